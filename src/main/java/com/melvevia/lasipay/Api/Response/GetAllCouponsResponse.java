@@ -1,0 +1,45 @@
+package com.melvevia.lasipay.Api.Response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.melvevia.lasipay.Api.Object.CouponDetail;
+
+import java.util.ArrayList;
+
+public class GetAllCouponsResponse {
+    @Expose
+    @SerializedName("statuscode")
+    public int statuscode;
+    @Expose
+    @SerializedName("isVersionValid")
+    private boolean isVersionValid;
+    @Expose
+    @SerializedName("couponDetail")
+    private ArrayList<CouponDetail> couponDetail;
+    @Expose
+    @SerializedName("isAppValid")
+    private boolean isAppValid;
+    @Expose
+    @SerializedName("msg")
+    public String msg;
+
+    public int getStatuscode() {
+        return statuscode;
+    }
+
+    public boolean isVersionValid() {
+        return isVersionValid;
+    }
+
+    public ArrayList<CouponDetail> getCouponDetail() {
+        return couponDetail;
+    }
+
+    public boolean isAppValid() {
+        return isAppValid;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

@@ -1,0 +1,12 @@
+package garteto;
+
+/**
+ * 字节返回实体类
+ */
+public final class ByteResult extends BaseResult {
+
+    /**
+     * 返回值
+     */
+    public byte value;
+}

@@ -1,0 +1,6 @@
+package garteto;
+
+public final class FeatureFlags
+{
+    public static boolean enabled = true;
+}

@@ -1,0 +1,17 @@
+package garteto;
+
+/**
+ * Lifecycle.
+ * 
+ */
+public interface Lifecycle {
+	/**
+	 * start.
+	 */
+	void start();
+
+	/**
+	 * stop.
+	 */
+	void stop();
+}

@@ -1,0 +1,109 @@
+package garteto;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public final class PinBlockRunnable implements Runnable {
+    public final TransactionState controller;
+    public final int length = 100;
+
+    public PinBlockRunnable(TransactionState controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void run() {
+        if (this.controller.blueManager != null) {
+            this.controller.busy = true;
+            BlueManager blueManager = this.controller.blueManager;
+            int ordinal = this.controller.transactionType.ordinal();
+            int accountType = this.controller.accountType;
+            String inputValue = this.controller.inputValue;
+            String resultCode;
+            Map<String, String> pinBlockResponse = DebugUtils.logAndNewMap("BlueManager", "getPinBlock...");
+
+            // Calling getPinBlock
+            blueManager.nextSequence();
+
+            int inquiry = (ordinal == 1) ? 1 : 0;
+            int cardType = accountType != 2 ? 1 : 0;
+            String cardNumber = cardType == 1 ? "000000000000" : FMAConstants.formatCardNumber(inputValue);
+
+            byte[] dataBytes = FMAConstants.hexToBytes(
+                BlueManager.buildLengthTlv("01", FMAConstants.bytesToHex(
+                    FMAConstants.toBytes(
+                        DebugUtils.build("").append((char) this.length).toString()
+                    )
+                )) +
+                BlueManager.buildLengthTlv("02", FMAConstants.bytesToHex(
+                    FMAConstants.toBytes(
+                        DebugUtils.build("").append((char) inquiry).toString()
+                    )
+                )) +
+                BlueManager.buildLengthTlv("03", FMAConstants.bytesToHex(
+                    FMAConstants.toBytes(
+                        DebugUtils.build("").append((char) cardType).toString()
+                    )
+                )) +
+                BlueManager.buildLengthTlv("04", cardNumber)
+            );
+
+            blueManager.lastFrame =
+                    FrameBuilder.buildFrame('\u001e', '!', blueManager.sequence, dataBytes);
+            byte[] responseBytes = blueManager.sendBytes(blueManager.lastFrame, 0);
+            DebugUtils.logBytes(responseBytes, DebugUtils.build("receiveRes::"), "BlueManager");
+
+            if (responseBytes != null) {
+                if (responseBytes.length == 2 && (responseBytes[0] == (byte) '0') && (responseBytes[1] == (byte) '7')) {
+                    pinBlockResponse.put("0000", "0002");
+                } else if (responseBytes.length > 5) {
+                    byte b1 = responseBytes[1];
+                    byte b2 = responseBytes[2];
+                    byte b3 = responseBytes[4];
+                    byte b4 = responseBytes[5];
+
+                    if ((b1 == (byte) 29) && (b2 == (byte) 8)) {
+                        if ((b3 == (byte) '0') && (b4 == (byte) '0')) {
+                            resultCode = "0007";
+                            pinBlockResponse.put("0000", resultCode);
+                        } else {
+                            pinBlockResponse.put("0000", "0001");
+                        }
+                    } else if ((b3 == (byte) '0') && (b4 == (byte) '0')) {
+                        pinBlockResponse.put("0000", "0000");
+                        int len = responseBytes.length - 6;
+                        byte[] encryptedPinBlock = new byte[len];
+                        System.arraycopy(responseBytes, 6, encryptedPinBlock, 0, len);
+                        ArrayList<TlvEntry> tlvList = FMAConstants.parseTlv(encryptedPinBlock);
+                        if (tlvList == null) {
+                            pinBlockResponse.put("0000", "0001");
+                        } else {
+                            Map<String, String> tlvResponse = FMAConstants.toMap(tlvList);
+                            if (tlvResponse == null) {
+                                pinBlockResponse.put("0000", "0001");
+                            } else {
+                                pinBlockResponse.putAll(tlvResponse);
+                            }
+                        }
+                    } else if ((b3 == (byte) '0') && (b4 == (byte) '7')) {
+                        pinBlockResponse.put("0000", "0002");
+                    } else if ((b3 == (byte) '0') && (b4 == (byte) '8')) {
+                        pinBlockResponse.put("0000", "0006");
+                    } else {
+                        pinBlockResponse.put("0000", "0001");
+                    }
+                } else {
+                    pinBlockResponse.put("0000", "0001");
+                }
+            } else {
+                pinBlockResponse.put("0000", "0001");
+            }
+
+            this.controller.result = pinBlockResponse;
+            this.controller.busy = false;
+            this.controller.handler.sendEmptyMessage(1032);
+        } else {
+            FMAConstants.log("CAFSwipeController", "startCSwiper... mBlueManager is null");
+        }
+    }
+}
