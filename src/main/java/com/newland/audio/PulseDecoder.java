@@ -43,14 +43,14 @@ final class PulseDecoder {
     private static CycleParams computeCycle(int start, int waveWidthSum,
                                             int waveCount, int clockRange) {
         CycleParams cycleParams = new CycleParams();
-        cycleParams.clockRange = clockRange;
-        cycleParams.start = start;
+        cycleParams.rangeIndex = clockRange;
+        cycleParams.startAt = start;
         cycleParams.cycle = (int) Math.round(waveWidthSum * 2.0 / waveCount);
-        cycleParams.cycleRounded = Math.round(waveWidthSum / waveCount);
+        cycleParams.half = Math.round(waveWidthSum / waveCount);
 
-        cycleParams.minWidth = (int) Math.ceil(0.75 * (waveWidthSum * 2)
+        cycleParams.minCycle = (int) Math.ceil(0.75 * (waveWidthSum * 2)
                 / waveCount);
-        cycleParams.maxWidth = (int) Math.ceil((waveWidthSum * 2) * 1.3
+        cycleParams.maxCycle = (int) Math.ceil((waveWidthSum * 2) * 1.3
                 / waveCount);
 
         cycleParams.minHalf = (int) Math.floor(0.7 * waveWidthSum / waveCount);
@@ -59,8 +59,8 @@ final class PulseDecoder {
         if (debug) {
             System.out.printf(
                     "cycle=%d, min=%d, max=%d, minHalf=%d, maxHalf=%d\n",
-                    cycleParams.cycle, cycleParams.minWidth,
-                    cycleParams.maxWidth, cycleParams.minHalf,
+                    cycleParams.cycle, cycleParams.minCycle,
+                    cycleParams.maxCycle, cycleParams.minHalf,
                     cycleParams.maxHalf);
         }
         return cycleParams;
@@ -223,7 +223,7 @@ final class PulseDecoder {
                 System.out.println("cycleWidth = " + cp.cycle);
             }
 
-            start = cp.start;
+            start = cp.startAt;
 
             short peak = data[start];
 
@@ -295,10 +295,10 @@ final class PulseDecoder {
                 if (waveCounter % 2 == 0) {
                     if (debug) {
                         System.out.println("waveCount = " + waveCounter
-                                + " clockRange = " + cp.clockRange
+                                + " clockRange = " + cp.rangeIndex
                                 + " waveWidth = " + waveWidth);
                     }
-                    if (cp.clockRange == 1) {
+                    if (cp.rangeIndex == 1) {
                         if (waveWidth >= cp.cycle - 3
                                 && waveWidth <= cp.cycle + 3) {
                             bits[bitsEnd++] = 0x00;
@@ -335,7 +335,7 @@ final class PulseDecoder {
                             break;
                         }
                         waveWidth = 1;
-                    } else if (cp.clockRange == 3) {
+                    } else if (cp.rangeIndex == 3) {
                         if (waveWidth >= cp.cycle - 7
                                 && waveWidth <= cp.cycle + 7) {
                             bits[bitsEnd++] = 0x00;
@@ -379,9 +379,9 @@ final class PulseDecoder {
             }
 
             if (last_checkNum < 0) {
-                parseFrame(result, bits, bitsEnd, cp.clockRange);
-                if (result.getError() == 0) {
-                    bestClock = cp.clockRange;
+                parseFrame(result, bits, bitsEnd, cp.rangeIndex);
+                if (result.status == 0) {
+                    bestClock = cp.rangeIndex;
                     if (debug) {
                         System.out.println("last_checkNum = "
                                 + checkNum);
@@ -389,12 +389,12 @@ final class PulseDecoder {
                     last_checkNum = checkNum;
                 }
             } else {
-                parseFrame(dr, bits, bitsEnd, cp.clockRange);
-                if (dr.getError() == 0) {
+                parseFrame(dr, bits, bitsEnd, cp.rangeIndex);
+                if (dr.status == 0) {
                     if (checkNum > last_checkNum
-                            || (checkNum == last_checkNum && cp.clockRange < bestClock)) {
+                            || (checkNum == last_checkNum && cp.rangeIndex < bestClock)) {
                         result = dr;
-                        bestClock = cp.clockRange;
+                        bestClock = cp.rangeIndex;
                         last_checkNum = checkNum;
                     }
                     if (debug) {
@@ -557,7 +557,7 @@ final class PulseDecoder {
         byte[] data = new byte[byteCount];
 
         if (count <= 32) {
-            dr.setError(-4);
+            dr.setStatus(-4);
             return;
         }
 
@@ -611,36 +611,36 @@ final class PulseDecoder {
         }
 
         if (byteCount < 3) {
-            dr.setError(-4);
+            dr.setStatus(-4);
             return;
         }
         if (data[0] != (byte) 0xA5) {
-            dr.setError(-4);
+            dr.setStatus(-4);
             return;
         }
         if (byteCount - 5 < checkSum) {
-            dr.setError(-5);
+            dr.setStatus(-5);
             return;
         }
 
         if (data[checkSum + 4] != 0x5A) {
-            dr.setError(-5);
+            dr.setStatus(-5);
             return;
         }
 
         if (checkBytesError > 0) {
-            dr.setError(-3);
+            dr.setStatus(-3);
             return;
         }
 
         int crc = Checksum.compute(data, 1, checkSum + 3);
         if (crc != data[checkSum + 3]) {
-            dr.setError(-3);
+            dr.setStatus(-3);
             return;
         }
 
-        if (dr.getClock() == 0) {
-            dr.clock = clock;
+        if (dr.getRangeIndex() == 0) {
+            dr.rangeIndex = clock;
         }
 
         dr.setData(data);

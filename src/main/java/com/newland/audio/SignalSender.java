@@ -309,7 +309,7 @@ final class SignalSender {
 		packet[1] = (byte) ((data.length >> 8 & 0xf) | 0x60);
 		packet[2] = (byte) (data.length & 0xff);
 		System.arraycopy(data, 0, packet, 3, data.length);
-		packet[packet.length - 2] = Checksum.calculate(packet, 1,
+		packet[packet.length - 2] = Checksum.compute(packet, 1,
 				packet.length - 2);
 		packet[packet.length - 1] = (byte) 0x5a;
 

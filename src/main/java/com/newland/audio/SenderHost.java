@@ -1,0 +1,13 @@
+package com.newland.audio;
+
+import android.media.AudioManager;
+
+/** What SignalSender needs from its owner (the app's audio transport): the AudioManager, a debug flag, failures. */
+interface SenderHost {
+
+    AudioManager getAudioManager();
+
+    boolean isDebug();
+
+    void report(SendStatus status);
+}
