@@ -1,6 +1,6 @@
 package com.melvevia.lasipay.Api.Request;
 
-public class PurchaseMemberShipRequest {
+public class PurchaseMemberShipRequest extends BasicRequest {
   int id;
   String stringID;
 
