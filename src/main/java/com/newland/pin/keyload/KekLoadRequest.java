@@ -13,7 +13,7 @@ import com.newland.mtypex.instruction.InstructionResponse;
 import com.newland.mtypex.request.AbstractInstructionRequest;
 
 @InstructionCommand(code = {0x1A, 0x02},
-        responseClass = KekLoadResponse.class)
+        responseClass = KekLoadRequest.KekLoadResponse.class)
 
 public class KekLoadRequest extends AbstractInstructionRequest {
 

@@ -13,7 +13,7 @@ import com.newland.mtypex.instruction.InstructionResponse;
 import com.newland.mtypex.request.AbstractInstructionRequest;
 
 @InstructionCommand(code = {0x1A, 0x18},
-        responseClass = PublicKeyLoadResponse.class)
+        responseClass = PublicKeyLoadRequest.PublicKeyLoadResponse.class)
 public class PublicKeyLoadRequest extends AbstractInstructionRequest {
 
     @InstructionField(name = "Key模式", index = 0, maxLen = 1, minLen = 1, codec = LoadPKTypeMapping.class)

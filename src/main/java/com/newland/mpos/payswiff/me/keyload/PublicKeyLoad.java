@@ -3,7 +3,7 @@ package com.newland.mpos.payswiff.me.keyload;
 import com.newland.mpos.payswiff.me.protocol.codec.BytesCodec;
 import com.newland.mpos.payswiff.me.protocol.codec.IndexCodec;
 import com.newland.mpos.payswiff.me.protocol.codec.StringCodec;
-import com.newland.mpos.payswiff.mtype.module.common.pin.LoadPKType;
+import com.newland.mtype.module.common.pin.LoadPKType;
 import com.newland.mpos.payswiff.mtype.module.common.pin.PublicKey;
 import com.newland.mpos.payswiff.mtypex.codec.EnumCodec;
 import com.newland.mpos.payswiff.mtypex.instruction.BaseResponse;

@@ -1,8 +1,8 @@
 package com.newland.mpos.payswiff.me.printer;
 
-import com.newland.mpos.payswiff.mtype.module.common.printer.FontSettingScope;
-import com.newland.mpos.payswiff.mtype.module.common.printer.FontType;
-import com.newland.mpos.payswiff.mtype.module.common.printer.LiteralType;
+import com.newland.mtype.module.common.printer.FontSettingScope;
+import com.newland.mtype.module.common.printer.FontType;
+import com.newland.mtype.module.common.printer.LiteralType;
 import com.newland.mpos.payswiff.mtypex.command.AbstractCommand;
 import com.newland.mpos.payswiff.mtypex.protocol.AbstractResponse;
 import com.newland.mpos.payswiff.mtypex.protocol.CommandSpec;

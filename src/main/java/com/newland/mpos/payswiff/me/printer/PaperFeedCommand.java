@@ -1,7 +1,7 @@
 package com.newland.mpos.payswiff.me.printer;
 
 import com.newland.mpos.payswiff.me.instruction.serializer.IntSerializer;
-import com.newland.mpos.payswiff.mtype.module.common.printer.ThrowType;
+import com.newland.mtype.module.common.printer.ThrowType;
 import com.newland.mpos.payswiff.mtypex.command.AbstractCommand;
 import com.newland.mpos.payswiff.mtypex.protocol.AbstractResponse;
 import com.newland.mpos.payswiff.mtypex.protocol.CommandSpec;

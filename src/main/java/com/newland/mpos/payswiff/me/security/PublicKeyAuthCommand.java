@@ -3,7 +3,7 @@ package com.newland.mpos.payswiff.me.security;
 import com.newland.mpos.payswiff.me.instruction.serializer.ByteArraySerializer;
 import com.newland.mpos.payswiff.me.instruction.serializer.ByteSerializer;
 import com.newland.mpos.payswiff.me.instruction.serializer.IntSerializer;
-import com.newland.mpos.payswiff.mtype.module.common.security.AuthenticationResult;
+import com.newland.mtype.module.common.security.AuthenticationResult;
 import com.newland.mpos.payswiff.mtypex.command.AbstractCommand;
 import com.newland.mpos.payswiff.mtypex.protocol.AbstractResponse;
 import com.newland.mpos.payswiff.mtypex.protocol.CommandSpec;
@@ -24,7 +24,7 @@ public class PublicKeyAuthCommand extends AbstractCommand {
     @InstructionField(name = "公钥索引", index = 1, maxLength = 1, fixedLength = 1, serializer = IntSerializer.class)
     private int pubKeyIndex ;
 
-    @InstructionField(name = "生成的随机数长度", index = 2, maxLength = 1, fixedLength = 1, serializer = ByteArraySerializer.class)
+    @InstructionField(name = "生成的随机数长度", index = 2, maxLength = 1, fixedLength = 1, serializer = IntSerializer.class)
     private int randomLength;
 
     @InstructionField(name = "主密钥索引", index = 3, maxLength = 1, fixedLength = 1, serializer = IntSerializer.class)

@@ -1,0 +1,4 @@
+package com.newland.me.protocol.codec;
+
+public class RFCardTypeFieldCodec extends com.newland.device.command.codec.CardTypeConverter {
+}

@@ -1,0 +1,5 @@
+package com.newland.mpos.payswiff.mtypex.model;
+
+public enum ResponseState {
+	SUCCESS, FAILED
+}

@@ -1,0 +1,5 @@
+package com.newland.mtype.module.common.pin;
+
+public enum KeyManageType {
+	MKSK, DUKPT
+}

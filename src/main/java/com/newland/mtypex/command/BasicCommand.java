@@ -1,0 +1,4 @@
+package com.newland.mtypex.command;
+
+public abstract class BasicCommand extends AbstractCommand {
+}

@@ -1,0 +1,22 @@
+package com.newland.mtypex.command;
+
+import com.newland.mtypex.protocol.FieldCodec;
+import java.lang.annotation.Retention;
+import java.lang.annotation.Target;
+
+import static java.lang.annotation.ElementType.FIELD;
+import static java.lang.annotation.RetentionPolicy.RUNTIME;
+
+/**
+ * A field of a command or response (read by com.newland.mtypex.protocol.Packer).
+ */
+@Retention(RUNTIME)
+@Target(FIELD)
+public @interface CommandField {
+	String description() default "";
+	int index();
+	int maxLength();
+	int minLength() default 0;
+	Class<? extends FieldCodec> serializer();
+	AlignType align() default AlignType.LEFT;
+}

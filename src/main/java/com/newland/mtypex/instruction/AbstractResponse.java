@@ -1,0 +1,6 @@
+package com.newland.mtypex.instruction;
+
+import com.newland.mtypex.protocol.CommandResponse;
+
+public abstract class AbstractResponse extends CommandResponse {
+}

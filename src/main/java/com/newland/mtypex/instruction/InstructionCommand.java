@@ -1,0 +1,18 @@
+package com.newland.mtypex.instruction;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.Target;
+
+import static java.lang.annotation.ElementType.TYPE;
+import static java.lang.annotation.RetentionPolicy.RUNTIME;
+
+/**
+ * Command code and response class of a command (read by com.newland.mtypex.protocol.Packer).
+ */
+@Retention(RUNTIME)
+@Target(TYPE)
+public @interface InstructionCommand {
+	byte[] code();
+
+	Class<?> responseClass();
+}

@@ -1,0 +1,25 @@
+package com.newland.mtypex.protocol;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.Target;
+
+import static java.lang.annotation.ElementType.FIELD;
+import static java.lang.annotation.RetentionPolicy.RUNTIME;
+
+/**
+ * A field of a command or response (read by com.newland.mtypex.protocol.Packer).
+ */
+@Retention(RUNTIME)
+@Target(FIELD)
+public @interface CommandField {
+	String name() default "";
+	String description() default "";
+	int index();
+	int maxLength();
+	int minLength() default 0;
+	Class<? extends FieldCodec> codec() default FieldCodec.class;
+	Class<? extends FieldCodec> converter() default FieldCodec.class;
+	PadDirection padDirection() default PadDirection.LEFT;
+	int padByte() default 0;
+	Alignment alignment() default Alignment.LEFT;
+}

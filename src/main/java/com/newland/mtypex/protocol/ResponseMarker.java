@@ -1,0 +1,12 @@
+package com.newland.mtypex.protocol;
+
+import java.lang.annotation.Target;
+
+import static java.lang.annotation.ElementType.TYPE;
+
+/**
+ * Marks a response class.
+ */
+@Target(TYPE)
+public @interface ResponseMarker {
+}

@@ -1,0 +1,6 @@
+package com.newland.mtypex.request;
+
+import com.newland.mtypex.command.AbstractCommand;
+
+public abstract class AbstractRequest extends AbstractCommand {
+}

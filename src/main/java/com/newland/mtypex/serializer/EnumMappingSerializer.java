@@ -1,0 +1,10 @@
+package com.newland.mtypex.serializer;
+
+import com.newland.mtypex.protocol.FieldCodec;
+
+public class EnumMappingSerializer extends FieldCodec.EnumMapping {
+
+	public EnumMappingSerializer(Class<?> enumType, byte[][] codes) {
+		super(enumType, codes);
+	}
+}
