@@ -15,6 +15,7 @@ import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +60,7 @@ public class NewlandDevice implements Closeable {
 	/** the PIN the cardholder types when the request brings none */
 	public volatile String typedPin = "1234";
 	// EMV: "mode/RID/index" -> CA key TLV; terminal data TLV (9F1A country, 5F2A currency, 9F35 terminal type)
-	public final Map<String, byte[]> capks = new ConcurrentHashMap<String, byte[]>();
+	public final Map<String, byte[]> capks = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
 	public volatile byte[] terminalData = hex("9F1A020356" + "5F2A020356" + "9F350122");
 	// RF card in the field (type code, serial, ATQA), or none
 	private volatile int cardType = -1;
