@@ -304,7 +304,7 @@ public final class CommBluetooth implements CommPort {
                         }
                         if (device.getAddress().equals(addrs)) {
                             targetFound = true;
-                            Controller.deviceListener.onDeviceFound(device.getAddress());
+                            Controller.deviceListener.devicePlugin(device.getAddress());
                         }
 
                         if ((Controller.callback != null) && (device.getName() != null) && (device.getName().startsWith("MP-"))) {
@@ -324,7 +324,7 @@ public final class CommBluetooth implements CommPort {
 
                     if ((device.getAddress().equals(addrs))) {
                         disconnected = true;
-                        Controller.deviceListener.onDeviceDisconnected(device.getAddress());
+                        Controller.deviceListener.devicePlugout(device.getAddress());
                     }
                     return;
                 }

@@ -149,7 +149,7 @@ public final class CommManager {
 										case 0x800A:
 											byte d = frame.readByte();
 											if (Controller.transactionListener != null) {
-												PosListeners.TransactionListener listener = Controller.transactionListener;
+												ReadCardParam.Callback listener = Controller.transactionListener;
 											}
 											break;
 										case 0x9015:
@@ -159,7 +159,7 @@ public final class CommManager {
 														recvSize);
 												byte type = f.readByte();
 												byte result = f.readByte();
-												Controller.ModeCallback mode = Controller.mode;
+												Controller.Callback2 mode = Controller.mode;
 											}
 											break;
 										default:
@@ -177,6 +177,7 @@ public final class CommManager {
 						}
 					} catch (Exception ex) {
 						Log.e(TAG, "socket read fail." + ex.getMessage());
+						recvSize = 0;
 						try {
 							Thread.sleep(300);
 						} catch (InterruptedException e) {
@@ -295,7 +296,7 @@ public final class CommManager {
 				String msg = String
 						.format("t=%d sendlen=%d recvlen=%d  d= %d ",
 								timespend, sendsize, recvlen, ((sendsize + recvlen) * 1000)
-										/ timespend);
+										/ Math.max(timespend, 1));
 				msg += " mRecvHeaderData=" + ProtocolState.recvHeaderData;
 				Log.w(TAG, msg);
 				return recvlen;

@@ -39,7 +39,7 @@ public final class Controller
             Log.i(Controller.TAG, "listener device_Plugout " + s);
         }
     };
-    public static ReadCardParam.Callback2 transactionListener = null;
+    public static ReadCardParam.Callback transactionListener = null;
     public static ConnectionCallback callback;
     public static Callback2 mode;
     static Connector connector;
@@ -317,7 +317,7 @@ public final class Controller
         }
         final RequestFrame requestFrame2 = new RequestFrame(32777);
         readCardParam.writeParams(requestFrame2);
-        final ResponseFrame transceive2 = CommManager.transceive(requestFrame2, (ByteUtils.bcdLength(readCardParam.timeout) + ByteUtils.bcdLength(readCardParam.pinTimeoutSec) + 10) * 1000);
+        final ResponseFrame transceive2 = CommManager.transceive(requestFrame2, (ByteUtils.toUnsigned(readCardParam.timeout) + ByteUtils.toUnsigned(readCardParam.pinTimeoutSec) + 10) * 1000);
         cardReadResult.result = transceive2.getCommResult();
         if (cardReadResult.result == ResultCode.NOERROR) {
             cardReadResult.parseResponse(transceive2);
@@ -395,7 +395,7 @@ public final class Controller
                 // Send the current date and time; the device's answer decides whether the connection holds
                 final String format = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                 final RequestFrame requestFrame2 = new RequestFrame(7428);
-                requestFrame2.appendString(format);
+                requestFrame2.addString(format);
                 requestFrame2.addByte(Controller.manufacturerId);
                 final ResponseFrame transceive = CommManager.transceive(requestFrame2, 5000);
                 final DateTimeResult dateTimeResult = new DateTimeResult();

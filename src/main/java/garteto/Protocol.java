@@ -2,7 +2,7 @@ package garteto;
 
 public final class Protocol {
 
-	public enum TransactionType {
+	public enum FuncType {
 		FUNC_BALANCE,
 		FUNC_SALE,
 		FUNC_PREAUTH,
@@ -81,12 +81,12 @@ public final class Protocol {
 		CONNFAIL, CONNDISCONNECT, CANCEL
 	}
 
-    public static enum KeyType {
+    public static enum DeviceType {
         WORKKEYLOAD(0), MAINKEYLOAD(1), KEKLOAD(2), DEFAULT(255);
 
         private int value;
 
-        KeyType(int keyType) {
+        DeviceType(int keyType) {
             this.value = keyType;
         }
     }
@@ -101,32 +101,32 @@ public final class Protocol {
 		}
 	}
 
-	public static enum ReturnStatus {
+	public static enum CardKind {
 		OK(0), TIMEOUT(2), CANCEL(6);
 
 		private int code;
 
-		ReturnStatus(int code) {
+		CardKind(int code) {
 			this.code = code;
 		}
 	}
 
-	public static enum ReadMode {
+	public static enum DisplayMode {
 		FULL(6), PART(1);
 
 		public int value;
 
-		ReadMode(int value) {
+		DisplayMode(int value) {
 			this.value = value;
 		}
 	}
 
-	public static enum Permission {
+	public static enum TradeOption {
 		FORBIT(0), PERMIT(1);
 
 		public int value;
 
-		Permission(int value) {
+		TradeOption(int value) {
 			this.value = value;
 		}
 	}

@@ -3,10 +3,10 @@ package garteto;
 /**
  * 字节返回实体类
  */
-public final class ByteResult extends BaseResult {
+public final class DateTimeResult extends BaseResult {
 
     /**
      * 返回值
      */
-    public byte value;
+    public byte status;
 }

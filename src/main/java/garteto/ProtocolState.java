@@ -1,0 +1,7 @@
+package garteto;
+
+/** Receive state that CommManager logs after each exchange. */
+final class ProtocolState {
+
+    static String recvHeaderData;
+}
