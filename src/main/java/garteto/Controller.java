@@ -253,6 +253,7 @@ public final class Controller
         requestFrame.addPart(array2);
         final ResponseFrame transceive = CommManager.transceive(requestFrame);
         final SignedResult signedResult = new SignedResult();
+        signedResult.result = transceive.getCommResult();
         Log.d(Controller.TAG, "LoadDukpt retMap.getCommRet():" + transceive.getCommResult());
         if (transceive.getCommResult() == ResultCode.NOERROR) {
             boolean valid = false;

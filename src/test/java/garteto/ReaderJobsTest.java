@@ -123,6 +123,7 @@ public class ReaderJobsTest {
         // DUKPT (ANSI X9.24 test key): the PIN comes back under the first transaction key, with its KSN
         byte[] ipek = ReaderCrypto.hex("6AC292FAA1315B4D858AB3A3D7D5933A");
         SignedResult dukpt = Controller.loadDukpt(Protocol.PinIndex.INDEX1, ipek, ReaderCrypto.hex("FFFF9876543210E00000"));
+        assertEquals(ResultCode.NOERROR, dukpt.result);
         assertTrue(dukpt.valid);
         assertArrayEquals(ReaderCrypto.checkValue(ipek), dukpt.signature);
         reader.type("1234");

@@ -16,12 +16,13 @@ import java.util.Collections;
 import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Puts a reader stand-in at the far end of Robolectric's Bluetooth: a bonded device with the reader's name and
- * address whose RFCOMM socket (ShadowBluetoothSocket, one per test) carries the reader's link. Call it before
- * Controller.connectPos; the app then finds the reader by name or address as on a phone.
+ * address whose RFCOMM socket (ShadowBluetoothSocket: one for all devices, usable for one connection) carries the
+ * reader's link. Call it before each Controller.connectPos; the app finds the reader by name or address.
  */
 public final class BluetoothReaderLink {
 
@@ -36,6 +37,7 @@ public final class BluetoothReaderLink {
         BluetoothDevice device = adapter.getRemoteDevice(reader.mac());
         shadowOf(device).setName(reader.name());
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        ShadowBluetoothDevice.reset();
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
         ReflectionHelpers.setField(socket, "mDevice", device);
         // the app's writes reach the reader at once (a bare pipe wakes its reader only on flush, or after 1 s)
