@@ -27,8 +27,8 @@ public final class BlueEventReceiver extends BroadcastReceiver {
         }
         if ("android.bluetooth.device.action.FOUND".equals(action)) {
             this.device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-            if (!LogUtil.containsAddress(this.device.getAddress(), BlueManager.getFoundDevices(this.manager))) {
-                LogUtil.debug("BlueManager", "Found Device>>>Name::" + this.device.getName() + ">>>Address::getAddress::" + this.device.getAddress());
+            if (!AppLog.containsAddress(this.device.getAddress(), BlueManager.getFoundDevices(this.manager))) {
+                AppLog.log("BlueManager", "Found Device>>>Name::" + this.device.getName() + ">>>Address::getAddress::" + this.device.getAddress());
                 boolean fFilterMatch = true;
                 if (BlueManager.getUuidFilter(this.manager) == null) {
                     // No UUID filter set, so every device matches
@@ -40,7 +40,7 @@ public final class BlueEventReceiver extends BroadcastReceiver {
                         return;
                     }
                     for (int i = 0; i < lstUuids.length; i++) {
-                        LogUtil.debug("BlueManager", "i::" + i + ">>>Uuid::" + lstUuids[i]);
+                        AppLog.log("BlueManager", "i::" + i + ">>>Uuid::" + lstUuids[i]);
                     }
                     for (ParcelUuid tmpPuuid : lstUuids) {
                         String tmpUuid = tmpPuuid.toString();
@@ -56,29 +56,29 @@ public final class BlueEventReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-                LogUtil.debug("BlueManager", "fFilterMatch::" + fFilterMatch);
-                if (fFilterMatch && !LogUtil.containsAddress(this.device.getAddress(), BlueManager.getFoundDevices(this.manager))) {
-                    LogUtil.debug("BlueManager", "onDeviceDiscovered...");
+                AppLog.log("BlueManager", "fFilterMatch::" + fFilterMatch);
+                if (fFilterMatch && !AppLog.containsAddress(this.device.getAddress(), BlueManager.getFoundDevices(this.manager))) {
+                    AppLog.log("BlueManager", "onDeviceDiscovered...");
                     String deviceName = this.device.getName();
                     if (deviceName == null) {
-                        LogUtil.error("BlueManager", "设备名称为空...地址::" + this.device.getAddress());
+                        AppLog.e("BlueManager", "设备名称为空...地址::" + this.device.getAddress());
                         deviceName = this.device.getAddress().replace(":", "");
-                        LogUtil.debug("BlueManager", "获得设备名称::" + deviceName);
+                        AppLog.log("BlueManager", "获得设备名称::" + deviceName);
                     }
                     DeviceInfo deviceInfo = new DeviceInfo(deviceName, this.device.getAddress(), "");
-                    if (LogUtil.matchesNameFilter(deviceInfo.name, BlueManager.getNameFilter(this.manager))) {
+                    if (AppLog.matchesNameFilter(deviceInfo.name, BlueManager.getNameFilter(this.manager))) {
                         BlueManager.getFoundDevices(this.manager).add(deviceInfo);
                         BlueManager.getListener(this.manager).onDiscoveryEvent(1);
                     }
                 }
             }
         } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
-            LogUtil.debug("BlueManager", "蓝牙连接断开");
+            AppLog.log("BlueManager", "蓝牙连接断开");
             if (BlueManager.getConnectedDevice(this.manager) != null) {
                 BlueManager.getListener(this.manager).onConnectionEvent(2, BlueManager.getConnectedDevice(this.manager));
             }
         } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-            LogUtil.debug("BlueManager", "ACTION_BOND_STATE_CHANGED。。。");
+            AppLog.log("BlueManager", "ACTION_BOND_STATE_CHANGED。。。");
             this.device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             switch (this.device.getBondState()) {
                 case 10:
@@ -98,11 +98,11 @@ public final class BlueEventReceiver extends BroadcastReceiver {
                     return;
             }
         } else if (BluetoothAdapter.ACTION_SCAN_MODE_CHANGED.equals(action)) {
-            LogUtil.debug("BlueManager", "ACTION_SCAN_MODE_CHANGED");
+            AppLog.log("BlueManager", "ACTION_SCAN_MODE_CHANGED");
         } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-            LogUtil.debug("BlueManager", "ACTION_STATE_CHANGED>>>bleState::" + intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0));
+            AppLog.log("BlueManager", "ACTION_STATE_CHANGED>>>bleState::" + intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0));
         } else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
-            LogUtil.debug("BlueManager", "PAIRING_REQUEST...");
+            AppLog.log("BlueManager", "PAIRING_REQUEST...");
             int type = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, Integer.MIN_VALUE);
             Log.e("BlueManager", "type:" + type);
             int pairingKey = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_KEY, Integer.MIN_VALUE);

@@ -63,7 +63,7 @@ public final class BlueManager {
 
     public static String buildTlv(String tag, String value) {
         String str = tag;
-        String str2 = str + LogUtil.bytesToHex(LogUtil.stringToBytes(new StringBuilder().append((char) (value.length() / 2)).toString()));
+        String str2 = str + AppLog.bytesToHex(AppLog.stringToBytes(new StringBuilder().append((char) (value.length() / 2)).toString()));
         str = str2;
         return str + value;
     }
@@ -72,14 +72,14 @@ public final class BlueManager {
         int length = value.length();
         String str = tag;
         if (length <= 254) {
-            str = str + LogUtil.bytesToHex(LogUtil.stringToBytes(new StringBuilder().append((char) (value.length() / 2)).toString()));
+            str = str + AppLog.bytesToHex(AppLog.stringToBytes(new StringBuilder().append((char) (value.length() / 2)).toString()));
         } else if (256 <= length && length <= 510) {
             str = str + "81";
-            str = str + LogUtil.bytesToHex(LogUtil.stringToBytes(new StringBuilder().append((char) (value.length() / 2)).toString()));
+            str = str + AppLog.bytesToHex(AppLog.stringToBytes(new StringBuilder().append((char) (value.length() / 2)).toString()));
         } else {
             int len = value.length() / 2;
-            String low = LogUtil.bytesToHex(LogUtil.stringToBytes(new StringBuilder().append((char) (len & 0xFF)).toString()));
-            String hight = LogUtil.bytesToHex(LogUtil.stringToBytes(new StringBuilder().append((char) (len >> 8)).toString()));
+            String low = AppLog.bytesToHex(AppLog.stringToBytes(new StringBuilder().append((char) (len & 0xFF)).toString()));
+            String hight = AppLog.bytesToHex(AppLog.stringToBytes(new StringBuilder().append((char) (len >> 8)).toString()));
             str = tag + "82" + hight + low;
         }
         return str + value;
@@ -93,7 +93,7 @@ public final class BlueManager {
         PackageManager packageManager;
         contextRef = new WeakReference(context);
         if (instance == null) {
-            LogUtil.debug("BlueManager", "blueManager is null and new instance");
+            AppLog.log("BlueManager", "blueManager is null and new instance");
             instance = new BlueManager();
             packageManager = context.getPackageManager();
 
@@ -111,7 +111,7 @@ public final class BlueManager {
             } else {
                 featureName = "FEATURE_BLUETOOTH_LE";
             }
-            LogUtil.debug("BlueManager", append.append(featureName).toString());
+            AppLog.log("BlueManager", append.append(featureName).toString());
             if (instance.bleMode) {
                 instance.bleDevice = new BleDevice(context, listener);
             } else {
@@ -168,7 +168,7 @@ public final class BlueManager {
     }
 
     private void regisitBluetoothReceiver() {
-        LogUtil.debug("BlueManager", "regisitBluetoothReceiver...");
+        AppLog.log("BlueManager", "regisitBluetoothReceiver...");
         this.receiverRegistered = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_FOUND);
@@ -184,7 +184,7 @@ public final class BlueManager {
     }
 
     public final void unregisterReceiver2() {
-        LogUtil.debug("BlueManager", LogHelper.startBuilder("unRegistReceive...isRegist::").append(this.receiverRegistered).toString());
+        AppLog.log("BlueManager", LogHelper.startBuilder("unRegistReceive...isRegist::").append(this.receiverRegistered).toString());
         if (this.receiverRegistered) {
             contextRef.get().unregisterReceiver(this.receiver);
         }
@@ -199,8 +199,20 @@ public final class BlueManager {
         }
     }
 
+    public final void startDiscovery() {
+        AppLog.log("BlueManager", "startDiscovery...");
+        this.discovering = true;
+        if (this.bleMode) {
+            this.bleDevice.foundDevices.clear();
+            this.bleDevice.scanner.startScan(this.bleDevice.scanCallback);
+        } else {
+            this.foundDevices.clear();
+            this.adapter.startDiscovery();
+        }
+    }
+
     public final void stopDiscovery() {
-        LogUtil.debug("BlueManager", "stopDiscovery...");
+        AppLog.log("BlueManager", "stopDiscovery...");
         if (this.discovering) {
             this.discovering = false;
             if (this.bleMode) {
@@ -213,9 +225,9 @@ public final class BlueManager {
     }
 
     public final boolean cancelTransaction() {
-        LogUtil.debug("BlueManager", "cancleTrans()");
+        AppLog.log("BlueManager", "cancleTrans()");
         nextSequence();
-        lastFrame = FrameBuilder.build((char) 29, (char) 8, sequence, LogUtil.hexToBytes("00"));
+        lastFrame = FrameBuilder.buildFrame((char) 29, (char) 8, sequence, AppLog.hexToBytes("00"));
         byte[] receiveRes = sendBytes(lastFrame, 10);
         LogHelper.logBytes(receiveRes, LogHelper.startBuilder("receiveRes::"), "BlueManager");
         return checkResponse(receiveRes, (char) 29, (char) 8);
@@ -227,11 +239,11 @@ public final class BlueManager {
         }
         byte idH = response[1];
         byte idL = response[2];
-        LogUtil.debug("BlueManager", "id::" + LogUtil.bytesToHex(new byte[]{idH, idL}));
+        AppLog.log("BlueManager", "id::" + AppLog.bytesToHex(new byte[]{idH, idL}));
         if ((char) (((char) idH) & 255) == cmd1 && (char) (((char) idL) & 255) == cmd2) {
             idH = response[4];
             idL = response[5];
-            LogUtil.debug("BlueManager", "id::" + LogUtil.bytesToHex(new byte[]{idH, idL}));
+            AppLog.log("BlueManager", "id::" + AppLog.bytesToHex(new byte[]{idH, idL}));
             if ((char) (((char) idH) & 255) == '0' && (char) (((char) idL) & 255) == '0') {
                 return true;
             }
@@ -248,10 +260,10 @@ public final class BlueManager {
     public final Map<String, String> queryESignature(int recNum, int locationIndex) {
         Map<String, String> result = LogHelper.logAndNewMap("BlueManager", "getESignatureData...");
         nextSequence();
-        String record_number = LogUtil.bytesToHex(new byte[]{(byte) (recNum >> 8), (byte) recNum});
-        String location_index = LogUtil.bytesToHex(new byte[]{(byte) (locationIndex >> 8), (byte) locationIndex});
+        String record_number = AppLog.bytesToHex(new byte[]{(byte) (recNum >> 8), (byte) recNum});
+        String location_index = AppLog.bytesToHex(new byte[]{(byte) (locationIndex >> 8), (byte) locationIndex});
         String data = buildLengthTlv("01", record_number) + buildLengthTlv("02", location_index);
-        lastFrame = FrameBuilder.build('\u0095', '\u0002', sequence, LogUtil.hexToBytes(data));
+        lastFrame = FrameBuilder.buildFrame('\u0095', '\u0002', sequence, AppLog.hexToBytes(data));
         StringBuilder builder = LogHelper.startBuilder("sendMsg::");
         LogHelper.logBytes(lastFrame, builder, "BlueManager");
         byte[] receiveRes = sendBytes(lastFrame, 0);
@@ -265,11 +277,11 @@ public final class BlueManager {
                 result.put("0000", "0000");
                 byte[] tags = new byte[(receiveRes.length - 6)];
                 System.arraycopy(receiveRes, 6, tags, 0, tags.length);
-                ArrayList<TlvEntry> tlvs = LogUtil.parseTlv(tags);
+                ArrayList<TlvEntry> tlvs = AppLog.parseTlv(tags);
                 if (tlvs == null) {
                     return result;
                 }
-                Map<String, String> retData = LogUtil.tlvToMap(tlvs);
+                Map<String, String> retData = AppLog.toTagMap(tlvs);
                 if (retData == null) {
                     return result;
                 }
@@ -295,46 +307,46 @@ public final class BlueManager {
         if (input != null) {
             LogHelper.logBytes(input, LogHelper.startBuilder("sendBytes::"), "BlueManager");
         } else {
-            LogUtil.error("BlueManager", "sendBytes is null...");
+            AppLog.e("BlueManager", "sendBytes is null...");
         }
         if (!this.bleMode) {
             classicConnector.connected = classicConnector.socket.connected;
             if (classicConnector.connected && input != null) {
                 int l = classicConnector.socket.send(input, outTime);
-                LogUtil.debug("ConnectDevice", "l::" + l);
+                AppLog.log("ConnectDevice", "l::" + l);
                 BlueSocket socket = classicConnector.socket;
                 byte[] received = null;
                 if (socket.connected) {
-                    LogUtil.debug("BlueSocket", "mbReceiveThread::" + socket.receiveThreadRunning);
+                    AppLog.log("BlueSocket", "mbReceiveThread::" + socket.receiveThreadRunning);
                     if (!socket.receiveThreadRunning) {
                         if (BlueSocket.sdkVersion >= 11) {
                             socket.receiveThread.start();
                         }
                         SystemClock.sleep(50L);
                     }
-                    LogUtil.debug("BlueSocket", "outTime* 1000::" + socket.outTime * 1000);
+                    AppLog.log("BlueSocket", "outTime* 1000::" + socket.outTime * 1000);
                     socket.readFlag = false;
                     // Wait until the socket buffer holds data or the timeout passes
                     while (socket.bufDataSize <= 0) {
                         SystemClock.sleep(500L);
                         long curTime = System.currentTimeMillis();
-                        LogUtil.debug("BlueSocket", "curTime::" + curTime);
+                        AppLog.log("BlueSocket", "curTime::" + curTime);
                         if (curTime - socket.sendTime <= socket.outTime * 1000) {
                             continue;
                         }
-                        LogUtil.debug("BlueSocket", "超时(curTime - sendTime)>outTime * 1000::" + (curTime - socket.sendTime) + ">" + socket.outTime * 1000);
-                        LogUtil.debug("BlueSocket", "curTime::" + curTime);
-                        LogUtil.debug("BlueSocket", "sendTime.in.while::" + socket.sendTime);
+                        AppLog.log("BlueSocket", "超时(curTime - sendTime)>outTime * 1000::" + (curTime - socket.sendTime) + ">" + socket.outTime * 1000);
+                        AppLog.log("BlueSocket", "curTime::" + curTime);
+                        AppLog.log("BlueSocket", "sendTime.in.while::" + socket.sendTime);
                         socket.isTimeOut = true;
                         break;
                     }
-                    LogUtil.debug("BlueSocket", "isTimeOut::" + socket.isTimeOut);
+                    AppLog.log("BlueSocket", "isTimeOut::" + socket.isTimeOut);
                     if (socket.isTimeOut) {
                         received = new byte[]{48, 55};
                     } else {
                         while (socket.connected) {
                             if (socket.bufDataSize > 0) {
-                                LogUtil.debug("BlueSocket", "miBufDataSite::" + socket.bufDataSize);
+                                AppLog.log("BlueSocket", "miBufDataSite::" + socket.bufDataSize);
                                 socket.beginRead((byte) 1);
                                 received = new byte[socket.bufDataSize];
                                 for (int i = 0; i < socket.bufDataSize; i++) {
@@ -346,7 +358,7 @@ public final class BlueManager {
                                 BlueSocket.bufferSize = 3072;
                                 socket.buffer = new byte[3072];
                                 socket.endRead((byte) 2);
-                                LogUtil.debug("BlueSocket", "set outTime = 0");
+                                AppLog.log("BlueSocket", "set outTime = 0");
                                 socket.outTime = 0;
                                 break;
                             }
@@ -382,24 +394,24 @@ public final class BlueManager {
         if (revBytes != null && revBytes.length >= 4) {
             int lenH = revBytes[2];
             int lenL = revBytes[3];
-            LogUtil.debug("BlueManager", "lenH::" + (int) (char) (((char) lenH) & 255) + ">>>lenL::" + (int) (char) (((char) lenL) & 255));
+            AppLog.log("BlueManager", "lenH::" + (int) (char) (((char) lenH) & 255) + ">>>lenL::" + (int) (char) (((char) lenL) & 255));
             int dataLength = ((char) (((char) lenL) & 255)) + (((char) (((char) lenH) & 255)) << 8);
-            LogUtil.debug("BlueManager", "dataLen::" + dataLength);
+            AppLog.log("BlueManager", "dataLen::" + dataLength);
             if (revBytes.length - 2 < 4 + dataLength) {
-                LogUtil.debug("BlueManager", "revBytes too short for dataLen::" + revBytes.length);
+                AppLog.log("BlueManager", "revBytes too short for dataLen::" + revBytes.length);
             } else {
                 // Length bytes, message body and the trailing bytes used by the LRC check
                 byte[] pureVerify = new byte[(4 + dataLength)];
                 System.arraycopy(revBytes, 2, pureVerify, 0, pureVerify.length);
 
-                String readableVerifyStr = new String(LogUtil.toHexChars(pureVerify));
-                boolean lrcVerify = LogUtil.verifyLrc(readableVerifyStr);
+                String readableVerifyStr = new String(AppLog.toHexChars(pureVerify));
+                boolean lrcVerify = AppLog.verifyLrc(readableVerifyStr);
                 if (lrcVerify) {
                     byte[] data = new byte[dataLength];
                     System.arraycopy(revBytes, 4, data, 0, dataLength);
                     verifyRes = data;
                 } else {
-                    LogUtil.debug("BlueManager", "LRC 校验失败...");
+                    AppLog.log("BlueManager", "LRC 校验失败...");
                 }
             }
         }

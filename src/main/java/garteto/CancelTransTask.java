@@ -25,10 +25,10 @@ public final class CancelTransTask implements Runnable {
         AppLog.e("BlueManager", builder.append(connector == null).toString());
         if (!blueManager.bleMode) {
             ClassicConnector classicConnector = blueManager.classicConnector;
-            classicConnector.connected = classicConnector.channel.connected;
+            classicConnector.connected = classicConnector.socket.connected;
             if (classicConnector.connected && frame != null) {
                 LogHelper.logBytes(frame, LogHelper.startBuilder("orderStr::"), "ConnectDevice");
-                t = classicConnector.channel.write(frame, 30);
+                t = classicConnector.socket.send(frame, 30);
                 AppLog.i("ConnectDevice", "l::".concat(String.valueOf(t)));
                 // 未全部写出时视为发送失败
                 if (t != frame.length) {
@@ -41,7 +41,7 @@ public final class CancelTransTask implements Runnable {
             BleDevice bleDevice = blueManager.bleDevice;
             if (frame != null) {
                 LogHelper.logBytes(frame, LogHelper.startBuilder("orderStr::"), "BleDevice");
-                if (bleDevice.service.transceive(frame, 30).length <= 1) {
+                if (bleDevice.service.sendAndReceive(frame, 30).length <= 1) {
                     t = 0;
                 }
             } else {

@@ -19,9 +19,9 @@ public final class CardNumberTask implements Runnable {
     byte[] getCardNumberRequest = AppLog.hexToBytes(BlueManager.buildLengthTlv("01", "06") +
       BlueManager.buildLengthTlv("02", "00000000ffffff000000"));
     BlueManager bluetoothManager = slf.blueManager;
-    bluetoothManager.commandFrame = FrameBuilder.build('\u00d1', '"',
+    bluetoothManager.lastFrame = FrameBuilder.buildFrame('\u00d1', '"',
             bluetoothManager.sequence, getCardNumberRequest);
-    final byte[] receiveRes = bluetoothManager.sendCommand(bluetoothManager.commandFrame, 0);
+    final byte[] receiveRes = bluetoothManager.sendBytes(bluetoothManager.lastFrame, 0);
     // the reply carries card data, so only its size is logged
     AppLog.log("BlueManager", LogHelper.concat("receiveRes::",
       receiveRes == null ? "null" : receiveRes.length + " bytes"));
@@ -34,7 +34,7 @@ public final class CardNumberTask implements Runnable {
         tMap.put("0000", "0000");
         byte[] cache = new byte[receiveRes.length - 6];
         System.arraycopy(receiveRes, 6, cache, 0, cache.length);
-        String resultHex = AppLog.bytesToString(cache);
+        String resultHex = AppLog.bytesToHex(cache);
         Map<String, String> resultMap = AppLog.parseTlv(resultHex);
         resultMap.put("0A", resultMap.get("0A"));
         tMap.putAll(resultMap);

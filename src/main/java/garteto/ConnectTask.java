@@ -29,7 +29,7 @@ public final class ConnectTask implements Runnable {
                 connector = BlueManager.getClassicConnector(this.manager);
                 connector.connected = connector.socket.connected;
                 if (connector.connected) {
-                    LogUtil.debug("BlueManager", "connect success:" + this.address);
+                    AppLog.log("BlueManager", "connect success:" + this.address);
                     ClassicConnector current = BlueManager.getClassicConnector(this.manager);
                     BlueManager.setConnectedDevice(this.manager, current.socket.connected
                             ? new DeviceInfo(current.socket.connected ? current.socket.device.getName() : null,
@@ -37,11 +37,11 @@ public final class ConnectTask implements Runnable {
                             : null);
                     BlueManager.getListener(this.manager).onConnectionEvent(1, BlueManager.getConnectedDevice(this.manager));
                 } else {
-                    LogUtil.debug("BlueManager", "connect failed:" + this.address);
+                    AppLog.log("BlueManager", "connect failed:" + this.address);
                     BlueManager.getListener(this.manager).onConnectionEvent(0, BlueManager.getConnectedDevice(this.manager));
                 }
             } else {
-                LogUtil.debug("BlueManager", "BLE connect >>> ");
+                AppLog.log("BlueManager", "BLE connect >>> ");
                 BleDevice bleDevice = BlueManager.getBleDevice(this.manager);
                 String requested = bleDevice.address = this.address;
                 if (bleDevice.service == null) {
@@ -59,10 +59,10 @@ public final class ConnectTask implements Runnable {
                         service.deviceInfo = new DeviceInfo(remoteDevice.getName(), remoteDevice.getAddress(), "");
                         BluetoothGatt gatt;
                         if (Build.VERSION.SDK_INT >= 26) {
-                            LogUtil.debug(BluetoothLeService.TAG, "android 8.0+");
+                            AppLog.log(BluetoothLeService.TAG, "android 8.0+");
                             gatt = remoteDevice.connectGatt(service, false, service.gattCallback, 2, 1);
                         } else {
-                            LogUtil.debug(BluetoothLeService.TAG, "android 6.0+");
+                            AppLog.log(BluetoothLeService.TAG, "android 6.0+");
                             gatt = remoteDevice.connectGatt(service, false, service.gattCallback, 2);
                         }
                         service.bluetoothGatt = gatt;

@@ -4,11 +4,11 @@ import java.io.Serializable;
 
 public final class DeviceInfoLog implements Serializable {
 
-    public final TransactionState controller;
+    public final CAFSwipeController controller;
     public DeviceInfo deviceInfo;
     public String firmwareVersion;
 
-    public DeviceInfoLog(TransactionState controller) {
+    public DeviceInfoLog(CAFSwipeController controller) {
         this.controller = controller;
     }
 
@@ -17,7 +17,7 @@ public final class DeviceInfoLog implements Serializable {
         if ("".equals(this.firmwareVersion) || this.firmwareVersion == null) {
             this.firmwareVersion = controller.firmwareVersion;
         }
-        return DebugUtils.build("\n\t\t\n -----------------------------------------------------\n " +
+        return LogHelper.startBuilder("\n\t\t\n -----------------------------------------------------\n " +
                 "\t\t\t\tDeviceInformationLog\t\t\t\t\n DeviceAddress:\t")
                 .append(this.controller.deviceInfo.address)
                 .append("\n DeviceName:\t" + this.controller.deviceInfo.name)

@@ -23,7 +23,7 @@ public final class PbocStandTransTask
     BlueManager blueManager = cafController.blueManager;
     int tradeType = this.controller.cafController.tradeType;
     String money = this.controller.cafController.money;
-    int transTypeCase = this.controller.cafController.transTypeCase;
+    int transTypeCase = this.controller.cafController.transType;
     AppLog.log("BlueManager", "dealPBOCStandTrans_RFCard...tradeType::" + tradeType + "::money::" + money + "\tTransTypeCase:" + transTypeCase);
     Map resultMap = new HashMap<>();
     String dateStr = BlueManager.dateFormat.format(new Date());
@@ -117,7 +117,7 @@ public final class PbocStandTransTask
             int payloadLength = response.length - 6;
             byte[] payload = new byte[payloadLength];
             System.arraycopy(response, 6, payload, 0, payloadLength);
-            ArrayList<TlvEntry> entries = AppLog.parseTlvs(payload);
+            ArrayList<TlvEntry> entries = AppLog.parseTlv(payload);
             if (entries == null)
             {
               resultCode = "0001";
@@ -128,7 +128,7 @@ public final class PbocStandTransTask
               String value = entries.get(0).value;
               if (value != null && !"".equals(value))
               {
-                tlvMap = AppLog.tlvListToMap(AppLog.parseTlvs(AppLog.hexToBytes(value)));
+                tlvMap = AppLog.toTagMap(AppLog.parseTlv(AppLog.hexToBytes(value)));
                 if (tlvMap != null && tlvMap.size() > 1)
                 {
                   tlvMap.put("57", tlvMap.get("57") == null ? "" : (String) tlvMap.get("57"));
@@ -177,7 +177,7 @@ public final class PbocStandTransTask
                     String tag9F41 = tlvMap.get("9F41") == null ? "" : (String) tlvMap.get("9F41");
                     String tag9F06 = tlvMap.get("9F06") == null ? "" : (String) tlvMap.get("9F06");
                     String tag9F07 = tlvMap.get("9F07") == null ? "" : (String) tlvMap.get("9F07");
-                    if (!"".equals(tlvMap.get("42"))) {
+                    if (tlvMap.get("42") != null && !"".equals(tlvMap.get("42"))) {
                       panPrefix = (String) tlvMap.get("42");
                     }
                     String tag9F08 = tlvMap.get("9F08") == null ? "" : (String) tlvMap.get("9F08");
@@ -255,7 +255,7 @@ public final class PbocStandTransTask
                           : ((String) tlvMap.get("5F24")).substring(0, 4);
                       String tag9F06 = tlvMap.get("9F06") == null ? "" : (String) tlvMap.get("9F06");
                       String tag9F07 = tlvMap.get("9F07") == null ? "" : (String) tlvMap.get("9F07");
-                      String tag42 = !"".equals(tlvMap.get("42")) ? (String) tlvMap.get("42") : panPrefix;
+                      String tag42 = tlvMap.get("42") != null && !"".equals(tlvMap.get("42")) ? (String) tlvMap.get("42") : panPrefix;
                       String tag9F08 = tlvMap.get("9F08") == null ? "" : (String) tlvMap.get("9F08");
                       String tag9F09 = tlvMap.get("9F09") == null ? "" : (String) tlvMap.get("9F09");
                       String tag5F34;
@@ -331,7 +331,7 @@ public final class PbocStandTransTask
                       }
                       String tag9F06 = tlvMap.get("9F06") == null ? "" : (String) tlvMap.get("9F06");
                       String tag9F07 = tlvMap.get("9F07") == null ? "" : (String) tlvMap.get("9F07");
-                      String tag42 = !"".equals(tlvMap.get("42")) ? (String) tlvMap.get("42") : panPrefix;
+                      String tag42 = tlvMap.get("42") != null && !"".equals(tlvMap.get("42")) ? (String) tlvMap.get("42") : panPrefix;
                       String tag9F08 = tlvMap.get("9F08") == null ? "" : (String) tlvMap.get("9F08");
                       String tag9F09 = tlvMap.get("9F09") == null ? "" : (String) tlvMap.get("9F09");
                       String tag5F34;
@@ -364,7 +364,7 @@ public final class PbocStandTransTask
                 {
                   if (tlvMap != null && tlvMap.containsKey("DF75"))
                   {
-                    cafController.resultMap = tlvMap;
+                    cafController.responseMap = tlvMap;
                     this.controller.cafController.handler.sendEmptyMessage(1026);
                     return;
                   }
@@ -409,7 +409,7 @@ public final class PbocStandTransTask
       resultMap.put("0000", resultCode);
     }
     tlvMap = resultMap;
-    cafController.resultMap = tlvMap;
+    cafController.responseMap = tlvMap;
     this.controller.cafController.handler.sendEmptyMessage(1026);
   }
 }

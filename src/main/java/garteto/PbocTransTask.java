@@ -210,7 +210,7 @@ public final class PbocTransTask implements Runnable {
                                 resultMap.putAll(cardData);
                             } else {
                                 if (cardData != null && cardData.containsKey("DF75")) {
-                                    cafSwipeController.resultMap = cardData;
+                                    cafSwipeController.responseMap = cardData;
                                     this.owner.controller.handler.sendEmptyMessage(1026);
                                     return;
                                 }
@@ -237,7 +237,7 @@ public final class PbocTransTask implements Runnable {
         } else {
             resultMap.put("0000", "0001");
         }
-        cafSwipeController.resultMap = resultMap;
+        cafSwipeController.responseMap = resultMap;
         this.owner.controller.handler.sendEmptyMessage(1026);
     }
 

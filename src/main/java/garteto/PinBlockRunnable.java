@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public final class PinBlockRunnable implements Runnable {
-    public final TransactionState controller;
+    public final CAFSwipeController controller;
     public final int length = 100;
 
-    public PinBlockRunnable(TransactionState controller) {
+    public PinBlockRunnable(CAFSwipeController controller) {
         this.controller = controller;
     }
 
@@ -20,29 +20,29 @@ public final class PinBlockRunnable implements Runnable {
             int accountType = this.controller.accountType;
             String inputValue = this.controller.inputValue;
             String resultCode;
-            Map<String, String> pinBlockResponse = DebugUtils.logAndNewMap("BlueManager", "getPinBlock...");
+            Map<String, String> pinBlockResponse = LogHelper.logAndNewMap("BlueManager", "getPinBlock...");
 
             // Calling getPinBlock
             blueManager.nextSequence();
 
             int inquiry = (ordinal == 1) ? 1 : 0;
             int cardType = accountType != 2 ? 1 : 0;
-            String cardNumber = cardType == 1 ? "000000000000" : FMAConstants.formatCardNumber(inputValue);
+            String cardNumber = cardType == 1 ? "000000000000" : AppLog.formatCardNumber(inputValue);
 
-            byte[] dataBytes = FMAConstants.hexToBytes(
-                BlueManager.buildLengthTlv("01", FMAConstants.bytesToHex(
-                    FMAConstants.toBytes(
-                        DebugUtils.build("").append((char) this.length).toString()
+            byte[] dataBytes = AppLog.hexToBytes(
+                BlueManager.buildLengthTlv("01", AppLog.bytesToHex(
+                    AppLog.stringToBytes(
+                        LogHelper.startBuilder("").append((char) this.length).toString()
                     )
                 )) +
-                BlueManager.buildLengthTlv("02", FMAConstants.bytesToHex(
-                    FMAConstants.toBytes(
-                        DebugUtils.build("").append((char) inquiry).toString()
+                BlueManager.buildLengthTlv("02", AppLog.bytesToHex(
+                    AppLog.stringToBytes(
+                        LogHelper.startBuilder("").append((char) inquiry).toString()
                     )
                 )) +
-                BlueManager.buildLengthTlv("03", FMAConstants.bytesToHex(
-                    FMAConstants.toBytes(
-                        DebugUtils.build("").append((char) cardType).toString()
+                BlueManager.buildLengthTlv("03", AppLog.bytesToHex(
+                    AppLog.stringToBytes(
+                        LogHelper.startBuilder("").append((char) cardType).toString()
                     )
                 )) +
                 BlueManager.buildLengthTlv("04", cardNumber)
@@ -51,7 +51,7 @@ public final class PinBlockRunnable implements Runnable {
             blueManager.lastFrame =
                     FrameBuilder.buildFrame('\u001e', '!', blueManager.sequence, dataBytes);
             byte[] responseBytes = blueManager.sendBytes(blueManager.lastFrame, 0);
-            DebugUtils.logBytes(responseBytes, DebugUtils.build("receiveRes::"), "BlueManager");
+            LogHelper.logBytes(responseBytes, LogHelper.startBuilder("receiveRes::"), "BlueManager");
 
             if (responseBytes != null) {
                 if (responseBytes.length == 2 && (responseBytes[0] == (byte) '0') && (responseBytes[1] == (byte) '7')) {
@@ -74,11 +74,11 @@ public final class PinBlockRunnable implements Runnable {
                         int len = responseBytes.length - 6;
                         byte[] encryptedPinBlock = new byte[len];
                         System.arraycopy(responseBytes, 6, encryptedPinBlock, 0, len);
-                        ArrayList<TlvEntry> tlvList = FMAConstants.parseTlv(encryptedPinBlock);
+                        ArrayList<TlvEntry> tlvList = AppLog.parseTlv(encryptedPinBlock);
                         if (tlvList == null) {
                             pinBlockResponse.put("0000", "0001");
                         } else {
-                            Map<String, String> tlvResponse = FMAConstants.toMap(tlvList);
+                            Map<String, String> tlvResponse = AppLog.toTagMap(tlvList);
                             if (tlvResponse == null) {
                                 pinBlockResponse.put("0000", "0001");
                             } else {
@@ -99,11 +99,11 @@ public final class PinBlockRunnable implements Runnable {
                 pinBlockResponse.put("0000", "0001");
             }
 
-            this.controller.result = pinBlockResponse;
+            this.controller.responseMap = pinBlockResponse;
             this.controller.busy = false;
             this.controller.handler.sendEmptyMessage(1032);
         } else {
-            FMAConstants.log("CAFSwipeController", "startCSwiper... mBlueManager is null");
+            AppLog.log("CAFSwipeController", "startCSwiper... mBlueManager is null");
         }
     }
 }

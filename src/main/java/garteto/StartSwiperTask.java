@@ -23,7 +23,7 @@ public final class StartSwiperTask implements Runnable {
             String money = this.controller.money;
             int n = (int) this.retryCount;
             int tradeType = this.controller.tradeType;
-            Map<String, String> resultMap = LogHelper.logAndCreateMap("BlueManager", "startCSwiper...");
+            Map<String, String> resultMap = LogHelper.logAndNewMap("BlueManager", "startCSwiper...");
             blueManager.nextSequence();
             String head = BlueManager.buildLengthTlv("01", String.format("%02d", Integer.valueOf(3)));
             // 取十六进制的最后两位，不足两位补0
@@ -80,7 +80,7 @@ public final class StartSwiperTask implements Runnable {
             } else {
                 resultMap.put("0000", "0001");
             }
-            cafSwipeController.resultMap = resultMap;
+            cafSwipeController.responseMap = resultMap;
             this.controller.busy = false;
             AppLog.i("CAFSwipeController", "startCSwiper end......");
             this.controller.handler.sendEmptyMessage(1014);

@@ -8,12 +8,12 @@ import java.util.Map;
 
 public final class SwipeHandler extends Handler {
 
-  public final CAFSwipeController controller;
+  public final CAFSwipeController controller, cafController;
 
   public SwipeHandler(
     CAFSwipeController slf
   ) {
-    this.controller = slf;
+    this.controller = this.cafController = slf;
   }
 
   @Override
@@ -235,7 +235,7 @@ public final class SwipeHandler extends Handler {
 
       case 1025:
         controller.working = true;
-        new Thread(new IcCardTask(this)).start();
+        new Thread(new PbocTransTask(this)).start();
         return;
 
       case 1026:
@@ -313,7 +313,7 @@ public final class SwipeHandler extends Handler {
 
       case 1069:
         controller.working = true;
-        new Thread(new RfCardTask(this)).start();
+        new Thread(new PbocStandTransTask(this)).start();
         return;
 
       case 1070:
