@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.melvevia.lasipay.ApiHits.ApiClient;
 import com.melvevia.lasipay.ApiHits.ApiUtilMethods;
@@ -79,6 +81,19 @@ public final class LasipayHost {
             }
         }
         throw new AssertionError("backend calls still running after 10 s");
+    }
+
+    /** The item view at position of a list, scrolled to and laid out. */
+    public static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the item at position of a list and waits for what it starts. */
+    public static void tap(RecyclerView list, int position) {
+        item(list, position).performClick();
+        idle();
     }
 
     /** The texts shown: the activity's window, then each of its dialogs on top, one per view, in layout order. */

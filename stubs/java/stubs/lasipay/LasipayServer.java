@@ -25,8 +25,9 @@ import java.util.function.BiFunction;
 /**
  * Stand-in for the LasiPay backend, the REST API behind com.melvevia.lasipay.ApiHits.EndPointInterface (the real
  * server can't be had). A JDK HttpServer on 127.0.0.1 answering POST /App/&lt;Method&gt; with JSON, computed from
- * its data file (stubs/data/lasipay/lasipay.json: users with their sessions, membership types) and the state the
- * calls build up per user (memberships bought, their coupons). Every request carries the user's session
+ * its data file (stubs/data/lasipay/lasipay.json: users with their sessions, membership types, the shop's catalogue)
+ * and the state the calls build up per user (memberships bought, their coupons; the cart, kept by {@link LasipayShop}).
+ * Image paths (GET) are not served: 404. Every request carries the user's session
  * (BasicRequest); an unknown one is answered with statuscode -1. Further endpoints register in {@link #routes}.
  */
 public class LasipayServer {
@@ -41,6 +42,8 @@ public class LasipayServer {
     final Map<String, Map<Integer, Long>> memberships = new HashMap<>();
     final Map<String, List<JsonObject>> coupons = new HashMap<>();
     int lastCouponId;
+    /** Where this server is reached ("" until started); the image URLs it hands out begin with it. */
+    String baseUrl = "";
     private HttpServer server;
 
     public LasipayServer() {
@@ -53,6 +56,14 @@ public class LasipayServer {
         routes.put("App/PurchaseMemberShip", this::purchaseMemberShip);
         routes.put("App/GetAllCoupons", this::getAllCoupons);
         routes.put("App/RedeemCoupon", this::redeemCoupon);
+        LasipayShop shop = new LasipayShop(this);
+        routes.put("App/GetShoppingMenu", shop::menu);
+        routes.put("App/GetProductList", shop::productList);
+        routes.put("App/GetTrendingProducts", shop::trending);
+        routes.put("App/GetNewArrivalProducts", shop::newArrivals);
+        routes.put("App/GetProductDescription", shop::description);
+        routes.put("App/AddToCart", shop::addToCart);
+        routes.put("App/GetCartDetails", shop::cartDetails);
     }
 
     /** Starts listening on 127.0.0.1:port (0 = any free port); returns the base URL, e.g. http://127.0.0.1:40123/ */
@@ -74,7 +85,8 @@ public class LasipayServer {
             }
         });
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return baseUrl;
     }
 
     /** The answer to a request of the user whose session it carries (an unknown session: statuscode -1). */

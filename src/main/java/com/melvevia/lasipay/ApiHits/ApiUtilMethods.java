@@ -11,6 +11,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melvevia.lasipay.Api.Object.LoginData;
 import com.melvevia.lasipay.Api.Request.BasicRequest;
+import com.melvevia.lasipay.Api.Request.GetProductRequest;
+import com.melvevia.lasipay.Api.Request.ProductRequest;
 import com.melvevia.lasipay.Api.Request.PurchaseMemberShipRequest;
 import com.melvevia.lasipay.Api.Response.GetAllCouponsResponse;
 import com.melvevia.lasipay.Api.Response.LoginResponse;
@@ -19,6 +21,7 @@ import com.melvevia.lasipay.Util.AppPreferences;
 import com.melvevia.lasipay.Util.CustomLoader;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.function.Function;
 
 import retrofit2.Call;
@@ -62,6 +65,38 @@ public enum ApiUtilMethods {
     public void RedeemCoupon(Activity context, int id, String couponCode, CustomLoader loader, LoginResponse login, ApiResponseCallBack callBack) {
         PurchaseMemberShipRequest request = auth(new PurchaseMemberShipRequest(id, couponCode), context, login);
         hit(context, loader, api().RedeemCoupon(request), response -> response, callBack);
+    }
+
+    public void getProductList(Activity context, int categoryId, int subCategoryId1, int subCategoryId2, String searchText, ArrayList<String> filters, CustomLoader loader, LoginResponse login, String deviceId, String deviceSerialNum, ApiResponseCallBack callBack) {
+        GetProductRequest request = auth(new GetProductRequest(categoryId, subCategoryId1, subCategoryId2, searchText, filters), login, deviceId, deviceSerialNum);
+        hit(context, loader, api().GetProductList(request), response -> response, callBack);
+    }
+
+    public void getCartDetails(Activity context, CustomLoader loader, LoginResponse login, String deviceId, String deviceSerialNum, ApiResponseCallBack callBack) {
+        hit(context, loader, api().GetCartDetails(auth(new BasicRequest(), login, deviceId, deviceSerialNum)), response -> response, callBack);
+    }
+
+    public void getTrendingProductList(Activity context, CustomLoader loader, LoginResponse login, String deviceId, String deviceSerialNum, ApiResponseCallBack callBack) {
+        hit(context, loader, api().GetTrendingProducts(auth(new BasicRequest(), login, deviceId, deviceSerialNum)), response -> response, callBack);
+    }
+
+    public void getNewArrivalProductList(Activity context, CustomLoader loader, LoginResponse login, String deviceId, String deviceSerialNum, ApiResponseCallBack callBack) {
+        hit(context, loader, api().GetNewArrivalProducts(auth(new BasicRequest(), login, deviceId, deviceSerialNum)), response -> response, callBack);
+    }
+
+    public void getProductDescription(Activity context, int productId, int productDetailId, CustomLoader loader, LoginResponse login, String deviceId, String deviceSerialNum, ApiResponseCallBack callBack) {
+        getProductDescriptionOnChnageFilter(context, productId, productDetailId, new ArrayList<>(), loader, login, deviceId, deviceSerialNum, callBack);
+    }
+
+    // the variant of the product that has the options in filters ("filterID_filterOptionID")
+    public void getProductDescriptionOnChnageFilter(Activity context, int productId, int productDetailId, ArrayList<String> filters, CustomLoader loader, LoginResponse login, String deviceId, String deviceSerialNum, ApiResponseCallBack callBack) {
+        ProductRequest request = auth(new ProductRequest(productId, productDetailId, filters), login, deviceId, deviceSerialNum);
+        hit(context, loader, api().GetProductDescription(request), response -> response, callBack);
+    }
+
+    public void addToCart(Activity context, int quantity, int productId, int productDetailId, CustomLoader loader, LoginResponse login, String deviceId, String deviceSerialNum, ApiResponseCallBack callBack) {
+        ProductRequest request = auth(new ProductRequest(quantity, productId, productDetailId), login, deviceId, deviceSerialNum);
+        hit(context, loader, api().AddToCart(request), response -> response, callBack);
     }
 
     private EndPointInterface api() {
@@ -146,6 +181,10 @@ public enum ApiUtilMethods {
 
     public void apiErrorHandle(Activity context, int code, String message) {
         ErrorWithTitle(context, "Error " + code, message);
+    }
+
+    public void versionDialog(Activity context) {
+        ErrorWithTitle(context, "Update Available", "This version of the app is no longer supported, please update it to continue.");
     }
 
     public void ErrorWithTitle(Activity context, String title, String message) {

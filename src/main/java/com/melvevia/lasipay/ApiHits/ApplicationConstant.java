@@ -12,4 +12,13 @@ public enum ApplicationConstant {
     public String LoginPref = "LoginPref";
     public String DeviceIdPref = "DeviceIdPref";
     public String DeviceSerialNumberPref = "DeviceSerialNumberPref";
+    // AppPreferences key of the cart's item count (the badge of menu_shopping)
+    public String cartCount = "cartCount";
+    // set when the cart changed elsewhere: the shop dashboard reloads its cart summary on resume
+    public boolean isCartChange;
+
+    // the backend's image folders: <folder><productID>/<file>, <folder><categoryID>.png, <folder><subCategoryIDLvl2>.png
+    public String baseProductImageUrl = System.getProperty("lasipay.baseUrl", baseUrl) + "Image/Products/";
+    public String baseCategoryIconUrl = System.getProperty("lasipay.baseUrl", baseUrl) + "Image/Category/";
+    public String baseSubCategoryLeve2IconUrl = System.getProperty("lasipay.baseUrl", baseUrl) + "Image/SubCategoryLevel2/";
 }

@@ -10,6 +10,10 @@ public class BasicResponse {
     @Expose
     @SerializedName("msg")
     public String msg;
+    // the cart's item count after AddToCart
+    @Expose
+    @SerializedName("totalItem")
+    public int totalItem;
 
     public int getStatuscode() {
         return statuscode;
@@ -17,5 +21,9 @@ public class BasicResponse {
 
     public String getMsg() {
         return msg;
+    }
+
+    public int getTotalItem() {
+        return totalItem;
     }
 }

@@ -373,6 +373,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 imageCount.addView(mDotsText[i]);
             }
 
+            pager.clearOnPageChangeListeners();
             pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -356,7 +356,7 @@ public class ShopDashboardActivity extends AppCompatActivity implements ClickVie
                         if (loader != null && loader.isShowing()) {
                             loader.dismiss();
                         }
-                        if (t instanceof UnknownHostException || t instanceof IOException) {
+                        if (t instanceof UnknownHostException || t instanceof IOException && !(t instanceof SocketTimeoutException)) {
                             noDataView.setVisibility(View.GONE);
                             noNetworkView.setVisibility(View.VISIBLE);
                             ApiUtilMethods.INSTANCE.NetworkError(mContext);

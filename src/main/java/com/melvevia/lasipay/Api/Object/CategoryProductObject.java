@@ -1,0 +1,22 @@
+package com.melvevia.lasipay.Api.Object;
+
+import java.util.List;
+
+// A section of the shop dashboard: a category's name and its products
+public class CategoryProductObject {
+    String categoryName;
+    List<Product> products;
+
+    public CategoryProductObject(String categoryName, List<Product> products) {
+        this.categoryName = categoryName;
+        this.products = products;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public List<Product> getProducts() {
+        return products;
+    }
+}

@@ -1,0 +1,20 @@
+package com.melvevia.lasipay.Api.Request;
+
+import java.util.ArrayList;
+
+// The products of a category (0 = any sub-category), matching the search text and the selected filters ("filterID_id", "Brand_brandId")
+public class GetProductRequest extends BasicRequest {
+  int categoryID;
+  int subCategoryID1;
+  int subCategoryID2;
+  String searchText;
+  ArrayList<String> filters;
+
+  public GetProductRequest(int categoryID, int subCategoryID1, int subCategoryID2, String searchText, ArrayList<String> filters) {
+    this.categoryID = categoryID;
+    this.subCategoryID1 = subCategoryID1;
+    this.subCategoryID2 = subCategoryID2;
+    this.searchText = searchText;
+    this.filters = filters;
+  }
+}

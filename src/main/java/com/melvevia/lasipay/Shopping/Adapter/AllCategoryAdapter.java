@@ -1,0 +1,61 @@
+package com.melvevia.lasipay.Shopping.Adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvevia.lasipay.Api.Object.MenuLevel1;
+import com.melvevia.lasipay.R;
+import com.melvevia.lasipay.Shopping.Interfaces.ClickView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// A category's sub-categories: each one's name (tap: the MenuLevel1) over a grid of its level-2 sub-categories (tap: the MenuLevel2)
+public class AllCategoryAdapter extends RecyclerView.Adapter<AllCategoryAdapter.MyViewHolder> {
+
+    private List<MenuLevel1> menuList;
+    private Context mContext;
+    private ClickView mClickView;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        private TextView name;
+        private RecyclerView recyclerView;
+
+        public MyViewHolder(View view) {
+            super(view);
+            name = view.findViewById(R.id.title);
+            recyclerView = view.findViewById(R.id.recyclerView);
+            recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
+        }
+    }
+
+    public AllCategoryAdapter(List<MenuLevel1> menuList, Context mContext, ClickView mClickView) {
+        this.menuList = menuList;
+        this.mContext = mContext;
+        this.mClickView = mClickView;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_all_category, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, int position) {
+        MenuLevel1 operator = menuList.get(position);
+        holder.name.setText("" + operator.getSubCategoryName());
+        holder.name.setOnClickListener(v -> mClickView.onClick(operator));
+        holder.recyclerView.setAdapter(new ShoppingMenuLevel2Adapter(operator.getMenuLevel2() != null ? operator.getMenuLevel2() : new ArrayList<>(), mContext, mClickView));
+    }
+
+    @Override
+    public int getItemCount() {
+        return menuList.size();
+    }
+}
