@@ -64,6 +64,7 @@ public final class StorageManager {
                 if (cursor.moveToFirst()) {
                     rowId = cursor.getInt(0);
                 }
+                cursor.close();
             } catch (Exception e) {
             }
 
