@@ -64,6 +64,9 @@ public class LasipayServer {
         routes.put("App/GetProductDescription", shop::description);
         routes.put("App/AddToCart", shop::addToCart);
         routes.put("App/GetCartDetails", shop::cartDetails);
+        routes.put("App/GetAllFiltersList", shop::filters);
+        routes.put("App/GetAddressList", shop::addresses);
+        routes.put("App/GetOrderList", shop::orders);
     }
 
     /** Starts listening on 127.0.0.1:port (0 = any free port); returns the base URL, e.g. http://127.0.0.1:40123/ */

@@ -8,18 +8,24 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
 import java.util.function.ToDoubleFunction;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * The shop of the LasiPay backend stand-in ({@link LasipayServer} routes the calls here): the catalogue of its data
  * file (categories with two sub-category levels; products with their variants, each with its options, price, stock,
  * shipping charge and images; filters; brands) and each user's cart. Answers the menu, a category's products (search
  * text and filters applied), trending (most sold), new arrivals (latest added), a product variant (by its id, or the
- * one holding the chosen options), add to cart (within the stock) and the cart with its totals.
+ * one holding the chosen options), add to cart (within the stock), the cart with its totals, a category's filters and
+ * brands, and each user's addresses and orders (kept in the data file).
  */
 class LasipayShop {
 
@@ -127,29 +133,9 @@ class LasipayShop {
         detail.getAsJsonArray("files").forEach(f -> files.add(server.baseUrl + "Image/Products/" + answer.get("productID") + "/" + f.getAsString()));
         answer.add("files", files);
         answer.add("discription", product.get("description"));
-        JsonArray filterDetail = new JsonArray();
-        for (JsonObject filter : all("filters")) {
-            JsonArray filterOption = new JsonArray();
-            for (JsonElement e : filter.getAsJsonArray("options")) {
-                int id = e.getAsJsonObject().get("id").getAsInt();
-                if (product.getAsJsonArray("details").asList().stream().anyMatch(d -> options(d.getAsJsonObject()).contains(id))) {
-                    JsonObject option = e.getAsJsonObject().deepCopy();
-                    option.add("filterID", filter.get("filterID"));
-                    option.addProperty("filterOptionID", id);
-                    option.addProperty("isActive", true);
-                    option.addProperty("isSelected", options(detail).contains(id));
-                    filterOption.add(option);
-                }
-            }
-            if (filterOption.size() > 0) {
-                JsonObject group = new JsonObject();
-                group.add("filterID", filter.get("filterID"));
-                group.add("filterName", filter.get("filterName"));
-                group.add("filterOption", filterOption);
-                filterDetail.add(group);
-            }
-        }
-        answer.add("filterDetail", filterDetail);
+        JsonObject found = product;
+        answer.add("filterDetail", groups(id -> found.getAsJsonArray("details").asList().stream().anyMatch(d -> options(d.getAsJsonObject()).contains(id)),
+                options(detail)::contains));
         return answer;
     }
 
@@ -171,10 +157,15 @@ class LasipayShop {
     }
 
     JsonObject cartDetails(JsonObject user, JsonObject request) {
+        return priced(carts.getOrDefault(user.get("userID").getAsString(), Map.of()));
+    }
+
+    // lines (productDetailID -> quantity) as the cart's answer: each line priced, the item count and the totals
+    JsonObject priced(Map<Integer, Integer> quantities) {
         JsonArray lines = new JsonArray();
         int count = 0;
         double cost = 0, shipping = 0, saving = 0;
-        for (Map.Entry<Integer, Integer> entry : carts.getOrDefault(user.get("userID").getAsString(), Map.of()).entrySet()) {
+        for (Map.Entry<Integer, Integer> entry : quantities.entrySet()) {
             JsonObject[] variant = variant(entry.getKey());
             JsonObject line = item(variant[0], variant[1]);
             int quantity = entry.getValue();
@@ -191,6 +182,84 @@ class LasipayShop {
         answer.addProperty("shippingCharge", shipping);
         answer.addProperty("totalDiscount", saving);
         return answer;
+    }
+
+    // the filters of the category's products (CID, SID, S2ID; "0" = any) with the options their variants have, and their brands
+    JsonObject filters(JsonObject user, JsonObject request) {
+        JsonObject category = new JsonObject();
+        category.add("categoryID", request.get("CID"));
+        category.add("subCategoryID1", request.get("SID"));
+        category.add("subCategoryID2", request.get("S2ID"));
+        Set<Integer> options = new HashSet<>(), brands = new HashSet<>();
+        for (JsonObject product : all("products")) {
+            if (same(product, category, "categoryID") && same(product, category, "subCategoryID1") && same(product, category, "subCategoryID2")) {
+                brands.add(product.get("brandID").getAsInt());
+                product.getAsJsonArray("details").forEach(d -> options.addAll(options(d.getAsJsonObject())));
+            }
+        }
+        JsonObject answer = LasipayServer.list("filters", groups(options::contains, id -> false));
+        JsonArray brandList = new JsonArray();
+        all("brands").stream().filter(b -> brands.contains(b.get("brandId").getAsInt())).forEach(brandList::add);
+        answer.add("brands", brandList);
+        return answer;
+    }
+
+    // the filters with their options that are available, each option marked selected or not
+    JsonArray groups(Predicate<Integer> available, Predicate<Integer> selected) {
+        JsonArray groups = new JsonArray();
+        for (JsonObject filter : all("filters")) {
+            JsonArray filterOption = new JsonArray();
+            for (JsonElement e : filter.getAsJsonArray("options")) {
+                int id = e.getAsJsonObject().get("id").getAsInt();
+                if (available.test(id)) {
+                    JsonObject option = e.getAsJsonObject().deepCopy();
+                    option.add("filterID", filter.get("filterID"));
+                    option.addProperty("filterOptionID", id);
+                    option.addProperty("isActive", true);
+                    option.addProperty("isSelected", selected.test(id));
+                    filterOption.add(option);
+                }
+            }
+            if (filterOption.size() > 0) {
+                JsonObject group = new JsonObject();
+                group.add("filterID", filter.get("filterID"));
+                group.add("filterName", filter.get("filterName"));
+                group.add("filterOption", filterOption);
+                groups.add(group);
+            }
+        }
+        return groups;
+    }
+
+    // the user's addresses, each with its parts joined into one line
+    JsonObject addresses(JsonObject user, JsonObject request) {
+        JsonArray addresses = new JsonArray();
+        for (JsonObject address : all("addresses")) {
+            if (address.get("userID").equals(user.get("userID"))) {
+                JsonObject copy = address.deepCopy();
+                copy.addProperty("address", Stream.of("addressOnly", "landmark", "area", "city", "state").map(k -> copy.get(k).getAsString())
+                        .filter(part -> !part.isEmpty()).collect(Collectors.joining(", ")) + " - " + copy.get("pinCode").getAsString());
+                addresses.add(copy);
+            }
+        }
+        return LasipayServer.list("addresses", addresses);
+    }
+
+    // the user's orders, latest first, their lines priced as the cart's
+    JsonObject orders(JsonObject user, JsonObject request) {
+        JsonArray orders = new JsonArray();
+        all("orders").stream().filter(o -> o.get("userID").equals(user.get("userID")))
+                .sorted(Comparator.comparing((JsonObject o) -> o.get("orderDate").getAsString()).reversed()).forEach(o -> {
+                    Map<Integer, Integer> quantities = new LinkedHashMap<>();
+                    o.getAsJsonArray("lines").forEach(l -> quantities.put(l.getAsJsonObject().get("productDetailID").getAsInt(), l.getAsJsonObject().get("quantity").getAsInt()));
+                    JsonObject order = priced(quantities);
+                    for (String key : List.of("orderID", "orderDate", "status")) {
+                        order.add(key, o.get(key));
+                    }
+                    order.add("orderDetail", order.remove("cartDetail"));
+                    orders.add(order);
+                });
+        return LasipayServer.list("orders", orders);
     }
 
     // a variant as the app's Product / CartDetail: the product's fields, the variant's price and stock, its discount, first image

@@ -14,6 +14,7 @@ import com.melvevia.lasipay.Api.Request.BasicRequest;
 import com.melvevia.lasipay.Api.Request.GetProductRequest;
 import com.melvevia.lasipay.Api.Request.ProductRequest;
 import com.melvevia.lasipay.Api.Request.PurchaseMemberShipRequest;
+import com.melvevia.lasipay.Api.Request.ShoppingFilterRequest;
 import com.melvevia.lasipay.Api.Response.GetAllCouponsResponse;
 import com.melvevia.lasipay.Api.Response.LoginResponse;
 import com.melvevia.lasipay.R;
@@ -97,6 +98,22 @@ public enum ApiUtilMethods {
     public void addToCart(Activity context, int quantity, int productId, int productDetailId, CustomLoader loader, LoginResponse login, String deviceId, String deviceSerialNum, ApiResponseCallBack callBack) {
         ProductRequest request = auth(new ProductRequest(quantity, productId, productDetailId), login, deviceId, deviceSerialNum);
         hit(context, loader, api().AddToCart(request), response -> response, callBack);
+    }
+
+    // the filters and brands of the category (ids as text, "0" = any); the request carries the session fields itself
+    public void GetAllFiltersList(Activity context, String categoryId, String subCategoryId1, String subCategoryId2, CustomLoader loader, String deviceId, String deviceSerialNum, LoginResponse login, ApiResponseCallBack callBack) {
+        LoginData data = login.getData();
+        ShoppingFilterRequest request = new ShoppingFilterRequest(categoryId, subCategoryId1, subCategoryId2, data.getUserID(), data.getLoginTypeID(),
+                ApplicationConstant.INSTANCE.APP_ID, deviceId, "", "2.1", deviceSerialNum, data.getSessionID(), data.getSession());
+        hit(context, loader, api().GetAllFiltersList(request), response -> response, callBack);
+    }
+
+    public void getAddressList(Activity context, CustomLoader loader, LoginResponse login, String deviceId, String deviceSerialNum, ApiResponseCallBack callBack) {
+        hit(context, loader, api().GetAddressList(auth(new BasicRequest(), login, deviceId, deviceSerialNum)), response -> response, callBack);
+    }
+
+    public void getOrderList(Activity context, CustomLoader loader, LoginResponse login, String deviceId, String deviceSerialNum, ApiResponseCallBack callBack) {
+        hit(context, loader, api().GetOrderList(auth(new BasicRequest(), login, deviceId, deviceSerialNum)), response -> response, callBack);
     }
 
     private EndPointInterface api() {

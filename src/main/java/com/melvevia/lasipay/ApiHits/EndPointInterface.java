@@ -4,13 +4,17 @@ import com.melvevia.lasipay.Api.Request.BasicRequest;
 import com.melvevia.lasipay.Api.Request.GetProductRequest;
 import com.melvevia.lasipay.Api.Request.ProductRequest;
 import com.melvevia.lasipay.Api.Request.PurchaseMemberShipRequest;
+import com.melvevia.lasipay.Api.Request.ShoppingFilterRequest;
 import com.melvevia.lasipay.Api.Response.BasicResponse;
 import com.melvevia.lasipay.Api.Response.CartDetailResponse;
+import com.melvevia.lasipay.Api.Response.GetAddressListResponse;
 import com.melvevia.lasipay.Api.Response.GetAllCouponsResponse;
 import com.melvevia.lasipay.Api.Response.GetMembershipTypeResponse;
+import com.melvevia.lasipay.Api.Response.GetOrderListResponse;
 import com.melvevia.lasipay.Api.Response.GetProductResponse;
 import com.melvevia.lasipay.Api.Response.GetTrendingProductsResponse;
 import com.melvevia.lasipay.Api.Response.ProductDescriptionResponse;
+import com.melvevia.lasipay.Api.Response.ShoppingFilterResponse;
 import com.melvevia.lasipay.Api.Response.ShoppingMenuResponse;
 
 import retrofit2.Call;
@@ -63,4 +67,16 @@ public interface EndPointInterface {
     @Headers("Content-Type: application/json")
     @POST("App/GetCartDetails")
     Call<CartDetailResponse> GetCartDetails(@Body BasicRequest request);
+
+    @Headers("Content-Type: application/json")
+    @POST("App/GetAllFiltersList")
+    Call<ShoppingFilterResponse> GetAllFiltersList(@Body ShoppingFilterRequest request);
+
+    @Headers("Content-Type: application/json")
+    @POST("App/GetAddressList")
+    Call<GetAddressListResponse> GetAddressList(@Body BasicRequest request);
+
+    @Headers("Content-Type: application/json")
+    @POST("App/GetOrderList")
+    Call<GetOrderListResponse> GetOrderList(@Body BasicRequest request);
 }

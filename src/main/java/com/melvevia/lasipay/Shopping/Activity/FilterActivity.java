@@ -103,7 +103,7 @@ public class FilterActivity extends AppCompatActivity {
         categorySubListRecyclerView.setAdapter(mFilterCategorySubListAdapter);
         mFilterCategoryAdapter.setClickListener((view, position) -> {
             searchEditText.setHint("Search for " + mFiltersDetailList.get(position).getFilterName());
-            mFiltersDetailList.get(position).setSearchText(searchEditText.getText().toString());
+            mFiltersDetailList.get(currentClickPosition).setSearchText(searchEditText.getText().toString());
             currentClickPosition = position;
             setSubList(position);
         });

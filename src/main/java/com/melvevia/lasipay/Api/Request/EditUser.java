@@ -1,0 +1,4 @@
+package com.melvevia.lasipay.Api.Request;
+
+public class EditUser {
+}

@@ -1,0 +1,14 @@
+package com.melvevia.lasipay.Api.Response;
+
+import com.melvevia.lasipay.Api.Object.Order;
+
+import java.util.List;
+
+// The user's shopping orders, latest first
+public class GetOrderListResponse extends BasicResponse {
+    List<Order> orders;
+
+    public List<Order> getOrders() {
+        return orders;
+    }
+}

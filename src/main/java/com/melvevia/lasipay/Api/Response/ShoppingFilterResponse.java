@@ -1,0 +1,20 @@
+package com.melvevia.lasipay.Api.Response;
+
+import com.melvevia.lasipay.Api.Object.FilterDetail;
+import com.melvevia.lasipay.Api.Object.FilterOption;
+
+import java.util.List;
+
+// The filters of a category with their options, and its brands (brandId, brandName)
+public class ShoppingFilterResponse extends BasicResponse {
+    List<FilterDetail> filters;
+    List<FilterOption> brands;
+
+    public List<FilterDetail> getFilters() {
+        return filters;
+    }
+
+    public List<FilterOption> getBrands() {
+        return brands;
+    }
+}
