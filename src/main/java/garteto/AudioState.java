@@ -1,9 +1,21 @@
 package garteto;
 
-/** Headset plug state of the audio link; instance stays null until the audio link is initialised. */
-final class AudioState {
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Headset plug state of the audio link, from the sticky ACTION_HEADSET_PLUG broadcast; AudioTransport.init registers
+ * the instance (null until then, and again after destroy).
+ */
+final class AudioState extends BroadcastReceiver {
 
     static AudioState instance;
 
-    boolean pluggedIn;
+    volatile boolean pluggedIn;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        pluggedIn = intent.getIntExtra("state", 0) == 1;
+    }
 }

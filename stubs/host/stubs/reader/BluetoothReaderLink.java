@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothSocket;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.Collections;
@@ -30,13 +31,8 @@ public final class BluetoothReaderLink {
     }
 
     public static BluetoothDevice attach(MfReader reader) throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(reader.mac());
-        shadowOf(device).setName(reader.name());
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        BluetoothDevice device = device(reader);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
         ShadowBluetoothDevice.reset();
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
         ReflectionHelpers.setField(socket, "mDevice", device);
@@ -49,7 +45,24 @@ public final class BluetoothReaderLink {
                 flush();
             }
         });
-        reader.start(new FilterInputStream(fromApp) {
+        reader.start(patient(fromApp), shadowOf(socket).getInputStreamFeeder());
+        return device;
+    }
+
+    /** The reader as a device of the enabled adapter, with its name and address; Bluetooth permissions granted. */
+    static BluetoothDevice device(MfReader reader) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(reader.mac());
+        shadowOf(device).setName(reader.name());
+        return device;
+    }
+
+    /** The app's end of a pipe as the reader reads it: the app may write from one thread, then another. */
+    static InputStream patient(InputStream pipe) {
+        return new FilterInputStream(pipe) {
             @Override
             public int read(byte[] b, int off, int len) throws IOException {
                 while (true) {
@@ -74,7 +87,6 @@ public final class BluetoothReaderLink {
                 byte[] one = new byte[1];
                 return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
             }
-        }, shadowOf(socket).getInputStreamFeeder());
-        return device;
+        };
     }
 }

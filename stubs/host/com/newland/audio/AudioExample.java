@@ -8,7 +8,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The audio link, bytes in, audio, bytes out (README: mvn -q test -Dtest=Launch -Drun=AudioExample): a reader's
  * reply generated as 16-bit PCM is decoded with PulseDecoder, and a frame rendered by SignalSender is read back from
- * its 8-bit stereo PCM. Also the SenderHost and the PCM generator/reader of AudioLinkTest.
+ * its 8-bit stereo PCM. Also the SenderHost and the PCM generator/reader of AudioLinkTest and
+ * stubs.reader.AudioReaderLink.
  */
 public class AudioExample implements Runnable, SenderHost {
 
@@ -35,7 +36,7 @@ public class AudioExample implements Runnable, SenderHost {
     }
 
     /** The frame A5 L1 L0 payload CS 5A with the length flags the sender uses (0x60). */
-    static byte[] frame(byte[] payload) {
+    public static byte[] frame(byte[] payload) {
         int n = payload.length;
         byte[] f = new byte[n + 5];
         f[0] = (byte) 0xA5;
@@ -52,7 +53,7 @@ public class AudioExample implements Runnable, SenderHost {
      * parity bit, {@code trail} zero bits, then silence; amplitude 8000. half 0: pulse width, a bit is one cycle of
      * 10 + 10 samples (0) or 7 + 7 (1); else Manchester with half-cells of {@code half} samples, 1 = high then low.
      */
-    static short[] pcm(byte[] frame, int half, int trail) {
+    public static short[] pcm(byte[] frame, int half, int trail) {
         StringBuilder bits = new StringBuilder("00000000000000000000");
         for (byte b : frame) {
             for (int i = 7; i >= 0; i--) {
@@ -80,7 +81,7 @@ public class AudioExample implements Runnable, SenderHost {
      * Reads {@code count} frame bytes back from SignalSender's tail format: the left channel's half-waves after the
      * 200-cycle preamble, a bit per cycle, 7 samples a half = 1, 10 = 0, LSB first.
      */
-    static byte[] readBack(byte[] pcm, int count) {
+    public static byte[] readBack(byte[] pcm, int count) {
         byte[] out = new byte[count];
         for (int i = 2, run = 1, halves = 0, bit = 0; i < pcm.length && bit < count * 8; i += 2, run++) {
             if (pcm[i] < 0 != pcm[i - 2] < 0) {

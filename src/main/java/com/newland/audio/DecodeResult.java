@@ -6,11 +6,11 @@ package com.newland.audio;
  * -5 (length or trailer). rangeIndex is the timing range the frame was read in (PulseDecoder's clock class 1 or 3,
  * ManchesterDecoder's 0 fast / 1 slow).
  */
-final class DecodeResult {
+public final class DecodeResult {
 
-    int status = -1;
+    public int status = -1;
     int rangeIndex;
-    byte[] data;
+    public byte[] data;
 
     /**
      * A fresh result reads "nothing decoded" (-1) whatever the decoder passes: ManchesterDecoder passes 0 yet

@@ -8,7 +8,7 @@ import android.os.Build;
  * 2 解码得到数据 < method decodeBits, parseFrame >
  * <p/>
  */
-final class PulseDecoder {
+public final class PulseDecoder {
 
     private static short highThreshold = 2000;
     private static short lowThreshold = -2000;

@@ -3,7 +3,7 @@ package com.newland.audio;
 import android.media.AudioManager;
 
 /** What SignalSender needs from its owner (the app's audio transport): the AudioManager, a debug flag, failures. */
-interface SenderHost {
+public interface SenderHost {
 
     AudioManager getAudioManager();
 

@@ -9,7 +9,7 @@ import android.os.Build;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-final class SignalSender {
+public final class SignalSender {
 
 	private SenderHost host = null;
 	private Thread sendThread = null;
