@@ -30,6 +30,7 @@ import com.newland.pin.keyload.KekLoadRequest;
 import java.nio.charset.Charset;
 
 import stubs.newland.NewlandDevice;
+import stubs.reader.ReaderCrypto;
 
 /**
  * README example: Newland device commands sent through the frame channel to the device stand-in
@@ -43,8 +44,8 @@ public class NewlandExample implements Runnable {
 	public void run() {
 		try (NewlandDevice device = NewlandDevice.start()) {
 			channel = new SocketFrameChannel(new ConnectionParams("127.0.0.1", device.getPort()));
-			byte[] mainKey = NewlandDevice.hex("0123456789ABCDEFFEDCBA9876543210");
-			byte[] pinKey = NewlandDevice.hex("11111111111111112222222222222222");
+			byte[] mainKey = ReaderCrypto.hex("0123456789ABCDEFFEDCBA9876543210");
+			byte[] pinKey = ReaderCrypto.hex("11111111111111112222222222222222");
 
 			send(new WordStockCommand(WordStockType.STOCK_2));
 			System.out.println("  device word stock: " + (char) device.wordStock);
@@ -64,12 +65,12 @@ public class NewlandExample implements Runnable {
 			ScreenParams.ScreenParamsDef screen = send(new ScreenParams());
 			System.out.println("  screen " + screen.getWidth() + " x " + screen.getHeight() + ", " + screen.getScreenType());
 
-			device.presentCard(0x0A, NewlandDevice.hex("04A1B2C3"), NewlandDevice.hex("0400"));
+			device.presentCard(0x0A, ReaderCrypto.hex("04A1B2C3"), ReaderCrypto.hex("0400"));
 			SearchRFCard.SearchRFCardResponse card = send(new SearchRFCard(RFCardType.TYPE_0A, 10));
 			System.out.println("  card " + card.getRfCardType() + ", serial " + Dump.getHexDump(card.getSerial()));
 
-			byte[] rid = NewlandDevice.hex("A000000003");
-			send(CapkCommand.addCapk(EmvWorkingMode.MODE_0, rid, new CAPublicKey(0x92, new byte[176], new byte[] { 3 }, NewlandDevice.hex("251231"))));
+			byte[] rid = ReaderCrypto.hex("A000000003");
+			send(CapkCommand.addCapk(EmvWorkingMode.MODE_0, rid, new CAPublicKey(0x92, new byte[176], new byte[] { 3 }, ReaderCrypto.hex("251231"))));
 			CAPublicKey capk = ((CapkCommand.CapkResponse) send(CapkCommand.fetchOneCapk(EmvWorkingMode.MODE_0, rid, 0x92))).getCapPublicKey();
 			System.out.println("  CA key " + Dump.getHexDump(capk.getRid()) + "/" + Integer.toHexString(capk.getIndex()) + ", modulus " + capk.getModulus().length + " bytes");
 

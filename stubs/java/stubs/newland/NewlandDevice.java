@@ -26,14 +26,18 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import stubs.reader.ReaderCrypto;
+
+import static stubs.reader.ReaderCrypto.hex;
+
 /**
  * Stand-in for the Newland card terminal at the other end of the link (printer, LCD, PIN pad and key store,
  * EMV CA keys, RF card reader, security module). Listens on 127.0.0.1; for each request frame
  * (STX, 2-byte BCD length, command code, '/', serial, body, ETX, LRC over length..ETX) it answers with the same
  * code, serial + 1 and a body of 2 ASCII status digits and the content it computes from the request and its
  * state. Status 00 = done, 01 = refused, 07 = gave up waiting (no card), 08 = progress (a PIN digit typed).
- * Keys are 3DES; MACs are X9.9 (DES CBC); PIN blocks ISO 9564 format 0; result and status codes other than
- * "00" are this stand-in's choice. A frame with a wrong LRC is dropped.
+ * Keys are 3DES; MACs are X9.9 (DES CBC); PIN blocks ISO 9564 format 0 (ReaderCrypto); result and status codes
+ * other than "00" are this stand-in's choice. A frame with a wrong LRC is dropped.
  */
 public class NewlandDevice implements Closeable {
 
@@ -357,7 +361,7 @@ public class NewlandDevice implements Closeable {
 		}
 		dukptKey = Arrays.copyOf(key, 16);
 		System.arraycopy(Arrays.copyOfRange(key, 16, 26), 0, ksn, 0, 10);
-		return answer(OK, ascii("00"), var(Arrays.copyOf(tdes(dukptKey, new byte[8], true, null), 4)));
+		return answer(OK, ascii("00"), var(ReaderCrypto.checkValue(dukptKey)));
 	}
 
 	/** head = key index, key type (0 MK/SK, 1 DUKPT), account type (0 = account digits) */
@@ -372,13 +376,8 @@ public class NewlandDevice implements Closeable {
 		if (key == null || digits.length() > maxLength) {
 			return answer(REFUSED);
 		}
-		String pan = head[2] == 0 ? new String(account, StandardCharsets.US_ASCII).replace("F", "") : "";
-		pan = ("000000000000" + (pan.length() > 1 ? pan.substring(0, pan.length() - 1) : ""));
-		byte[] block = hex("0" + Integer.toHexString(digits.length()) + digits + "FFFFFFFFFFFFFF".substring(digits.length()));
-		byte[] panField = hex("0000" + pan.substring(pan.length() - 12));
-		for (int i = 0; i < 8; i++) {
-			block[i] ^= panField[i];
-		}
+		// zeros ahead of the account: a PAN of fewer than 12 digits before its check digit is padded with zeros
+		byte[] block = ReaderCrypto.pinBlock(digits, head[2] == 0 ? "0000000000000" + new String(account, StandardCharsets.US_ASCII) : "");
 		if (head[1] == 1) {
 			for (int i = 9; i >= 0 && ++ksn[i] == 0; i--) {
 				// carry
@@ -395,7 +394,7 @@ public class NewlandDevice implements Closeable {
 			int n = p.u8();
 			tags.put(tag, p.take(n == 0x81 ? p.u8() : n));
 		}
-		String rid = tags.containsKey("9F06") ? hexString(tags.get("9F06")) : "";
+		String rid = tags.containsKey("9F06") ? hex(tags.get("9F06")) : "";
 		String key = mode + "/" + rid + "/" + (tags.containsKey("9F22") ? tags.get("9F22")[0] & 0xFF : 0);
 		switch (op) {
 		case 1:
@@ -493,7 +492,7 @@ public class NewlandDevice implements Closeable {
 
 	/** key check value: the first 3 bytes of zeros under the key, in hex */
 	public static String kcv(byte[] key) throws GeneralSecurityException {
-		return hexString(Arrays.copyOf(tdes(key, new byte[8], true, null), 3));
+		return hex(Arrays.copyOf(tdes(key, new byte[8], true, null), 3));
 	}
 
 	private static byte[] answer(String status, byte[]... parts) {
@@ -526,22 +525,6 @@ public class NewlandDevice implements Closeable {
 
 	private static byte[] ascii(String s) {
 		return s.getBytes(StandardCharsets.US_ASCII);
-	}
-
-	public static byte[] hex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++) {
-			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		}
-		return b;
-	}
-
-	private static String hexString(byte[] b) {
-		StringBuilder sb = new StringBuilder();
-		for (byte v : b) {
-			sb.append(String.format("%02X", v));
-		}
-		return sb.toString();
 	}
 
 	private static byte[] concat(byte[]... parts) {

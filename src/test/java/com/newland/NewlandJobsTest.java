@@ -95,9 +95,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static stubs.newland.NewlandDevice.hex;
 import static stubs.newland.NewlandDevice.tdes;
 import static stubs.newland.NewlandDevice.x99;
+import static stubs.reader.ReaderCrypto.hex;
 
 /**
  * The Newland device jobs (J21-J27): commands through BaseFrameChannel (over a socket) to the device stand-in.
