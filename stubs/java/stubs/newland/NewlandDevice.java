@@ -36,8 +36,8 @@ import static stubs.reader.ReaderCrypto.hex;
  * (STX, 2-byte BCD length, command code, '/', serial, body, ETX, LRC over length..ETX) it answers with the same
  * code, serial + 1 and a body of 2 ASCII status digits and the content it computes from the request and its
  * state. Status 00 = done, 01 = refused, 07 = gave up waiting (no card), 08 = progress (a PIN digit typed).
- * Keys are 3DES; MACs are X9.9 (DES CBC); PIN blocks ISO 9564 format 0 (ReaderCrypto); result and status codes
- * other than "00" are this stand-in's choice. A frame with a wrong LRC is dropped.
+ * Keys are 3DES; MACs are X9.9 (DES CBC); PIN blocks ISO 9564 format 0; result and status codes other than
+ * "00" are this stand-in's choice. A frame with a wrong LRC is dropped.
  */
 public class NewlandDevice implements Closeable {
 
@@ -376,8 +376,13 @@ public class NewlandDevice implements Closeable {
 		if (key == null || digits.length() > maxLength) {
 			return answer(REFUSED);
 		}
-		// zeros ahead of the account: a PAN of fewer than 12 digits before its check digit is padded with zeros
-		byte[] block = ReaderCrypto.pinBlock(digits, head[2] == 0 ? "0000000000000" + new String(account, StandardCharsets.US_ASCII) : "");
+		String pan = head[2] == 0 ? new String(account, StandardCharsets.US_ASCII).replace("F", "") : "";
+		pan = ("000000000000" + (pan.length() > 1 ? pan.substring(0, pan.length() - 1) : ""));
+		byte[] block = hex("0" + Integer.toHexString(digits.length()) + digits + "FFFFFFFFFFFFFF".substring(digits.length()));
+		byte[] panField = hex("0000" + pan.substring(pan.length() - 12));
+		for (int i = 0; i < 8; i++) {
+			block[i] ^= panField[i];
+		}
 		if (head[1] == 1) {
 			for (int i = 9; i >= 0 && ++ksn[i] == 0; i--) {
 				// carry
