@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
@@ -112,16 +111,15 @@ public class MiniAtm implements Runnable {
         popup.performItemClick(position);
     }
 
+    /** Waits for the SDK screen MAA starts for its result; its intent. */
+    public static Intent sdkStarted(Activity maa) {
+        MicroAtmHost.await(maa, () -> shadowOf(maa).peekNextStartedActivityForResult() != null);
+        return shadowOf(maa).getNextStartedActivityForResult().intent;
+    }
+
     /** Waits for the activity MAA starts for a result, runs it to its end and hands its result back to MAA. */
     public static Intent runSdk(Activity maa) throws Exception {
-        Intent started = null;
-        for (long end = System.currentTimeMillis() + 30_000; started == null && System.currentTimeMillis() < end; Thread.sleep(5)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(maa).getNextStartedActivity();
-        }
-        if (started == null) {
-            throw new AssertionError("MAA started nothing");
-        }
+        Intent started = sdkStarted(maa);
         Activity sdk = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class),
                 started).setup().get();
         MicroAtmHost.await(sdk, sdk::isFinishing);

@@ -68,12 +68,6 @@ public class MAATest {
         return shadowOf(maa).getResultIntent();
     }
 
-    /** Waits for the SDK screen MAA starts for its result (not run: the test gives its result). */
-    private Intent sdkStarted(MAA maa) {
-        MicroAtmHost.await(maa, () -> shadowOf(maa).peekNextStartedActivityForResult() != null);
-        return shadowOf(maa).getNextStartedActivityForResult().intent;
-    }
-
     @Test
     public void withdrawalInitiatesRunsTheCardAndUpdatesTheMiniBankTransaction() throws Exception {
         MfReader reader = MfReader.load();
@@ -109,7 +103,7 @@ public class MAATest {
         assertEquals("Continue to balance enquiry", ((TextView) maa.findViewById(R.id.btnTxt)).getText().toString());
         assertEquals(View.GONE, maa.findViewById(R.id.amountView).getVisibility());
         maa.findViewById(R.id.btn_fingpay).performClick();
-        Intent sdk = sdkStarted(maa);
+        Intent sdk = MiniAtm.sdkStarted(maa);
         assertEquals(4, sdk.getIntExtra("TYPE", 0));
         assertTrue(sdk.getStringExtra("TXN_ID").startsWith("fingpay"));
         assertTrue(emoney.transactions.isEmpty());
@@ -172,7 +166,7 @@ public class MAATest {
     @Test
     public void failedOrCancelledSdkResultsEndTheTransaction() {
         MAA failed = maa(1, "900");
-        shadowOf(failed).receiveResult(sdkStarted(failed), Activity.RESULT_OK, new Intent().putExtra("TRANS_STATUS", false)
+        shadowOf(failed).receiveResult(MiniAtm.sdkStarted(failed), Activity.RESULT_OK, new Intent().putExtra("TRANS_STATUS", false)
                 .putExtra("TYPE", 3).putExtra("MESSAGE", "Insufficient funds"));
         Intent result = result(failed);
         assertEquals(203, result.getIntExtra("ERROR_CODE", 0));
@@ -181,14 +175,14 @@ public class MAATest {
         assertEquals(3, emoney.transactions.get("100001").get("status").getAsInt());
 
         MAA cancelled = maa(0, "500");
-        shadowOf(cancelled).receiveResult(sdkStarted(cancelled), Activity.RESULT_CANCELED, null);
+        shadowOf(cancelled).receiveResult(MiniAtm.sdkStarted(cancelled), Activity.RESULT_CANCELED, null);
         result = result(cancelled);
         assertEquals(3, result.getIntExtra("TXN_STATUS", 0));
         assertEquals("Canceled", result.getStringExtra("MESSAGE"));
         assertEquals("Canceled", emoney.transactions.get("100002").get("remark").getAsString());
 
         MAA balance = maa(2, "");
-        shadowOf(balance).receiveResult(sdkStarted(balance), Activity.RESULT_CANCELED, null);
+        shadowOf(balance).receiveResult(MiniAtm.sdkStarted(balance), Activity.RESULT_CANCELED, null);
         result = result(balance);
         assertEquals(210, result.getIntExtra("ERROR_CODE", 0));
         assertEquals("Canceled - You have canceled", result.getStringExtra("ERROR_MSG"));
