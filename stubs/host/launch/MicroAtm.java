@@ -1,17 +1,10 @@
 package launch;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.fingpay.microatmsdk.MicroAtmLoginScreen;
-import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.util.TreeSet;
 
 import stubs.microatm.MicroAtmServer;
 import stubs.reader.BluetoothReaderLink;
@@ -38,13 +31,7 @@ public class MicroAtm implements Runnable {
             if (dialog != null) {
                 System.out.println("ResultDialog: " + dialog);
             }
-            ShadowActivity result = shadowOf(screen);
-            System.out.println("result: " + (result.getResultCode() == Activity.RESULT_OK ? "RESULT_OK" : "RESULT_CANCELED"));
-            Bundle extras = result.getResultIntent().getExtras();
-            for (String key : new TreeSet<>(extras.keySet())) {
-                Object value = extras.get(key);
-                System.out.println("  " + key + " = " + (value instanceof java.util.List ? new Gson().toJson(value) : value));
-            }
+            MicroAtmHost.printResult("result", screen);
             server.stop();
         } catch (Exception e) {
             throw new IllegalStateException(e);

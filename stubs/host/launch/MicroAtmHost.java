@@ -5,16 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.fingpay.microatmsdk.R;
+import com.google.gson.Gson;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import garteto.ResultDialog;
@@ -50,6 +54,17 @@ public final class MicroAtmHost {
                 .putExtra("LONGITUDE", 77.2090)
                 .putExtra("TYPE", type)
                 .putExtra("MICROATM_MANUFACTURER", 2);
+    }
+
+    /** Prints the screen's result code and extras (the launch commands' output). */
+    public static void printResult(String label, Activity screen) {
+        ShadowActivity result = shadowOf(screen);
+        System.out.println(label + ": " + (result.getResultCode() == Activity.RESULT_OK ? "RESULT_OK" : "RESULT_CANCELED"));
+        Bundle extras = result.getResultIntent().getExtras();
+        for (String key : new TreeSet<>(extras.keySet())) {
+            Object value = extras.get(key);
+            System.out.println("  " + key + " = " + (value instanceof java.util.List ? new Gson().toJson(value) : value));
+        }
     }
 
     /**

@@ -21,10 +21,7 @@ import com.seldeto.emoneylib.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowListPopupWindow;
-
-import java.util.TreeSet;
 
 import stubs.emoney.EmoneyServer;
 import stubs.microatm.MicroAtmServer;
@@ -54,12 +51,7 @@ public class MiniAtm implements Runnable {
             maa.findViewById(R.id.btn_fingpay).performClick();
             runSdk(maa);
             MicroAtmHost.await(maa, maa::isFinishing);
-            ShadowActivity result = shadowOf(maa);
-            System.out.println("MAA result: " + (result.getResultCode() == Activity.RESULT_OK ? "RESULT_OK" : "RESULT_CANCELED"));
-            for (String key : new TreeSet<>(result.getResultIntent().getExtras().keySet())) {
-                Object value = result.getResultIntent().getExtras().get(key);
-                System.out.println("  " + key + " = " + (value instanceof java.util.List ? new Gson().toJson(value) : value));
-            }
+            MicroAtmHost.printResult("MAA result", maa);
             emoney.stop();
             microAtm.stop();
         } catch (Exception e) {
