@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -36,34 +35,21 @@ public class FrameRulesTest {
         byte[] answer(int cmd, int seq);
     }
 
-    static final class ScriptedPort implements CommPort {
-        final ConcurrentLinkedQueue<Byte> rx = new ConcurrentLinkedQueue<Byte>();
+    static final class ScriptedPort extends QueuedPort {
         final List<Integer> sent = new CopyOnWriteArrayList<Integer>();
         volatile Script script;
-        volatile boolean connected = true;
 
-        public int available() { return rx.size(); }
-        public void clearBuffer() { }
-        public void destroy() { }
+        ScriptedPort() { connected = true; }
         public boolean connect(String data) { return true; }
         public void disconnect() { connected = false; }
         public void init(Context context) { }
-        public boolean isConnected() { return connected; }
-
-        public int read(byte[] data, int offset, int length) {
-            int n = 0;
-            while (n < length && !rx.isEmpty()) {
-                data[offset + n++] = rx.poll();
-            }
-            return n;
-        }
 
         public int write2(byte[] data, int offset, int length) {
             int cmd = (data[offset + 5] & 0xFF) << 8 | data[offset + 6] & 0xFF;
             sent.add(cmd);
             byte[] reply = script.answer(cmd, data[offset + 7]);
-            for (int i = 0; reply != null && i < reply.length; i++) {
-                rx.add(reply[i]);
+            if (reply != null) {
+                received(reply, 0, reply.length);
             }
             return length;
         }
