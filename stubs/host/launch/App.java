@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.lasipay.LasipayServer;
@@ -26,9 +25,7 @@ public class App implements Runnable {
             LasipayHost.signIn(server);
             Context context = RuntimeEnvironment.getApplication();
             Class<? extends Activity> type = Class.forName(activity(context, System.getProperty("activity", ""))).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, new Intent(context, type)).setup().get();
-            LasipayHost.idle();
-            LasipayHost.texts(activity).forEach(System.out::println);
+            LasipayHost.texts(LasipayHost.open(type, new Intent(context, type))).forEach(System.out::println);
             server.stop();
         } catch (Exception e) {
             throw new IllegalStateException(e);

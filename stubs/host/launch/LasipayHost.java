@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.melvevia.lasipay.ApiHits.ApiUtilMethods;
 import com.melvevia.lasipay.ApiHits.ApplicationConstant;
 import com.melvevia.lasipay.Util.AppPreferences;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +62,13 @@ public final class LasipayHost {
     /** The stand-in's first user, signed in. */
     public static void signIn(LasipayServer server) {
         signIn(server.data.getAsJsonArray("users").get(0).getAsJsonObject().deepCopy());
+    }
+
+    /** Starts the activity with the intent and waits until it has loaded. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
     }
 
     /** Runs the main looper until no backend call is in flight and nothing is left to run (at most 10 s). */

@@ -1,5 +1,6 @@
 package com.melvevia.lasipay.Membership;
 
+import static launch.LasipayHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,13 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.melvevia.lasipay.Membership.Activity.CouponListActivity;
 import com.melvevia.lasipay.Membership.Activity.MembershipActivity;
+import com.melvevia.lasipay.BackendCase;
 import com.melvevia.lasipay.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,37 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import launch.LasipayHost;
-import stubs.lasipay.LasipayServer;
 
 // J10 memberships, J11 coupons: the real screens against the backend stand-in
 @RunWith(RobolectricTestRunner.class)
-public class MembershipTest {
-
-    LasipayServer server;
-    JsonObject user;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LasipayHost.startServer();
-        user = server.data.getAsJsonArray("users").get(0).getAsJsonObject();
-        LasipayHost.signIn(user.deepCopy());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        LasipayHost.idle();
-        return activity;
-    }
+public class MembershipTest extends BackendCase {
 
     static View item(Activity activity, int position) {
-        LasipayHost.idle();
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return LasipayHost.item(activity.findViewById(R.id.recycler_view), position);
     }
 
     static int count(Activity activity) {
@@ -141,9 +116,7 @@ public class MembershipTest {
 
     @Test
     public void unknownSessionShowsTheError() {
-        JsonObject stranger = user.deepCopy();
-        stranger.addProperty("session", "0000");
-        LasipayHost.signIn(stranger);
+        signInStranger();
         MembershipActivity activity = open(MembershipActivity.class, new Intent());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noDataView).getVisibility());
         assertTrue(LasipayHost.texts(activity).containsAll(List.of("Error", "Session expired, please sign in again", "Record not found")));

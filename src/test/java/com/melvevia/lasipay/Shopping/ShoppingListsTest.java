@@ -2,9 +2,9 @@ package com.melvevia.lasipay.Shopping;
 
 import static com.melvevia.lasipay.Shopping.ShoppingTest.list;
 import static com.melvevia.lasipay.Shopping.ShoppingTest.next;
-import static com.melvevia.lasipay.Shopping.ShoppingTest.open;
 import static com.melvevia.lasipay.Shopping.ShoppingTest.text;
 import static launch.LasipayHost.item;
+import static launch.LasipayHost.open;
 import static launch.LasipayHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.melvevia.lasipay.Api.Object.MenuLevel1;
 import com.melvevia.lasipay.ApiHits.ApplicationConstant;
+import com.melvevia.lasipay.BackendCase;
 import com.melvevia.lasipay.R;
 import com.melvevia.lasipay.Shopping.Activity.AddressListActivity;
 import com.melvevia.lasipay.Shopping.Activity.CartDetailActivity;
@@ -32,8 +33,6 @@ import com.melvevia.lasipay.Shopping.Activity.ProductListActivity;
 import com.melvevia.lasipay.Shopping.Activity.ShopDashboardActivity;
 import com.melvevia.lasipay.Shopping.Activity.TrendingProductListActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,26 +42,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import launch.LasipayHost;
-import stubs.lasipay.LasipayServer;
 
 // J3 product list, J4 filter, J6 cart, J7 trending list, J8 addresses, J9 orders: the real screens, opened from their callers, against the stand-in
 @RunWith(RobolectricTestRunner.class)
-public class ShoppingListsTest {
-
-    LasipayServer server;
-    JsonObject user;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LasipayHost.startServer();
-        user = server.data.getAsJsonArray("users").get(0).getAsJsonObject();
-        LasipayHost.signIn(user.deepCopy());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ShoppingListsTest extends BackendCase {
 
     // the product list of the dashboard's first sub-category tile of the category at position
     ProductListActivity productList(int category, int subCategory) {
@@ -216,9 +199,7 @@ public class ShoppingListsTest {
     @Test
     public void errorStatusShowsNoDataAndTheMessage() {
         ProductListActivity products = productList(0, 0);
-        JsonObject stranger = user.deepCopy();
-        stranger.addProperty("session", "0000");
-        LasipayHost.signIn(stranger);
+        signInStranger();
         FilterActivity filter = filter(products);
         assertEquals(View.VISIBLE, filter.findViewById(R.id.noDataView).getVisibility());
         assertTrue(LasipayHost.texts(filter).containsAll(List.of("Filter is not available.", "Session expired, please sign in again")));

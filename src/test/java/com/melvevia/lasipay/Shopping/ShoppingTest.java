@@ -1,6 +1,7 @@
 package com.melvevia.lasipay.Shopping;
 
 import static launch.LasipayHost.item;
+import static launch.LasipayHost.open;
 import static launch.LasipayHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.melvevia.lasipay.Api.Object.MenuLevel1;
 import com.melvevia.lasipay.Api.Object.MenuLevel2;
 import com.melvevia.lasipay.ApiHits.ApplicationConstant;
+import com.melvevia.lasipay.BackendCase;
 import com.melvevia.lasipay.R;
 import com.melvevia.lasipay.Shopping.Activity.AllCategoryActivity;
 import com.melvevia.lasipay.Shopping.Activity.CartDetailActivity;
@@ -31,42 +33,17 @@ import com.melvevia.lasipay.Shopping.Activity.ProductListActivity;
 import com.melvevia.lasipay.Shopping.Activity.ShopDashboardActivity;
 import com.melvevia.lasipay.Util.AppPreferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
 import launch.LasipayHost;
-import stubs.lasipay.LasipayServer;
 
 // J1 dashboard, J2 all categories, J5 product details: the real screens against the backend stand-in
 @RunWith(RobolectricTestRunner.class)
-public class ShoppingTest {
-
-    LasipayServer server;
-    JsonObject user;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LasipayHost.startServer();
-        user = server.data.getAsJsonArray("users").get(0).getAsJsonObject();
-        LasipayHost.signIn(user.deepCopy());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        LasipayHost.idle();
-        return activity;
-    }
+public class ShoppingTest extends BackendCase {
 
     static ProductDetailsActivity details(int productId, int productDetailId) {
         return open(ProductDetailsActivity.class, new Intent().putExtra("ProductId", productId).putExtra("ProductDetailId", productDetailId));
@@ -218,9 +195,7 @@ public class ShoppingTest {
 
     @Test
     public void errorStatusShowsNoDataAndTheMessage() {
-        JsonObject stranger = user.deepCopy();
-        stranger.addProperty("session", "0000");
-        LasipayHost.signIn(stranger);
+        signInStranger();
         ShopDashboardActivity dashboard = open(ShopDashboardActivity.class, new Intent());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.noDataView).getVisibility());
         assertTrue(LasipayHost.texts(dashboard).containsAll(List.of("Category not found.", "Session expired, please sign in again")));
