@@ -112,14 +112,7 @@ public final class AppLog {
     /** The last byte is the XOR of all the bytes before it. */
     public static boolean verifyLrc(String hex) {
         byte[] bytes = hexToBytes(hex);
-        if (bytes.length < 2) {
-            return false;
-        }
-        byte lrc = 0;
-        for (int i = 0; i < bytes.length - 1; i++) {
-            lrc ^= bytes[i];
-        }
-        return lrc == bytes[bytes.length - 1];
+        return bytes.length >= 2 && BcdChecksum.xorChecksum(bytes, bytes.length - 1) == bytes[bytes.length - 1];
     }
 
     public static boolean containsAddress(String address, List<DeviceInfo> devices) {

@@ -1,5 +1,7 @@
 package garteto;
 
+import java.util.Arrays;
+
 /**
  * AF request frame: 'A' 'F' | length of the body, 2 bytes big-endian | body: flag '/', cmd1, cmd2, seq, payload |
  * ETX 0x03 | LRC = XOR of the bytes from the length to ETX. Replies carry a 2-byte ASCII status before the payload.
@@ -19,9 +21,7 @@ public final class FrameBuilder {
         frame[7] = (byte) seq;
         System.arraycopy(payload, 0, frame, 8, payload.length);
         frame[n + 4] = 0x03;
-        for (int i = 2; i < n + 5; i++) {
-            frame[n + 5] ^= frame[i];
-        }
+        frame[n + 5] = BcdChecksum.xorChecksum(Arrays.copyOfRange(frame, 2, n + 5), n + 3);
         return frame;
     }
 }
