@@ -100,8 +100,9 @@ public class AnfuReaderRulesTest {
         assertEquals("onError 1001", handle(controller, 1032, "0000", "0000"));
 
         // an IC card starts the IC read (1025), whose reply (none: not connected) comes back as 1026
-        assertEquals("onCardTypeDetected IC_CARD", handle(controller, 1014, "0000", "0000", "01", "02"));
+        // (the reply may already be handled within handle()'s idle: the whole sequence is checked once it is in)
+        handle(controller, 1014, "0000", "0000", "01", "02");
         assertTrue(AnfuHost.await(() -> listener.has("onError"), 10000));
-        assertEquals("onError 1001", listener.events.get(1));
+        assertEquals("onCardTypeDetected IC_CARD, onError 1001", String.join(", ", listener.events));
     }
 }
