@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -14,19 +15,21 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import garteto.AppLog;
 import garteto.BlueManager;
 import garteto.FrameBuilder;
-import stubs.reader.ReaderCrypto;
 
 /**
  * Stand-in for the Anfu card reader: a Bluetooth peer at an address that answers AF frames (garteto.FrameBuilder)
  * over the classic socket (serve) or through the BLE service stand-in (answer). It waits for a card (D1 21, until
  * present() or the request's timeout), reads its test card (stubs/data, e.g. anfu-reader-card.properties) as a
  * magnetic stripe (D1 22) or an IC / contactless EMV card (1C 05 / 1C 08: the requested tags, with the terminal's
- * tags from the request, a random 9F37, the ATC, and 9F26 = ISO 9797-1 MAC under acKey), makes the ISO 9564
- * format-0 PIN block of the card's PIN under pinKey (1E 21), cancels a wait (1D 08) and returns stored e-signature
- * data (95 02). The crypto is stubs.reader.ReaderCrypto's.
+ * tags from the request, a random 9F37, the ATC, and 9F26 = 3DES MAC under acKey), makes the ISO 9564 format-0
+ * PIN block of the card's PIN under pinKey (1E 21), cancels a wait (1D 08) and returns stored e-signature data (95 02).
  */
 public final class AnfuReader {
     private static final Map<String, AnfuReader> READERS = new ConcurrentHashMap<>();
@@ -92,7 +95,7 @@ public final class AnfuReader {
                 case 0x9502: reply = eSignature(Integer.parseInt(req.get("01"), 16), Integer.parseInt(req.get("02"), 16)); break;
                 default: reply = "01";
             }
-        } catch (InterruptedException | RuntimeException e) {
+        } catch (InterruptedException | GeneralSecurityException | RuntimeException e) {
             reply = "01";
         }
         if (reply == null) {
@@ -191,7 +194,7 @@ public final class AnfuReader {
                 + tlv("0A", track2.length() % 2 == 0 ? track2 : track2 + "F");
     }
 
-    private String emv(String kind, Map<String, String> terminal) {
+    private String emv(String kind, Map<String, String> terminal) throws GeneralSecurityException {
         if (!kind.equals(presented)) {
             return "06";
         }
@@ -216,8 +219,12 @@ public final class AnfuReader {
         for (String name : new String[] {"9F02", "9F03", "9F1A", "95", "5F2A", "9A", "9C", "9F37", "82", "9F36"}) {
             data.append(tags.get(name));
         }
-        tags.put("9F26", AppLog.bytesToHex(ReaderCrypto.retailMac(AppLog.hexToBytes(card.getProperty("acKey")),
-                AppLog.hexToBytes(data.toString()))));
+        data.append("80");
+        while (data.length() % 16 != 0) {
+            data.append("00");
+        }
+        byte[] mac = des("CBC", card.getProperty("acKey"), AppLog.hexToBytes(data.toString()));
+        tags.put("9F26", AppLog.bytesToHex(Arrays.copyOfRange(mac, mac.length - 8, mac.length)));
         StringBuilder out = new StringBuilder();
         String list = terminal.get("DF35");
         for (int i = 0; i < list.length(); ) {
@@ -231,10 +238,14 @@ public final class AnfuReader {
         return "00" + tlv("01", out.toString());
     }
 
-    /** panDigits are the 12 PAN digits of the block: framed by a first digit and a check digit, as a PAN. */
-    private String pinBlock(String panDigits) {
-        byte[] block = ReaderCrypto.pinBlock(card.getProperty("pin"), "0" + panDigits + "0");
-        return "00" + tlv("01", AppLog.bytesToHex(ReaderCrypto.tdes(AppLog.hexToBytes(card.getProperty("pinKey")), block, true)));
+    private String pinBlock(String panDigits) throws GeneralSecurityException {
+        String pin = card.getProperty("pin");
+        byte[] block = AppLog.hexToBytes(("0" + Integer.toHexString(pin.length()) + pin + "FFFFFFFFFFFFFF").substring(0, 16));
+        byte[] pan = AppLog.hexToBytes("0000" + panDigits);
+        for (int i = 0; i < 8; i++) {
+            block[i] ^= pan[i];
+        }
+        return "00" + tlv("01", AppLog.bytesToHex(des("ECB", card.getProperty("pinKey"), block)));
     }
 
     private String cancel() {
@@ -257,5 +268,19 @@ public final class AnfuReader {
 
     private static String tlv(String tag, String value) {
         return BlueManager.buildLengthTlv(tag, value);
+    }
+
+    /** Triple DES (2-key, 16-byte hex key) with no padding; CBC from a zero IV. */
+    private static byte[] des(String mode, String keyHex, byte[] data) throws GeneralSecurityException {
+        byte[] key = Arrays.copyOf(AppLog.hexToBytes(keyHex), 24);
+        System.arraycopy(key, 0, key, 16, 8);
+        Cipher cipher = Cipher.getInstance("DESede/" + mode + "/NoPadding");
+        SecretKeySpec spec = new SecretKeySpec(key, "DESede");
+        if (mode.equals("CBC")) {
+            cipher.init(Cipher.ENCRYPT_MODE, spec, new IvParameterSpec(new byte[8]));
+        } else {
+            cipher.init(Cipher.ENCRYPT_MODE, spec);
+        }
+        return cipher.doFinal(data);
     }
 }
