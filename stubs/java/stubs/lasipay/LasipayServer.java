@@ -25,8 +25,9 @@ import java.util.function.BiFunction;
 /**
  * Stand-in for the LasiPay backend, the REST API behind com.melvevia.lasipay.ApiHits.EndPointInterface (the real
  * server can't be had). A JDK HttpServer on 127.0.0.1 answering POST /App/&lt;Method&gt; with JSON, computed from
- * its data file (stubs/data/lasipay/lasipay.json: users with their sessions, membership types, the shop's catalogue)
- * and the state the calls build up per user (memberships bought, their coupons; the cart, kept by {@link LasipayShop}).
+ * its data file (stubs/data/lasipay/lasipay.json: the current app id and version, users with their sessions,
+ * membership types, the shop's catalogue) and the state the calls build up per user (memberships bought, their
+ * coupons; the cart, kept by {@link LasipayShop}).
  * Image paths (GET) are not served: 404. Every request carries the user's session
  * (BasicRequest); an unknown one is answered with statuscode -1. Further endpoints register in {@link #routes}.
  */
@@ -92,10 +93,16 @@ public class LasipayServer {
         return baseUrl;
     }
 
-    /** The answer to a request of the user whose session it carries (an unknown session: statuscode -1). */
+    /**
+     * The answer to a request of the user whose session it carries (an unknown session: statuscode -1), telling
+     * whether the request's app (appid) and its version are the current ones of the data file.
+     */
     public synchronized JsonObject answer(String path, JsonObject request) {
         JsonObject user = user(request);
-        return user == null ? status(-1, "Session expired, please sign in again") : routes.get(path).apply(user, request);
+        JsonObject answer = user == null ? status(-1, "Session expired, please sign in again") : routes.get(path).apply(user, request);
+        answer.addProperty("isVersionValid", same(data, request, "version"));
+        answer.addProperty("isAppValid", same(data, request, "appid"));
+        return answer;
     }
 
     public void stop() {
@@ -127,8 +134,6 @@ public class LasipayServer {
     /** A successful answer holding a list. */
     protected static JsonObject list(String key, JsonArray items) {
         JsonObject answer = status(1, "Success");
-        answer.addProperty("isVersionValid", true);
-        answer.addProperty("isAppValid", true);
         answer.add(key, items);
         return answer;
     }

@@ -66,7 +66,7 @@ public final class Utils {
         return "1.0";
     }
 
-    /** The micro-ATM server's base URL: setting fingpay_base_url, or -Dfingpay.baseUrl (runs and tests). */
+    /** The micro-ATM server's base URL: setting fingpay_base_url, overridden by the system property fingpay.baseUrl. */
     public static String getBaseUrl(Context context) {
         return System.getProperty("fingpay.baseUrl", context.getString(R.string.fingpay_base_url));
     }

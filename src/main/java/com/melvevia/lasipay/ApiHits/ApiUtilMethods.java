@@ -17,6 +17,7 @@ import com.melvevia.lasipay.Api.Request.PurchaseMemberShipRequest;
 import com.melvevia.lasipay.Api.Request.ShoppingFilterRequest;
 import com.melvevia.lasipay.Api.Response.GetAllCouponsResponse;
 import com.melvevia.lasipay.Api.Response.LoginResponse;
+import com.melvevia.lasipay.BuildConfig;
 import com.melvevia.lasipay.R;
 import com.melvevia.lasipay.Util.AppPreferences;
 import com.melvevia.lasipay.Util.CustomLoader;
@@ -104,7 +105,7 @@ public enum ApiUtilMethods {
     public void GetAllFiltersList(Activity context, String categoryId, String subCategoryId1, String subCategoryId2, CustomLoader loader, String deviceId, String deviceSerialNum, LoginResponse login, ApiResponseCallBack callBack) {
         LoginData data = login.getData();
         ShoppingFilterRequest request = new ShoppingFilterRequest(categoryId, subCategoryId1, subCategoryId2, data.getUserID(), data.getLoginTypeID(),
-                ApplicationConstant.INSTANCE.APP_ID, deviceId, "", "2.1", deviceSerialNum, data.getSessionID(), data.getSession());
+                ApplicationConstant.INSTANCE.APP_ID, deviceId, "", BuildConfig.VERSION_NAME, deviceSerialNum, data.getSessionID(), data.getSession());
         hit(context, loader, api().GetAllFiltersList(request), response -> response, callBack);
     }
 
@@ -134,7 +135,7 @@ public enum ApiUtilMethods {
         request.appid = ApplicationConstant.INSTANCE.APP_ID;
         request.imei = deviceId;
         request.regKey = "";
-        request.version = "2.1";
+        request.version = BuildConfig.VERSION_NAME;
         request.serialNo = deviceSerialNum;
         request.sessionID = data.getSessionID();
         request.session = data.getSession();

@@ -3,8 +3,7 @@ package com.melvevia.lasipay.ApiHits;
 public enum ApplicationConstant {
     INSTANCE;
 
-    // Backend base URL (EndPointInterface paths are relative to it); -Dlasipay.baseUrl overrides it, as runs and
-    // tests do to reach the local stand-in (stubs.lasipay.LasipayServer) on 127.0.0.1
+    // Backend base URL (EndPointInterface paths are relative to it); the system property lasipay.baseUrl overrides it
     public String baseUrl = "http://127.0.0.1:8080/";
     public String APP_ID = "LASIPAYAPP";
 

@@ -3,7 +3,6 @@ package com.melvevia.lasipay.Util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-// The app's stored values: the user's (cleared on sign-out) and the device's, which stay ("non removal")
 public class AppPreferences {
 
     private final SharedPreferences mPreferences;

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.widget.ProgressBar;
 
-// Full-screen progress shown while a backend call runs
 public class CustomLoader extends Dialog {
 
     public CustomLoader(Context context, int themeResId) {

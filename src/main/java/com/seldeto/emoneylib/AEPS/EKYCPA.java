@@ -14,7 +14,7 @@ public class EKYCPA extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("E-KYC");
-        SD sdkDetail = (SD) getIntent().getSerializableExtra("SDKDetails");
+        SD sdkDetail = (SD) getIntent().getSerializableExtra("SDKDetail");
         TextView detail = new TextView(this);
         detail.setPadding(48, 48, 48, 48);
         detail.setText(sdkDetail == null ? "SDK detail not available" : "Outlet ID: " + sdkDetail.getApiOutletID()

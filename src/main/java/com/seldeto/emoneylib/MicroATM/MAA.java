@@ -117,7 +117,7 @@ public class MAA extends AppCompatActivity {
             }
         }));
 
-        findViewById(R.id.btn_kyc).setOnClickListener(v -> startActivity(new Intent(this, EKYCPA.class).putExtra("SDKDetails", intentSdkDetail).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)));
+        findViewById(R.id.btn_kyc).setOnClickListener(v -> startActivity(new Intent(this, EKYCPA.class).putExtra("SDKDetail", intentSdkDetail).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)));
     }
 
     @Override

@@ -70,7 +70,7 @@ public class Utility {
         call(endPoint(activity).UpdateMiniBankStatus(new UMBSReq(cardNum, bankName, vendorId, apiStatus, remark, outletId, tid)), loader, callBack);
     }
 
-    // the SDK backend: setting emoney_base_url, or -Demoney.baseUrl (runs and tests)
+    // the SDK backend's base URL: setting emoney_base_url, overridden by the system property emoney.baseUrl
     private EP endPoint(Context context) {
         String baseUrl = System.getProperty("emoney.baseUrl", context.getString(R.string.emoney_base_url));
         if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {

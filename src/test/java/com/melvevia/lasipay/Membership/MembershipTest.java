@@ -68,14 +68,14 @@ public class MembershipTest extends BackendCase {
         assertTrue(texts.containsAll(List.of("Silver", "30 Days", "\u20B9 50", "\u20B9 99", "Three shopping coupons a month")));
         assertFalse(texts.contains("Active"));
 
+        ((EditText) activity.findViewById(R.id.search_all)).setText("gold");
+        assertEquals(1, count(activity));
         item(activity, 0).findViewById(R.id.purchase).performClick();
         confirm("Are you sure you want to purchase this coupon?");
+        assertEquals(1, count(activity));
         assertEquals(View.VISIBLE, item(activity, 0).findViewById(R.id.active).getVisibility());
         assertEquals(View.GONE, item(activity, 0).findViewById(R.id.purchase).getVisibility());
-        assertEquals(3, call("App/GetAllCoupons", 1, null).getAsJsonArray("couponDetail").size());
-
-        ((EditText) activity.findViewById(R.id.search_all)).setText("quarter");
-        assertEquals(1, count(activity));
+        assertEquals(5, call("App/GetAllCoupons", 2, null).getAsJsonArray("couponDetail").size());
 
         item(activity, 0).findViewById(R.id.available).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -129,8 +129,8 @@ public class ShoppingTest extends BackendCase {
 
         men.findViewById(R.id.title).performClick();
         assertEquals(21, ((MenuLevel1) next(activity, ProductListActivity.class).getSerializableExtra("DataMenuLevel1")).getSubCategoryID());
-        tap(level2, 1);
-        assertEquals(212, ((MenuLevel2) next(activity, ProductListActivity.class).getSerializableExtra("DataMenuLevel2")).getSubCategoryIDLvl2());
+        tap(level2, 0);
+        assertEquals(211, ((MenuLevel2) next(activity, ProductListActivity.class).getSerializableExtra("DataMenuLevel2")).getSubCategoryIDLvl2());
 
         tap(list(activity, R.id.catRecyclerView), 5);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noDataView).getVisibility());
@@ -199,6 +199,7 @@ public class ShoppingTest extends BackendCase {
         ShopDashboardActivity dashboard = open(ShopDashboardActivity.class, new Intent());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.noDataView).getVisibility());
         assertTrue(LasipayHost.texts(dashboard).containsAll(List.of("Category not found.", "Session expired, please sign in again")));
+        assertFalse(LasipayHost.texts(dashboard).contains("Update Available"));
         assertEquals(View.GONE, dashboard.findViewById(R.id.cartView).getVisibility());
 
         LasipayHost.signIn(user.deepCopy());

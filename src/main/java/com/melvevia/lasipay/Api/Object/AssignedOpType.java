@@ -1,6 +1,5 @@
 package com.melvevia.lasipay.Api.Object;
 
-// A service (operator type) assigned to the user: its id, name and whether it is active for the user and in service
 public class AssignedOpType {
     int serviceID;
     String name;

@@ -1,6 +1,5 @@
 package com.melvevia.lasipay.Api.Object;
 
-// A line of the cart: a product variant and its quantity
 public class CartDetail {
     int productID;
     int productDetailID;

@@ -2,7 +2,6 @@ package com.melvevia.lasipay.Api.Object;
 
 import java.util.List;
 
-// A section of the shop dashboard: a category's name and its products
 public class CategoryProductObject {
     String categoryName;
     List<Product> products;

@@ -2,7 +2,6 @@ package com.melvevia.lasipay.Api.Object;
 
 import java.util.List;
 
-// A shopping order: its lines (product variants and quantities), item count, amount paid and status
 public class Order {
     int orderID;
     String orderDate;

@@ -3,7 +3,6 @@ package com.melvevia.lasipay.Api.Request;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-// The signed-in user's session and the device, carried by every request (requests with more fields extend it)
 public class BasicRequest {
 
     @Expose

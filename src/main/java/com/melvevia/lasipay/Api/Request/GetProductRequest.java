@@ -2,7 +2,6 @@ package com.melvevia.lasipay.Api.Request;
 
 import java.util.ArrayList;
 
-// The products of a category (0 = any sub-category), matching the search text and the selected filters ("filterID_id", "Brand_brandId")
 public class GetProductRequest extends BasicRequest {
   int categoryID;
   int subCategoryID1;

@@ -2,7 +2,6 @@ package com.melvevia.lasipay.Api.Request;
 
 import java.util.ArrayList;
 
-// A product variant: its description (the variant chosen by filters "filterID_filterOptionID", if any), or a quantity of it for the cart
 public class ProductRequest extends BasicRequest {
   int productID;
   int productDetailID;

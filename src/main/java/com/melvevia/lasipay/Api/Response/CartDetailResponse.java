@@ -4,7 +4,6 @@ import com.melvevia.lasipay.Api.Object.CartDetail;
 
 import java.util.List;
 
-// The user's cart: its lines, the item count and the totals
 public class CartDetailResponse extends BasicResponse {
     List<CartDetail> cartDetail;
     int quantity;

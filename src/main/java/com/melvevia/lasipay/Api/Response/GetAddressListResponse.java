@@ -4,7 +4,6 @@ import com.melvevia.lasipay.Api.Object.Address;
 
 import java.util.List;
 
-// The user's delivery addresses
 public class GetAddressListResponse extends BasicResponse {
     List<Address> addresses;
 

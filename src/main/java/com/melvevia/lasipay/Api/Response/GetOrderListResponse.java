@@ -4,7 +4,6 @@ import com.melvevia.lasipay.Api.Object.Order;
 
 import java.util.List;
 
-// The user's shopping orders, latest first
 public class GetOrderListResponse extends BasicResponse {
     List<Order> orders;
 

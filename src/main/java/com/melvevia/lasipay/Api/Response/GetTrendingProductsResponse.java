@@ -1,5 +1,4 @@
 package com.melvevia.lasipay.Api.Response;
 
-// Trending and new-arrival products
 public class GetTrendingProductsResponse extends GetProductResponse {
 }

@@ -4,7 +4,6 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.melvevia.lasipay.Api.Object.LoginData;
 
-// The sign-in answer, kept as JSON in AppPreferences under ApplicationConstant.LoginPref
 public class LoginResponse extends BasicResponse {
     @Expose
     @SerializedName("data")

@@ -4,7 +4,6 @@ import com.melvevia.lasipay.Api.Object.FilterDetail;
 
 import java.util.List;
 
-// One variant of a product: price, stock, shipping, images, HTML description and the product's variant options
 public class ProductDescriptionResponse extends BasicResponse {
     int productID;
     int productDetailID;

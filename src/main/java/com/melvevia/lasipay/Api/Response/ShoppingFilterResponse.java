@@ -5,7 +5,6 @@ import com.melvevia.lasipay.Api.Object.FilterOption;
 
 import java.util.List;
 
-// The filters of a category with their options, and its brands (brandId, brandName)
 public class ShoppingFilterResponse extends BasicResponse {
     List<FilterDetail> filters;
     List<FilterOption> brands;

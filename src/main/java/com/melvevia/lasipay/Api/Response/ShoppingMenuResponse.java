@@ -5,7 +5,6 @@ import com.melvevia.lasipay.Api.Object.ShoppingMenu;
 import java.io.Serializable;
 import java.util.List;
 
-// The shop's categories with their sub-categories (levels 1 and 2); handed to AllCategoryActivity as "Data"
 public class ShoppingMenuResponse extends BasicResponse implements Serializable {
     boolean isVersionValid;
     List<ShoppingMenu> getShoppingMenu;

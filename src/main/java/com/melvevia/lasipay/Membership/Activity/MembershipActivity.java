@@ -152,7 +152,7 @@ public class MembershipActivity extends AppCompatActivity {
                     break;
                 }
             }
-            mAdapter.notifyDataSetChanged();
+            mAdapter.filter(search_all.getText().toString());
 
         } else {
             setInfoHideShow(ApiUtilMethods.INSTANCE.ERROR_OTHER);

@@ -20,7 +20,6 @@ import com.melvevia.lasipay.Shopping.Adapter.AddressListAdapter;
 import com.melvevia.lasipay.Util.AppPreferences;
 import com.melvevia.lasipay.Util.CustomLoader;
 
-// The user's delivery addresses
 public class AddressListActivity extends AppCompatActivity {
 
     TextView errorMsg;

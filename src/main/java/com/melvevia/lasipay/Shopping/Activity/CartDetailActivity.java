@@ -21,7 +21,6 @@ import com.melvevia.lasipay.Util.AppPreferences;
 import com.melvevia.lasipay.Util.CustomLoader;
 import com.melvevia.lasipay.Util.Utility;
 
-// The user's cart: its lines (a tap opens the product's details), item count, amount, shipping, saving and total
 public class CartDetailActivity extends AppCompatActivity {
 
     TextView errorMsg, cartLabel, totalCartAmt, totalShippingAmt, totalSaving, totalAmt;

@@ -20,7 +20,6 @@ import com.melvevia.lasipay.Shopping.Adapter.OrderListAdapter;
 import com.melvevia.lasipay.Util.AppPreferences;
 import com.melvevia.lasipay.Util.CustomLoader;
 
-// The user's shopping orders, latest first, each with its lines (a tap opens the product's details)
 public class OrderListActivity extends AppCompatActivity {
 
     TextView errorMsg;

@@ -16,7 +16,6 @@ import com.melvevia.lasipay.Shopping.Adapter.TrendingProductListAdapter;
 
 import java.util.ArrayList;
 
-// All the trending or new-arrival products the dashboard had (extras "Trending", "Title"); a tap opens the product's details
 public class TrendingProductListActivity extends AppCompatActivity {
 
     TextView errorMsg;

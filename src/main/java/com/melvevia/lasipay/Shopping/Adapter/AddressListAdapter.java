@@ -13,7 +13,6 @@ import com.melvevia.lasipay.R;
 
 import java.util.List;
 
-// Delivery addresses: title, name, mobile number, the address, "Default" on the default one
 public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.MyViewHolder> {
 
     private List<Address> addressList;

@@ -16,7 +16,6 @@ import com.melvevia.lasipay.Shopping.Interfaces.ClickView;
 import java.util.ArrayList;
 import java.util.List;
 
-// A category's sub-categories: each one's name (tap: the MenuLevel1) over a grid of its level-2 sub-categories (tap: the MenuLevel2)
 public class AllCategoryAdapter extends RecyclerView.Adapter<AllCategoryAdapter.MyViewHolder> {
 
     private List<MenuLevel1> menuList;

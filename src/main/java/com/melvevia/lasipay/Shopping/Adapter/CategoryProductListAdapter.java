@@ -17,7 +17,6 @@ import com.melvevia.lasipay.Shopping.Activity.ProductDetailsActivity;
 
 import java.util.List;
 
-// The dashboard's category sections: the category's name over a row of its products; a product opens its details
 public class CategoryProductListAdapter extends RecyclerView.Adapter<CategoryProductListAdapter.MyViewHolder> {
 
     private List<CategoryProductObject> sectionList;

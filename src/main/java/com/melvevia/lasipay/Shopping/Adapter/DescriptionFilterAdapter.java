@@ -18,7 +18,6 @@ import com.melvevia.lasipay.Shopping.Interfaces.ClickView;
 
 import java.util.List;
 
-// A product's variants: each filter's name over a row of its options, the selected one marked; a tap hands the FilterOption to mClickView
 public class DescriptionFilterAdapter extends RecyclerView.Adapter<DescriptionFilterAdapter.MyViewHolder> {
 
     private List<FilterDetail> filterList;

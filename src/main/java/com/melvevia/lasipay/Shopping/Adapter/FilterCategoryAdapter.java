@@ -13,7 +13,6 @@ import com.melvevia.lasipay.R;
 
 import java.util.ArrayList;
 
-// The filter screen's left list: the filters by name, the one shown on the right marked; a tap reports its position
 public class FilterCategoryAdapter extends RecyclerView.Adapter<FilterCategoryAdapter.MyViewHolder> {
 
     public interface ItemClickListener {

@@ -17,8 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-// The filter screen's right list: the options of one filter (a brand by its name), ticked if selected, narrowed by the
-// search text; a tap reports the option's position in the whole list
 public class FilterCategorySubListAdapter extends RecyclerView.Adapter<FilterCategorySubListAdapter.MyViewHolder> implements Filterable {
 
     private List<FilterOption> optionList;

@@ -15,7 +15,6 @@ import com.melvevia.lasipay.R;
 
 import java.util.List;
 
-// A product's images (URLs), one page each
 public class ImagePagerAdapter extends PagerAdapter {
 
     private List<String> imageList;

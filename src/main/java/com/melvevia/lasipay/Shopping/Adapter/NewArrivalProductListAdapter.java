@@ -7,7 +7,6 @@ import com.melvevia.lasipay.Shopping.Interfaces.ClickView;
 
 import java.util.List;
 
-// The dashboard's new arrivals: product items as TrendingProductListAdapter binds them
 public class NewArrivalProductListAdapter extends TrendingProductListAdapter {
 
     public NewArrivalProductListAdapter(List<Product> productList, Activity mContext, int layout, ClickView mClickView) {

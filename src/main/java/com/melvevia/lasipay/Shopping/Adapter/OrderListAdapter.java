@@ -15,7 +15,6 @@ import com.melvevia.lasipay.Util.Utility;
 
 import java.util.List;
 
-// Orders: id, date, status, item count and amount paid over a row of their lines (a line opens the product's details)
 public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.MyViewHolder> {
 
     private List<Order> orderList;

@@ -30,7 +30,7 @@ public class ShoppingMenuLevel2Adapter extends RecyclerView.Adapter<ShoppingMenu
     private Context mContext;
 
     // Position of the currently selected item
-    private int clickPos = 0;
+    private int clickPos = -1;
     ClickView mClickView;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

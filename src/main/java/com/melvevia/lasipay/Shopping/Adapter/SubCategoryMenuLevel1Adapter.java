@@ -18,7 +18,6 @@ import com.melvevia.lasipay.Shopping.Interfaces.ClickView;
 
 import java.util.List;
 
-// The dashboard's sub-category grid; a null item is "View All"
 public class SubCategoryMenuLevel1Adapter extends RecyclerView.Adapter<SubCategoryMenuLevel1Adapter.MyViewHolder> {
 
     private List<MenuLevel1> menuList;

@@ -21,7 +21,6 @@ import com.melvevia.lasipay.Util.Utility;
 
 import java.util.List;
 
-// Products in the given item layout (image, name, amount, mrp, discount); a tap hands the Product to mClickView
 public class TrendingProductListAdapter extends RecyclerView.Adapter<TrendingProductListAdapter.MyViewHolder> {
 
     private List<Product> productList;
