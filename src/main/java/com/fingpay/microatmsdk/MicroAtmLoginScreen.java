@@ -81,7 +81,7 @@ public class MicroAtmLoginScreen extends Activity {
             JsonObject request = new JsonObject();
             request.addProperty("txnId", txnId);
             request.addProperty("type", type);
-            request.addProperty("amount", card.timeStamp / 100.0);
+            request.addProperty("amount", param.amount / 100.0);
             request.addProperty("remarks", remarks);
             request.addProperty("mobileNumber", mobile);
             request.addProperty("latitude", latitude);
@@ -150,7 +150,10 @@ public class MicroAtmLoginScreen extends Activity {
         return merchant;
     }
 
-    /** Connects the paired reader (the first bonded device named like setting fingpay_reader_name); its serial. */
+    /**
+     * Connects the paired reader (the first bonded device named like setting fingpay_reader_name); its serial, which
+     * the reader's info reply carries in the field readPosInfo keeps as DeviceConfig.port.
+     */
     static String connectReader(Context context) throws ApiException {
         String address = null;
         try {

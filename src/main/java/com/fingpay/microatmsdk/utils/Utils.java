@@ -83,7 +83,8 @@ public final class Utils {
         if (answer.has("status") && answer.get("status").getAsBoolean() && answer.has("data")) {
             return gson.fromJson(answer.get("data"), classType);
         }
-        boolean told = answer.has("message") && isNotEmpty(answer.get("message").getAsString());
+        boolean told = answer.has("message") && !answer.get("message").isJsonNull()
+                && isNotEmpty(answer.get("message").getAsString());
         SessionState.lastError = told ? answer.get("message").getAsString() : context.getString(R.string.server_issue);
         return null;
     }
