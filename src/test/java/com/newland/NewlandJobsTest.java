@@ -2,6 +2,7 @@ package com.newland;
 
 import com.newland.device.module.lcd.LcdInfo;
 import com.newland.device.module.lcd.LcdRectangleCommand;
+import com.newland.device.module.lcd.MacMenuDownloadCommand;
 import com.newland.device.module.printer.data.PrintDataCommand;
 import com.newland.emv.request.CapkRequest;
 import com.newland.me.emv.capk.CapkCommand;
@@ -41,6 +42,7 @@ import com.newland.mpos.payswiff.mtypex.model.DeviceRequest;
 import com.newland.mpos.payswiff.mtypex.model.DeviceResponse;
 import com.newland.mpos.payswiff.mtypex.model.ResponseState;
 import com.newland.mpos.payswiff.mtypex.transport.SocketFrameChannel;
+import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.module.common.emv.CAPublicKey;
 import com.newland.mtype.module.common.emv.EmvDataType;
 import com.newland.mtype.module.common.emv.EmvWorkingMode;
@@ -72,6 +74,7 @@ import com.newland.mtype.module.common.rfcard.RFCardType;
 import com.newland.mtype.module.common.security.AuthDataMode;
 import com.newland.mtype.module.common.security.AuthenticationResult.ResultCode;
 import com.newland.mtype.module.common.security.AuthenticationType;
+import com.newland.mtypex.protocol.Packer;
 import com.newland.pin.keyload.KekLoadRequest;
 import com.newland.pin.keyload.PublicKeyLoadRequest;
 import com.newland.rfcard.RFCardInfo;
@@ -95,6 +98,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static stubs.newland.NewlandDevice.tdes;
 import static stubs.newland.NewlandDevice.x99;
 import static stubs.reader.ReaderCrypto.hex;
@@ -183,6 +187,33 @@ public class NewlandJobsTest {
 	}
 
 	@Test
+	public void menuCommandsGiveEachMenuItsOwnLevelCode() throws Exception {
+		loadKeys();
+		MenuRoot root = new MenuRoot(new Menu("1", "Sale", new Menu("11", "Card"), new Menu("12", "QR")), new Menu("2", "Balance"));
+		byte[] body = Packer.pack(new MenuPackage(root, 30, TimeUnit.SECONDS)), rnd = hex("0102030405060708");
+		byte[] mac = x99(tdes(MAIN_KEY, rnd, true, null), Arrays.copyOfRange(body, 4, body.length));
+		List<String> levels = Arrays.asList("1000 + Sale 00001", "1100 - Card 00011", "1200 - QR 00012", "2000 - Balance 00002");
+		assertEquals(LoadMenuResult.SUCCESS, ((MacMenuPackage.MacMenuPackageDef) send(new MacMenuPackage(root, 1, rnd, mac, 30, TimeUnit.SECONDS))).getLoadResult());
+		assertEquals(levels, device.menu);
+		device.menu.clear();
+		MacMenuDownloadCommand command = new MacMenuDownloadCommand(root, 1, rnd, mac, 30, TimeUnit.SECONDS);
+		assertEquals(LoadMenuResult.SUCCESS, ((MacMenuDownloadCommand.MacMenuDownloadResponse) send(command)).getLoadResult());
+		assertEquals(levels, device.menu);
+
+		// one digit a level: ten sub menus have no level code of their own
+		Menu[] ten = new Menu[10];
+		for (int i = 0; i < ten.length; i++) {
+			ten[i] = new Menu(String.valueOf(i + 1), "M" + i);
+		}
+		try {
+			new MenuPackage(new MenuRoot(ten), 30, TimeUnit.SECONDS);
+			fail("ten menus on one level");
+		} catch (DeviceRTException expected) {
+			assertEquals(-105, expected.getCode());
+		}
+	}
+
+	@Test
 	public void pinAndKeys() throws Exception {
 		loadKeys();
 		KekLoadRequest.KekLoadResponse badCheck = send(new KekLoadRequest(KekUsingType.TYPE_11, 2, tdes(MAIN_KEY, WORK_KEY, true, null), "000000".getBytes(), 1));
@@ -253,16 +284,16 @@ public class NewlandJobsTest {
 		AuthCommand.AuthResult checked = send(new AuthCommand(AuthenticationType.CHECK_DATA, AuthDataMode.ECB_TDES, 8, 1, new byte[0], made, rnd));
 		assertEquals(ResultCode.SUCCESS, checked.getResultCode());
 
-		// RSA: the private key signs, the public key checks
+		// RSA: the private key (kept at 4) signs, the public key (0) checks
 		Random r = new Random(7);
 		BigInteger p = BigInteger.probablePrime(256, r), q = BigInteger.probablePrime(256, r), e = BigInteger.valueOf(65537);
 		BigInteger d = e.modInverse(p.subtract(BigInteger.ONE).multiply(q.subtract(BigInteger.ONE)));
-		LoadPriKRequest.LoadPriKResponse prik = send(new LoadPriKRequest(LoadPriKType.TYPE_02, 0, "0040", bytes(d), bytes(p), bytes(q),
+		LoadPriKRequest.LoadPriKResponse prik = send(new LoadPriKRequest(LoadPriKType.TYPE_02, 4, 0, "0040", bytes(d), bytes(p), bytes(q),
 				bytes(d.mod(p.subtract(BigInteger.ONE))), bytes(d.mod(q.subtract(BigInteger.ONE))), bytes(q.modInverse(p)), new byte[0], new byte[0]));
 		assertEquals(LoadPriKResultCode.SUCCESS, prik.getResultCode());
 		send(new PublicKeyLoadRequest(LoadPKType.TYPE_02, 0, "0040", bytes(p.multiply(q)), bytes(e), new byte[0], new byte[0]));
 		byte[] signature = ((AuthenticationCommand.AuthenticationResponse) send(new AuthenticationCommand(AuthenticationType.MAKE_DATA,
-				AuthDataMode.PRIVATE_KEY, 0, 0, new byte[0], rnd, new byte[0]))).getResultData();
+				AuthDataMode.PRIVATE_KEY, 0, 4, new byte[0], rnd, new byte[0]))).getResultData();
 		AuthenticationCommand.AuthenticationResponse verified = send(new AuthenticationCommand(AuthenticationType.CHECK_DATA,
 				AuthDataMode.PUBLIC_KEY, 0, 0, new byte[0], signature, rnd));
 		assertEquals(ResultCode.SUCCESS, verified.getResultCode());

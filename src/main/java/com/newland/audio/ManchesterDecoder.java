@@ -369,7 +369,7 @@ final class ManchesterDecoder {
             loop++;
 
             startAt = index + 100;
-        } while ((loop < 3 && startAt > 0 && startAt < endAt - 1000));
+        } while ((result.status != 0 && loop < 3 && startAt > 0 && startAt < endAt - 1000));
 
         return result;
     }

@@ -313,8 +313,8 @@ public final class PulseDecoder {
                         } else if (waveWidth >= cp.cycle - 6 - 2
                                 && waveWidth <= cp.cycle - 6 + 2) {
                             bits[bitsEnd++] = 0x01;
-                            if (waveWidth >= cp.cycle - 1
-                                    && waveWidth <= cp.cycle + 1) {
+                            if (waveWidth >= cp.cycle - 6 - 1
+                                    && waveWidth <= cp.cycle - 6 + 1) {
                                 checkNum++;
                             }
 
@@ -351,8 +351,8 @@ public final class PulseDecoder {
                         } else if (waveWidth >= cp.cycle - 14 - 6
                                 && waveWidth <= cp.cycle - 14 + 6) {
                             bits[bitsEnd++] = 0x01;
-                            if (waveWidth >= cp.cycle - 1
-                                    && waveWidth <= cp.cycle + 1) {
+                            if (waveWidth >= cp.cycle - 14 - 1
+                                    && waveWidth <= cp.cycle - 14 + 1) {
                                 checkNum++;
                             }
                             if (debug) {

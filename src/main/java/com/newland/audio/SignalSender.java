@@ -13,7 +13,7 @@ public final class SignalSender {
 
 	private SenderHost host = null;
 	private Thread sendThread = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private Lock lock = new ReentrantLock();
 
@@ -22,7 +22,7 @@ public final class SignalSender {
 	private static BassBoost bassBoost;
 
 	private byte[] pcmBuffer = null;
-	private byte[] nextBuffer = null;
+	private volatile byte[] nextBuffer = null;
 	private byte[] toneBuffer = null;
 
 	private byte[] preamble = { (byte) 0xf1, 0x00 };
@@ -110,6 +110,11 @@ public final class SignalSender {
 			if (host.isDebug()) {
 				e.printStackTrace();
 			}
+			if (track != null) {
+				track.release();
+				track = null;
+			}
+			restoreVolume();
 			host.report(SendStatus.START_FAILED);
 			return;
 		}
@@ -180,6 +185,7 @@ public final class SignalSender {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						result = AudioTrack.ERROR_INVALID_OPERATION;
 					} finally {
 
 						lock.unlock();
@@ -195,6 +201,7 @@ public final class SignalSender {
 				}
 			}
 		} finally {
+			running = false;
 			try {
 				if (bassBoostOn && bassBoost != null) {
 					bassBoost.release();
@@ -216,7 +223,9 @@ public final class SignalSender {
 
 	public int prepareBuffer(byte[] data) {
 
-		int length = estimateLength(data, manchFlag, fskFlag, rfskFlag) + 8000;
+		// a 200-cycle preamble (8000 bytes) before each mode's frame
+		int length = estimateLength(data, manchFlag, fskFlag, rfskFlag)
+				+ 8000 * ((manchFlag != 0 ? 1 : 0) + (fskFlag != 0 ? 1 : 0) + (rfskFlag != 0 ? 1 : 0));
 
 		if (length < minBuffer) {
 			length = (minBuffer / 20 + 1) * 20;
@@ -227,14 +236,14 @@ public final class SignalSender {
 		int offset = 0;
 		modulate(data, buffer, offset);
 
+		smoothSamples(buffer);
 		nextBuffer = buffer;
-		smoothSamples(nextBuffer);
 		return length;
 	}
 
-	public void startPlayback() {
+	public synchronized void startPlayback() {
 
-		if (isPlaying()) {
+		if (isPlaying() || sendThread != null && sendThread.isAlive()) {
 			return;
 		}
 		sendThread = new Thread(new SenderTask(this));
@@ -884,6 +893,7 @@ public final class SignalSender {
 			try {
 				if (bassBoostOn && bassBoost != null) {
 					bassBoost.release();
+					bassBoost = null;
 				}
 
 				if (running) {
@@ -974,8 +984,8 @@ public final class SignalSender {
 			}
 		}
 
+		smoothSamples(buffer);
 		nextBuffer = buffer;
-		smoothSamples(nextBuffer);
 	}
 
 	private static int manchFlag = 0;

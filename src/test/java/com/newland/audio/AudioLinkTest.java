@@ -52,6 +52,13 @@ public class AudioLinkTest {
         assertEquals("A560050102900033C55A", hex(r.data));
         assertEquals(0, r.status);
         assertEquals(1, r.rangeIndex);
+
+        // a second frame recorded after the first: the first stays decoded
+        short[] one = pcm(REPLY, 5, 5), two = Arrays.copyOf(one, 2 * one.length);
+        System.arraycopy(one, 0, two, one.length, one.length);
+        r = decode(0, two);
+        assertEquals(0, r.status);
+        assertEquals("A560050102900033C55A", hex(r.data).substring(0, 20));
     }
 
     @Test
@@ -117,5 +124,51 @@ public class AudioLinkTest {
         // the wake frame F1 00, then the frame with data[1] | 0x40
         assertEquals("A56002F100935A", hex(AudioExample.readBack(CapTrack.WRITES.get(0), 7)));
         assertEquals("A56003014203235A", hex(AudioExample.readBack(CapTrack.WRITES.get(1), 8)));
+    }
+
+    /** Fails every write, as an AudioTrack that lost its output does. */
+    @Implements(AudioTrack.class)
+    public static class FailingTrack extends ShadowAudioTrack {
+        @Implementation
+        protected int write(byte[] data, int offset, int size) {
+            return AudioTrack.ERROR_INVALID_OPERATION;
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingTrack.class)
+    public void failedWriteEndsPlaybackAndRestoresVolume() throws Exception {
+        List<SendStatus> reports = new CopyOnWriteArrayList<>();
+        AudioExample host = new AudioExample() {
+            @Override
+            public void report(SendStatus status) {
+                reports.add(status);
+            }
+        };
+        AudioManager audio = host.getAudioManager();
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        SignalSender sender = new SignalSender(host);
+        sender.sendFrame(new byte[] {1, 2, 3}, true);
+        sender.startPlayback();
+        for (int i = 0; i < 500 && (reports.isEmpty() || sender.isPlaying()); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(Arrays.asList(SendStatus.WRITE_FAILED), reports);
+        assertTrue(!sender.isPlaying());
+        sender.stop();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void prepareBufferFitsAFrameInEachMode() {
+        SignalSender sender = new SignalSender(new AudioExample());
+        sender.setModes(1, 0, 1);
+        try {
+            byte[] data = new byte[200];
+            Arrays.fill(data, (byte) 0x5A);
+            assertTrue(sender.prepareBuffer(data) > 0);
+        } finally {
+            sender.setModes(0, 0, 1);
+        }
     }
 }

@@ -96,7 +96,10 @@ public class MacMenuPackage extends BaseCommand {
             this.menucontext.put(menuRef.menu.getECode(), menuRef.menu);
         }
         if (menuRef.hasChild) {
-            int idx = 0;
+            if (menuRef.menu.getSubMenu().size() > 9) {
+                throw new DeviceRTException(-105, "sub menu count should be below to 10!" + menuRef.menu.getSubMenu().size());
+            }
+            int idx = 1;
             for (Menu menu : menuRef.menu.getSubMenu()) {
 
                 String nextLevel = new StringBuilder().append(menuRef.level == null ? "" : menuRef.level).append(idx)
@@ -119,7 +122,7 @@ public class MacMenuPackage extends BaseCommand {
             byte[] pack;
             out = new ByteArrayOutputStream();
             for (MacMenuRef menuRef : this.container) {
-                out.write(ISOUtils.str2bcd(ISOUtils.padleft(menuRef.level, 4, '0'), true));
+                out.write(ISOUtils.str2bcd(ISOUtils.padright(menuRef.level, 4, '0'), true));
                 out.write(menuRef.hasChild ? HASCHILD : HASNOCHILD);
                 byte[] menuNameBytes;
                 try {
@@ -176,7 +179,7 @@ public class MacMenuPackage extends BaseCommand {
      */
     static class MacMenuRef {
         /**
-         * 菜单层级从0开始，从左到右依次增大
+         * 菜单层级从1开始，从左到右依次增大
          */
         private String level;
         private Menu menu;

@@ -82,6 +82,9 @@ public class MenuPackage extends BaseCommand {
             this.menucontext.put(menuRef.menu.getECode(), menuRef.menu);
         }
         if (menuRef.hasChild) {
+            if (menuRef.menu.getSubMenu().size() > 9) {
+                throw new DeviceRTException(-105, "sub menu count should be below to 10!" + menuRef.menu.getSubMenu().size());
+            }
             int idx = 1;
             for (Menu menu : menuRef.menu.getSubMenu()) {
 

@@ -71,7 +71,10 @@ public class MacMenuDownloadCommand extends AbstractCommand {
 		}
 		if (menuRef.hasChild) {
 			List<Menu> subMenus = menuRef.menu.getSubMenu();
-			int idx = 0;
+			if (subMenus.size() > 9) {
+				throw new DeviceRTException(-105, "sub menu count should be below to 10!" + subMenus.size());
+			}
+			int idx = 1;
 			for (Menu m : subMenus) {
 				String submenuLevel = (menuRef.level == null ? "" : menuRef.level);
 				submenuLevel += idx;
@@ -94,7 +97,7 @@ public class MacMenuDownloadCommand extends AbstractCommand {
 		try {
 			bout = new ByteArrayOutputStream();
 			for (MacMenuEntry menuEntry : container) {
-				bout.write(ISOUtils.str2bcd(ISOUtils.padleft(menuEntry.level, 4, '0'), true));
+				bout.write(ISOUtils.str2bcd(ISOUtils.padright(menuEntry.level, 4, '0'), true));
 				bout.write(menuEntry.hasChild ? HASCHILD : HASNOCHILD);
 
 				byte[] name;

@@ -59,6 +59,9 @@ public class MenuDownloadCommand extends AbstractCommand {
 		}
 		if (menuRef.hasChild) {
 			List<Menu> subMenus = menuRef.menu.getSubMenu();
+			if (subMenus.size() > 9) {
+				throw new DeviceRTException(-105, "sub menu count should be below to 10!" + subMenus.size());
+			}
 			int idx = 1;
 			for (Menu m : subMenus) {
 				String submenuLevel = (menuRef.level == null ? "" : menuRef.level);

@@ -58,6 +58,7 @@ public class LoadPriKRequest extends
 	 * 装载私钥
 	 * 
 	 * @param keytype KEY模式
+	 * @param prikIndex 私钥索引
 	 * @param pkIndex 公钥索引
 	 * @param pkLength 公钥长度
 	 * @param prikExponent 私钥的Exponent
@@ -70,6 +71,7 @@ public class LoadPriKRequest extends
 	 * @param mac mac(预留)
 	 */
 	public LoadPriKRequest(LoadPriKType keytype,
+			int prikIndex,
 			int pkIndex,
 			String pkLength,
 			byte[] prikExponent,
@@ -82,6 +84,7 @@ public class LoadPriKRequest extends
 			byte[] mac) {
 		super();
 		this.keytype = keytype;
+		this.prikIndex = prikIndex;
 		this.pkIndex = pkIndex;
 		this.pkLength = pkLength;
 		this.prikExponent = prikExponent;

@@ -788,8 +788,8 @@ public abstract class BaseFrameChannel extends BaseChannel {
         public DeviceResponse awaitResult() throws InterruptedException {
             synchronized (lock) {
                 //响应可能在等待前已到达
-                if (!done) {
-                    lock.wait(RESPONSE_TIMEOUT_MS);
+                for (long left = timeoutMs; !done && left > 0; left = createdAt + timeoutMs - System.currentTimeMillis()) {
+                    lock.wait(left);
                 }
                 return response;
             }
