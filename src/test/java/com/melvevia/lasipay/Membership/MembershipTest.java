@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.melvevia.lasipay.Api.Response.GetMembershipTypeResponse;
 import com.melvevia.lasipay.Membership.Activity.CouponListActivity;
 import com.melvevia.lasipay.Membership.Activity.MembershipActivity;
 import com.melvevia.lasipay.BackendCase;
@@ -128,5 +129,13 @@ public class MembershipTest extends BackendCase {
         MembershipActivity activity = open(MembershipActivity.class, new Intent());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noDataView).getVisibility());
         assertEquals(List.of("Record not found", "Membership", "Error", "Record not found", "OK"), LasipayHost.texts(activity));
+    }
+
+    @Test
+    public void refreshWithoutMemberTypesShowsRecordNotFound() {
+        MembershipActivity activity = open(MembershipActivity.class, new Intent());
+        activity.dataParse(new GetMembershipTypeResponse());
+        assertEquals(View.GONE, activity.findViewById(R.id.recycler_view).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noDataView).getVisibility());
     }
 }

@@ -133,6 +133,15 @@ public class ShoppingListsTest extends BackendCase {
     }
 
     @Test
+    public void filterOpenedWithoutItsListsLoadsThemAndSelects() {
+        FilterActivity activity = open(FilterActivity.class, new Intent().putExtra("CID", 1).putExtra("SID", 11)); // Electronics > Mobiles
+        assertEquals(List.of("Colour", "Storage", "Brands"), names(list(activity, R.id.filterCategoryRecyclerView)));
+        tap(list(activity, R.id.filterCategorySubListRecyclerView), 1); // Blue
+        activity.findViewById(R.id.text_action_apply).performClick();
+        assertEquals(List.of("1_2"), shadowOf(activity).getResultIntent().getSerializableExtra("SelectedStringFilter"));
+    }
+
+    @Test
     public void cartShowsItsLinesAndTotals() {
         JsonObject add = user.deepCopy();
         add.addProperty("productID", 5);

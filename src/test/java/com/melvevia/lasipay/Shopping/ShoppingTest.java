@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
@@ -139,7 +140,9 @@ public class ShoppingTest extends BackendCase {
 
     @Test
     public void detailsVariantChangeAndPlaceOrder() {
+        server.data.getAsJsonArray("products").get(0).getAsJsonObject().addProperty("description", "<p>100% cotton, #1 seller</p>");
         ProductDetailsActivity activity = details(1, 101);
+        assertEquals("<p>100% cotton, #1 seller</p>", shadowOf((WebView) activity.findViewById(R.id.description)).getLastLoadDataWithBaseURL().data); // not read as a URL
         List<String> texts = LasipayHost.texts(activity);
         assertTrue(texts.containsAll(List.of("Redmi 13C", "\u20B9 8499", "\u20B9 9999", "15% Off", "Free", "Place Order", "Colour", "Black", "Storage", "128 GB")));
         assertEquals(View.GONE, activity.findViewById(R.id.unit).getVisibility());

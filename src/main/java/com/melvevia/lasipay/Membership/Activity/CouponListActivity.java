@@ -145,7 +145,7 @@ public class CouponListActivity extends AppCompatActivity {
     }
 
     public void dataParse(ArrayList<CouponDetail> transactions) {
-        if (transactions != null && transactions.size() > 0) {
+        if (transactions != null && transactions.stream().anyMatch(p -> !p.isRedeemed())) {
             this.transactionsObjects =transactions;
             // Only coupons that have not been redeemed yet are listed
             List<CouponDetail> mCouponDetail=transactions.stream().filter(p -> !p.isRedeemed()).collect(Collectors.toList());

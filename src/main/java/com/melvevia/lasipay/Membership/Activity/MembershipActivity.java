@@ -138,8 +138,8 @@ public class MembershipActivity extends AppCompatActivity {
         }
     }
     public void dataParse(GetMembershipTypeResponse transactions) {
+        transactionsObjects.clear();
         if (transactions != null && transactions.getMemberTypes()!=null) {
-            transactionsObjects.clear();
             transactionsObjects.addAll(transactions.getMemberTypes());
         }
         if (transactionsObjects != null && transactionsObjects.size() > 0) {

@@ -67,6 +67,8 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.My
             holder.expiryDate.setText(Utility.INSTANCE.formatedDate(""+operator.getCouponExpiry()));
             holder.amount.setText(Utility.INSTANCE.formatedAmountWithRupees(""+operator.getCouponValue()));
             holder.redeemDate.setText(Utility.INSTANCE.formatedDate(""+operator.getRedeemDate()));
+        } else {
+            holder.parentView.setVisibility(View.GONE);
         }
         holder.redeem.setOnClickListener((view)->{
             if (!operator.isRedeemed()){

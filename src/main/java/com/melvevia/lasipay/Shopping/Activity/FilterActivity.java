@@ -77,6 +77,8 @@ public class FilterActivity extends AppCompatActivity {
 
         mFiltersDetailList = (ArrayList<FilterDetail>) getIntent().getSerializableExtra("FilterDetailList");
         mSelectedStringLists = (ArrayList<String>) getIntent().getSerializableExtra("SelectedStringFilter");
+        if (mFiltersDetailList == null) mFiltersDetailList = new ArrayList<>();
+        if (mSelectedStringLists == null) mSelectedStringLists = new ArrayList<>();
         CID = getIntent().getIntExtra("CID", 0);
         SID = getIntent().getIntExtra("SID", 0);
         S2ID = getIntent().getIntExtra("S2ID", 0);

@@ -343,7 +343,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
         if (mProductDescriptionResponse.getDiscription() != null && mProductDescriptionResponse.getDiscription().length() > 0) {
             description.setVisibility(View.VISIBLE);
             descriptionLabel.setVisibility(View.VISIBLE);
-            description.loadData(mProductDescriptionResponse.getDiscription(), "text/html", "UTF-8");
+            description.loadDataWithBaseURL(null, mProductDescriptionResponse.getDiscription(), "text/html", "UTF-8", null);
         } else {
             description.setVisibility(View.GONE);
             descriptionLabel.setVisibility(View.GONE);

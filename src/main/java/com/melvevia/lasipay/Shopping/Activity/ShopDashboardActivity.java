@@ -249,12 +249,12 @@ public class ShopDashboardActivity extends AppCompatActivity implements ClickVie
                             loader.dismiss();
                         }
                         if (response.isSuccessful()) {
-                            loaderView.setVisibility(View.VISIBLE);
                             mResponse = response.body();
                             if (mResponse != null) {
                                 if (mResponse.getStatuscode() == 1) {
                                     mShoppingMenuList = mResponse.getGetShoppingMenu();
                                     if (mShoppingMenuList != null && mShoppingMenuList.size() > 0) {
+                                        loaderView.setVisibility(View.VISIBLE);
                                         noDataView.setVisibility(View.GONE);
                                         noNetworkView.setVisibility(View.GONE);
                                         List<ShoppingMenu> mSortShoppingMenuList = new ArrayList<>();
