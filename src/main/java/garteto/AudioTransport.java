@@ -28,6 +28,7 @@ final class AudioTransport extends QueuedPort implements SenderHost {
     private Context context;
     private AudioManager audioManager;
     private SignalSender sender;
+    private Thread recordThread;
 
     @Override
     public void init(Context ctx) {
@@ -73,12 +74,13 @@ final class AudioTransport extends QueuedPort implements SenderHost {
         sender.startPlayback();
         connected = true;
         final AudioRecord input = recorder;
-        new Thread(new Runnable() {
+        recordThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 record(input);
             }
-        }, "AudioTransport").start();
+        }, "AudioTransport");
+        recordThread.start();
         return true;
     }
 
@@ -129,6 +131,14 @@ final class AudioTransport extends QueuedPort implements SenderHost {
     @Override
     public void disconnect() {
         connected = false;
+        if (recordThread != null) {
+            try {
+                recordThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            recordThread = null;
+        }
         if (sender != null) {
             sender.stop();
             sender = null;

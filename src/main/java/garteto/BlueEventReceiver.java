@@ -74,7 +74,9 @@ public final class BlueEventReceiver extends BroadcastReceiver {
             }
         } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
             AppLog.log("BlueManager", "蓝牙连接断开");
-            if (BlueManager.getConnectedDevice(this.manager) != null) {
+            this.device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            if (BlueManager.getConnectedDevice(this.manager) != null
+                    && this.device.getAddress().equals(BlueManager.getConnectedDevice(this.manager).address)) {
                 BlueManager.getListener(this.manager).onConnectionEvent(2, BlueManager.getConnectedDevice(this.manager));
             }
         } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {

@@ -32,7 +32,7 @@ public final class BlueManager {
 
     public boolean bleMode = false;
 
-    public char sequence = 0x00;
+    public char sequence = 0x01;
     public byte[] lastFrame = null; // Gets set on every command sent
     private int bufferCapacity = 256;
 

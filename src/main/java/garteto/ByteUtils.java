@@ -171,18 +171,18 @@ public final class ByteUtils {
         int len = 1;
         if (bytes[pos] == 0) {
             return 0;
-        } else if (128 > bytes[pos]) {
+        } else if (128 > toUnsigned(bytes[pos])) {
             buf.dataLength = bytes[pos];
-        } else if (129 == bytes[pos]) {
-            buf.dataLength = bytes[pos + 1];
+        } else if (129 == toUnsigned(bytes[pos])) {
+            buf.dataLength = toUnsigned(bytes[pos + 1]);
             len = 2;
-        } else if (130 == bytes[pos]) {
-            buf.dataLength = (bytes[pos + 2] << 4) + bytes[pos + 1];
+        } else if (130 == toUnsigned(bytes[pos])) {
+            buf.dataLength = (toUnsigned(bytes[pos + 1]) << 8) + toUnsigned(bytes[pos + 2]);
             len = 3;
-        } else if (131 != bytes[pos]) {
+        } else if (131 != toUnsigned(bytes[pos])) {
             return 0;
         } else {
-            buf.dataLength = (bytes[pos + 3] << 8) + (bytes[pos + 2] << 4) + bytes[pos + 1];
+            buf.dataLength = (toUnsigned(bytes[pos + 1]) << 16) + (toUnsigned(bytes[pos + 2]) << 8) + toUnsigned(bytes[pos + 3]);
             buf.setData(bytes, pos + 4, buf.dataLength);
             len = 4;
             return len;

@@ -13,6 +13,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -23,10 +24,10 @@ public final class CommBluetooth implements CommPort {
     BluetoothDevice remoteDevice = null;
     Context context;
     private final String logTag = "CommBlue";
-    boolean running;
+    volatile boolean running;
     private BluetoothSocket socket = null;
     private long lastAttemptTime = 0;
-    HashMap<String, String> nameToMac = new HashMap<String, String>();
+    Map<String, String> nameToMac = Collections.synchronizedMap(new HashMap<String, String>());
     ConnectedThread connectedThread = null;
     boolean targetFound = false;
     boolean disconnected = true;
@@ -342,7 +343,7 @@ public final class CommBluetooth implements CommPort {
         protected BluetoothSocket socket;
         Thread thread = null;
         ConcurrentLinkedQueue<Byte> buffer = new ConcurrentLinkedQueue<Byte>();
-        int state = 0;
+        volatile int state = 0;
 
         private ConnectedThread(BluetoothSocket socket) {
             this.thread = new Thread(this, socket.getRemoteDevice().toString());

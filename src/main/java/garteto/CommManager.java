@@ -58,7 +58,7 @@ public final class CommManager {
 	/**
 	 * 停止接收线程
 	 */
-	private static boolean recvStopped = false;
+	private static volatile boolean recvStopped = false;
 	/**
 	 * 这里启动一个线程，用来接收对方发送过来的消息
 	 */

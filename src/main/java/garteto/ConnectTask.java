@@ -82,6 +82,7 @@ public final class ConnectTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            BlueManager.getListener(this.manager).onConnectionEvent(0, BlueManager.getConnectedDevice(this.manager));
         }
     }
 }

@@ -51,9 +51,8 @@ public final class Controller
     }
     
     private static String findVersionEntry(final Context context) {
-        try {
-            final String sourceDir = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).sourceDir;
-            final Enumeration<? extends ZipEntry> entries = new ZipFile(sourceDir).entries();
+        try (final ZipFile zipFile = new ZipFile(context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).sourceDir)) {
+            final Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 final String name = entries.nextElement().getName();
                 if (name.contains("VER")) {

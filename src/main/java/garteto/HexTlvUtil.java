@@ -51,7 +51,7 @@ public final class HexTlvUtil {
 			// tag
 			len += entry.getKey().length();
 			if (entry.getValue() != null) {
-				int valuelen = entry.getValue().length();
+				int valuelen = entry.getValue().length() / 2;
 				if ((valuelen < 0x7f) && (valuelen > 0)) {
 					len += 2;
 				} else if (valuelen < 0xff) {

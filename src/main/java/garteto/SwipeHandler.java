@@ -66,6 +66,7 @@ public final class SwipeHandler extends Handler {
               }
             } else {
               controller.listener.onError(1001);
+              return;
             }
             AppLog.log("CAFSwipeController", "Key KSN number:".concat(String.valueOf(tMap.get("02"))));
             controller.listener.onCardTypeDetected(controller.cardType);

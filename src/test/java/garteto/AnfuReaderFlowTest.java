@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -62,6 +63,11 @@ public class AnfuReaderFlowTest {
         assertTrue(AnfuHost.await(() -> listener.has("onDeviceConnected"), 10000));
         assertTrue(controller.isConnected);
         assertEquals("AF-Reader", controller.deviceInfo.name);
+        // another device's link dropping leaves the reader connected
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(
+                BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AF:00:02")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!listener.has("onDeviceDisconnected") && controller.isConnected);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         assertTrue(AnfuHost.await(() -> listener.has("onDeviceDisconnected"), 5000));
         assertTrue(!controller.isConnected);

@@ -56,6 +56,9 @@ public class AnfuReaderRulesTest {
         assertArrayEquals(new byte[] {'/', (byte) 0x95, 0x02, 0x01, '0', '0', 0x01, 0x01, 0x55}, exchange(controller, reply));
         reply[reply.length - 1] ^= 0x01;
         assertNull(exchange(controller, reply));
+        // a reply longer than the socket's first 3072 bytes
+        byte[] payload = new byte[4000];
+        assertEquals(4 + payload.length, exchange(controller, FrameBuilder.buildFrame('\u0095', '\u0002', (char) 1, payload)).length);
     }
 
     @Test
@@ -94,7 +97,7 @@ public class AnfuReaderRulesTest {
         assertEquals("onTradeCancelled", handle(controller, 1014, "0000", "0006"));
         assertEquals("onTradeTimeout", handle(controller, 1014, "0000", "0007"));
         assertEquals("", handle(controller, 1014, "0000", "0002"));
-        assertEquals("onError 1001, onCardTypeDetected null", handle(controller, 1014, "0000", "0000", "01", "09"));
+        assertEquals("onError 1001", handle(controller, 1014, "0000", "0000", "01", "09"));
         assertEquals("onError 2002", handle(controller, 1022, "0000", "0000", "01", "00", "05", "6080321234567893", "06", "2812", "08", "00"));
         assertEquals("onCardReadCancelled", handle(controller, 1022, "0000", "0005"));
         assertEquals("onError 1001", handle(controller, 1032, "0000", "0000"));

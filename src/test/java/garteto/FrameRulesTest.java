@@ -117,6 +117,19 @@ public class FrameRulesTest {
         tags.put("DF75", null);
         assertArrayEquals(new byte[] {(byte) 0x9F, 0x02, 6, 0, 0, 0, 0, 0x10, 0x00,
                 0x5A, 5, 0x62, 0x12, 0x34, 0x56, 0x78, (byte) 0xDF, 0x75, 0}, HexTlvUtil.encodeTlv(tags));
+
+        // longer values take 81 xx and 82 xx xx, sized to fit, and their lengths read back
+        Map<String, String> big = new LinkedHashMap<>();
+        big.put("DF01", "11".repeat(200));
+        big.put("DF02", "22".repeat(300));
+        byte[] tlv = HexTlvUtil.encodeTlv(big);
+        assertEquals(2 + 2 + 200 + 2 + 3 + 300, tlv.length);
+        Buffer value = new Buffer();
+        assertEquals(2, ByteUtils.readTlvField(value, tlv, 2));
+        assertEquals(200, value.dataLength);
+        assertEquals(3, ByteUtils.readTlvField(value, tlv, 206));
+        assertEquals(300, value.dataLength);
+        assertEquals(0x22, value.data[299]);
     }
 
     @Test

@@ -69,6 +69,13 @@ public class ReaderChannelsTest {
         AudioReaderLink.attach(reader);
         // code: the status of the last reply decoded (the handshake's and the clock's, played and recorded)
         assertEquals(0, readsInfo(Transport.AUDIO).code);
+        // connecting again ends the running link's recording first: one recorder, and the reader still answers
+        for (int i = 0; i < 5; i++) {
+            assertTrue(CommManager.audioTransport.connect(reader.mac()));
+        }
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().equals("AudioTransport")).count());
+        assertEquals(ResultCode.NOERROR, Controller.readPosInfo().result);
     }
 
     @Test
