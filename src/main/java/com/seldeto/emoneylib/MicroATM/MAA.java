@@ -77,13 +77,13 @@ public class MAA extends AppCompatActivity {
         loader.setMessage("Loading, Please wait...");
         loader.setCancelable(false);
 
-        amountEt = (EditText) findViewById(R.id.et_amount);
-        transactionType = (TextView) findViewById(R.id.transactionType);
-        remarksEt = (EditText) findViewById(R.id.et_remarks);
-        txnTypeChooserView = (View) findViewById(R.id.txnTypeChooserView);
-        amountView = (View) findViewById(R.id.amountView);
-        remarkView = (View) findViewById(R.id.remarkView);
-        btnTxt = (TextView) findViewById(R.id.btnTxt);
+        amountEt = findViewById(R.id.et_amount);
+        transactionType = findViewById(R.id.transactionType);
+        remarksEt = findViewById(R.id.et_remarks);
+        txnTypeChooserView = findViewById(R.id.txnTypeChooserView);
+        amountView = findViewById(R.id.amountView);
+        remarkView = findViewById(R.id.remarkView);
+        btnTxt = findViewById(R.id.btnTxt);
 
         fingPayBtn = findViewById(R.id.btn_fingpay);
         fingPayBtn.setOnClickListener(v -> launchFingpay());
@@ -363,7 +363,7 @@ public class MAA extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(view, "" + s, Snackbar.LENGTH_LONG);
         View snackBarView = snackbar.getView();
         snackBarView.setBackgroundColor(color);
-        TextView mainTextView = (TextView) (snackBarView.findViewById(com.google.android.material.R.id.snackbar_text));
+        TextView mainTextView = snackBarView.findViewById(com.google.android.material.R.id.snackbar_text);
         mainTextView.setMaxLines(5);
         TextViewCompat.setTextAppearance(mainTextView, R.style.TextAppearance_AppCompat_Body2);
         snackbar.show();
