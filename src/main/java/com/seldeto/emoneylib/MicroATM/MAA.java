@@ -130,7 +130,7 @@ public class MAA extends AppCompatActivity {
     void launchFingpay() {
         tid = "0";
         if (selectedTypePos == -1 || transactionType.getText().toString().isEmpty()) {
-            NUL(findViewById(R.id.mainView), "Please select any type", Color.RED);
+            showSnackBar(findViewById(R.id.mainView), "Please select any type", Color.RED);
             return;
         }
         if (selectedTypePos == 0 && amountEt.getText().toString().isEmpty()) {
@@ -359,7 +359,7 @@ public class MAA extends AppCompatActivity {
         }
     }
 
-    public void NUL(View view, String s, int color) {
+    public void showSnackBar(View view, String s, int color) {
         Snackbar snackbar = Snackbar.make(view, "" + s, Snackbar.LENGTH_LONG);
         View snackBarView = snackbar.getView();
         snackBarView.setBackgroundColor(color);
