@@ -93,10 +93,10 @@ public class MAA extends AppCompatActivity {
         if (Utility.INSTANCE.deviceId == null || Utility.INSTANCE.deviceId.isEmpty())
             Utility.INSTANCE.deviceId = Utility.INSTANCE.getDeviceId(this);
         mGetLocation = new GL(this, loader);
-        if (Utility.INSTANCE.getLattitude == 0 || Utility.INSTANCE.getLongitude == 0)
+        if (Utility.INSTANCE.lattitude == 0 || Utility.INSTANCE.longitude == 0)
             mGetLocation.startLocationUpdatesIfSettingEnable((lattitude, longitude) -> {
-                Utility.INSTANCE.getLattitude = lattitude;
-                Utility.INSTANCE.getLongitude = longitude;
+                Utility.INSTANCE.lattitude = lattitude;
+                Utility.INSTANCE.longitude = longitude;
             });
         arrayListType.add("Cash Withdrawal");
         arrayListType.add("Cash Deposit");
@@ -152,20 +152,20 @@ public class MAA extends AppCompatActivity {
     }
 
     void getLocation(String tid) {
-        if (Utility.INSTANCE.getLattitude != 0 && Utility.INSTANCE.getLongitude != 0) {
-            fingpaySubmit(tid, Utility.INSTANCE.getLattitude, Utility.INSTANCE.getLongitude);
+        if (Utility.INSTANCE.lattitude != 0 && Utility.INSTANCE.longitude != 0) {
+            fingpaySubmit(tid, Utility.INSTANCE.lattitude, Utility.INSTANCE.longitude);
         } else {
             if (mGetLocation != null) {
                 mGetLocation.startLocationUpdates((lattitude, longitude) -> {
-                    Utility.INSTANCE.getLattitude = lattitude;
-                    Utility.INSTANCE.getLongitude = longitude;
+                    Utility.INSTANCE.lattitude = lattitude;
+                    Utility.INSTANCE.longitude = longitude;
                     fingpaySubmit(tid, lattitude, longitude);
                 });
             } else {
                 mGetLocation = new GL(this, loader);
                 mGetLocation.startLocationUpdates((lattitude, longitude) -> {
-                    Utility.INSTANCE.getLattitude = lattitude;
-                    Utility.INSTANCE.getLongitude = longitude;
+                    Utility.INSTANCE.lattitude = lattitude;
+                    Utility.INSTANCE.longitude = longitude;
                     fingpaySubmit(tid, lattitude, longitude);
                 });
             }
@@ -289,14 +289,14 @@ public class MAA extends AppCompatActivity {
                     Utility.INSTANCE.deviceId = Utility.INSTANCE.getDeviceId(MAA.this);
                     if (mGetLocation != null) {
                         mGetLocation.startLocationUpdates((lattitude, longitude) -> {
-                            Utility.INSTANCE.getLattitude = lattitude;
-                            Utility.INSTANCE.getLongitude = longitude;
+                            Utility.INSTANCE.lattitude = lattitude;
+                            Utility.INSTANCE.longitude = longitude;
                         });
                     } else {
                         mGetLocation = new GL(MAA.this, loader);
                         mGetLocation.startLocationUpdates((lattitude, longitude) -> {
-                            Utility.INSTANCE.getLattitude = lattitude;
-                            Utility.INSTANCE.getLongitude = longitude;
+                            Utility.INSTANCE.lattitude = lattitude;
+                            Utility.INSTANCE.longitude = longitude;
                         });
                     }
                 }

@@ -28,7 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class Utility {
     public static final Utility INSTANCE = new Utility();
     public String deviceId;
-    public double getLattitude, getLongitude;
+    public double lattitude, longitude;
     private Retrofit retrofit;
 
     public interface ApiCallBack {
