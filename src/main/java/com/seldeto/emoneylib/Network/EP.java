@@ -25,7 +25,7 @@ public interface EP {
 
     @Headers("Content-Type: application/json")
     @POST("SDK/AEPSWithdrawal")
-    Call<GAEPSRes> AEPSWithdrawal(@Body AEPSWReq reqBal);
+    Call<GAEPSRes> AEPSWithdrawal(@Body AEPSWReq request);
 
     @Headers("Content-Type: application/json")
     @POST("SDK/MiniStatement")
@@ -33,23 +33,23 @@ public interface EP {
 
     @Headers("Content-Type: application/json")
     @POST("SDK/GenerateDepositOTP")
-    Call<GAEPSDDRes> GenerateDepositOTP(@Body AEPSDReq reqBal);
+    Call<GAEPSDDRes> GenerateDepositOTP(@Body AEPSDReq request);
 
     @Headers("Content-Type: application/json")
     @POST("SDK/VerifyDepositOTP")
-    Call<GAEPSDDRes> VerifyDepositOTP(@Body AEPSDReq reqBal);
+    Call<GAEPSDDRes> VerifyDepositOTP(@Body AEPSDReq request);
 
     @Headers("Content-Type: application/json")
     @POST("SDK/DepositNow")
-    Call<GAEPSDDRes> DepositNow(@Body AEPSDReq reqBal);
+    Call<GAEPSDDRes> DepositNow(@Body AEPSDReq request);
 
     @Headers("Content-Type: application/json")
     @POST("SDK/InitiateMiniBank")
-    Call<IMiniBRes> InitiateMiniBank(@Body IMBReq reqBal);
+    Call<IMiniBRes> InitiateMiniBank(@Body IMBReq request);
 
     @Headers("Content-Type: application/json")
     @POST("SDK/UpdateMiniBankStatus")
-    Call<IMiniBRes> UpdateMiniBankStatus(@Body UMBSReq reqBal);
+    Call<IMiniBRes> UpdateMiniBankStatus(@Body UMBSReq request);
 
     @Headers("Content-Type: application/json")
     @POST("SDK/Bank")
@@ -57,5 +57,5 @@ public interface EP {
 
     @Headers("Content-Type: application/json")
     @POST("SDK/Detail")
-    Call<SDKDRes> SDKDetails(@Body SDKDReq reqBal);
+    Call<SDKDRes> SDKDetails(@Body SDKDReq request);
 }
