@@ -89,8 +89,7 @@ final class ManchesterDecoder {
                             if (debug) {
                                 System.out.printf("startAt=%d, dataStartAt=%d, waveCount=%d\n", startAt, dataStartAt, waveCount);
                             }
-                            CycleParams timing = createTiming(dataStartAt, waveWidthSum, waveCount, rangeIndex);
-                            return timing;
+                            return createTiming(dataStartAt, waveWidthSum, waveCount, rangeIndex);
                         } else {
                             if (debug) {
                                 System.out.printf("invalid wave, index=%d, waveWidth=%d, peak=%d\n", index, waveWidth, peak);
@@ -126,8 +125,7 @@ final class ManchesterDecoder {
                             if (debug) {
                                 System.out.printf("startAt=%d, dataStartAt=%d, waveCount=%d\n", startAt, dataStartAt, waveCount);
                             }
-                            CycleParams timing = createTiming(dataStartAt, waveWidthSum, waveCount, rangeIndex);
-                            return timing;
+                            return createTiming(dataStartAt, waveWidthSum, waveCount, rangeIndex);
                         } else {
                             if (debug) {
                                 System.out.printf("invalid wave, index=%d, waveWidth=%d, peak=%d\n", index, waveWidth, peak);
@@ -197,7 +195,7 @@ final class ManchesterDecoder {
             int waveWidth = 0;
             int lastHalf = 1;
             // 1: waiting for a half-cycle edge, 2: waiting for a full-cycle edge
-            int status1 = 1;
+            int state = 1;
             while (index < endAt) {
                 if (peak == 0) {
                     if (samples[index] != 0) {
@@ -207,9 +205,9 @@ final class ManchesterDecoder {
                     index++;
                 } else if (peak > 0) {
                     if (samples[index] <= thresholdOffset(peak, mode)) {
-                        int half1;
+                        int edge;
                         if (waveWidth >= minHalf && waveWidth <= maxCycle && (peak >= upperThreshold || lastHalf != 0)) {
-                            half1 = 2;
+                            edge = 2;
                         } else {
                             if (debug) {
                                 System.out.printf("无效下降边沿, index=%d, waveWidth=%d\n", index, waveWidth);
@@ -217,11 +215,11 @@ final class ManchesterDecoder {
                             break;
                         }
                         if (debug) {
-                            System.out.printf("status=%d, waveWidth=%d, index=%d\n", status1, waveWidth, index);
+                            System.out.printf("status=%d, waveWidth=%d, index=%d\n", state, waveWidth, index);
                         }
-                        if (status1 == 1) {
+                        if (state == 1) {
                             if (waveWidth >= minHalf && waveWidth <= maxHalf + 1) {
-                                if (half1 == 1) {
+                                if (edge == 1) {
                                     bits[bitCount++] = 0;
                                 } else {
                                     bits[bitCount++] = 1;
@@ -233,20 +231,20 @@ final class ManchesterDecoder {
                                     }
                                     break;
                                 }
-                                status1 = 2;
+                                state = 2;
                             } else {
                                 if (debug) {
                                     System.out.printf("WAITING_HALF, index=%d, waveWidth=%d\n", index, waveWidth);
                                 }
                                 break;
                             }
-                        } else if (status1 == 2) {
+                        } else if (state == 2) {
                             boolean cycleHalf = Math.abs(waveWidth - half) < Math.abs(waveWidth - cycle);
                             if (waveWidth >= minHalf && waveWidth <= maxCycle + 2) {
                                 if (cycleHalf) {
-                                    status1 = 1;
+                                    state = 1;
                                 } else {
-                                    if (half1 == 1) {
+                                    if (edge == 1) {
                                         bits[bitCount++] = 0;
                                     } else {
                                         bits[bitCount++] = 1;
@@ -258,7 +256,7 @@ final class ManchesterDecoder {
                                         }
                                         break;
                                     }
-                                    status1 = 2;
+                                    state = 2;
                                 }
                             } else {
                                 if (debug) {
@@ -288,9 +286,9 @@ final class ManchesterDecoder {
                         index++;
                         continue;
                     }
-                    int half1;
+                    int edge;
                     if (waveWidth >= minHalf && waveWidth <= maxCycle && (peak <= lowerThreshold || lastHalf != 0)) {
-                        half1 = 1;
+                        edge = 1;
                     } else {
                         if (debug) {
                             System.out.printf("无效上升边沿, index=%d, waveWidth=%d\n", index, waveWidth);
@@ -298,11 +296,11 @@ final class ManchesterDecoder {
                         break;
                     }
                     if (debug) {
-                        System.out.printf("status=%d, waveWidth=%d, index=%d\n", status1, waveWidth, index);
+                        System.out.printf("status=%d, waveWidth=%d, index=%d\n", state, waveWidth, index);
                     }
-                    if (status1 == 1) {
+                    if (state == 1) {
                         if (waveWidth >= minHalf && waveWidth <= maxHalf + 1) {
-                            if (half1 == 1) {
+                            if (edge == 1) {
                                 bits[bitCount++] = 0;
                             } else {
                                 bits[bitCount++] = 1;
@@ -313,20 +311,20 @@ final class ManchesterDecoder {
                                 }
                                 break;
                             }
-                            status1 = 2;
+                            state = 2;
                         } else {
                             if (debug) {
                                 System.out.printf("WAITING_HALF, index=%d, waveWidth=%d\n", index, waveWidth);
                             }
                             break;
                         }
-                    } else if (status1 == 2) {
+                    } else if (state == 2) {
                         boolean cycleHalf = Math.abs(waveWidth - half) < Math.abs(waveWidth - cycle);
                         if (waveWidth >= minHalf && waveWidth <= maxCycle + 2) {
                             if (cycleHalf) {
-                                status1 = 1;
+                                state = 1;
                             } else {
-                                if (half1 == 1) {
+                                if (edge == 1) {
                                     bits[bitCount++] = 0;
                                 } else {
                                     bits[bitCount++] = 1;
@@ -337,7 +335,7 @@ final class ManchesterDecoder {
                                     }
                                     break;
                                 }
-                                status1 = 2;
+                                state = 2;
                             }
                         } else {
                             if (debug) {
@@ -389,7 +387,7 @@ final class ManchesterDecoder {
         int frameIndex = 0;
         int checkErrors = 0;
         int bodyLen = 0;
-        int bits2 = 0;
+        int ones = 0;
         boolean bitInvert = false;
         int pos;
         pos = 0x80;
@@ -397,7 +395,7 @@ final class ManchesterDecoder {
             if (pos == 0) {
                 if (frameIndex == 0) {
                     if (data[0] == 90) {
-                        if (bits[i] != bits2 % 2) {
+                        if (bits[i] != ones % 2) {
                             bitInvert = true;
 
                         }
@@ -405,7 +403,7 @@ final class ManchesterDecoder {
 
                 }
 
-                int parity = bits2 % 2;
+                int parity = ones % 2;
                 if (bitInvert) {
                     parity = 1 - parity;
                     data[frameIndex] ^= 0xFF;
@@ -418,11 +416,11 @@ final class ManchesterDecoder {
                 }
                 frameIndex++;
                 pos = 0x80;
-                bits2 = 0;
+                ones = 0;
             } else {
                 if (bits[i] == 1) {
                     data[frameIndex] |= pos;
-                    bits2++;
+                    ones++;
                 }
 
                 pos >>= 1;

@@ -131,7 +131,7 @@ public final class PulseDecoder {
                             }
                             waveCount++;
                             waveWidthSum += waveWidth;
-                            maxHalf = (int) (peak / 2);
+                            maxHalf = peak / 2;
                             if (waveCount > 240) {
                                 if (debug) {
                                     System.out.println("Too Long Pre cycles!");
@@ -178,7 +178,7 @@ public final class PulseDecoder {
                             }
                             waveCount++;
                             waveWidthSum += waveWidth;
-                            minHalf = (int) (peak / 2);
+                            minHalf = peak / 2;
                             if (waveCount > 240) {
                                 if (debug) {
                                     System.out.println("Too Long Pre cycles!");
@@ -476,7 +476,7 @@ public final class PulseDecoder {
                                     counter = 1;
                                 }
 
-                                maxHalf = (int) (peak / 2);
+                                maxHalf = peak / 2;
                                 peak = audioData[i];
                                 lastClock = waveClock;
                                 lastWaveWidth = waveWidth;
@@ -512,7 +512,7 @@ public final class PulseDecoder {
                                 } else {
                                     counter = 1;
                                 }
-                                minHalf = (int) (peak / 2);
+                                minHalf = peak / 2;
                                 peak = audioData[i];
                                 lastWaveWidth = waveWidth;
                                 lastClock = waveClock;
@@ -562,7 +562,7 @@ public final class PulseDecoder {
         }
 
         int mask = 0x80;
-        int checkSum = 0;
+        int payloadLength = 0;
         int total = 0;
         boolean invert_bytes = false;
         int checkBytesError = 0;
@@ -574,18 +574,18 @@ public final class PulseDecoder {
                     }
                 }
 
-                int pen = total % 2;
+                int parity = total % 2;
                 if (invert_bytes) {
-                    pen = (pen == 1) ? 0 : 1;
+                    parity = (parity == 1) ? 0 : 1;
                     data[index] ^= 0xFF;
                 }
-                if (bits[i] != pen) {
+                if (bits[i] != parity) {
                     checkBytesError++;
                 }
 
                 if (index == 2 && checkBytesError == 0) {
                     int len = ((data[1] & 0x0F) << 8) & 0xFFFF;
-                    checkSum = (len | (data[2] & 0xFF)) & 0xFFFF;
+                    payloadLength = (len | (data[2] & 0xFF)) & 0xFFFF;
                 }
                 index++;
                 total = 0;
@@ -618,12 +618,12 @@ public final class PulseDecoder {
             dr.setStatus(-4);
             return;
         }
-        if (byteCount - 5 < checkSum) {
+        if (byteCount - 5 < payloadLength) {
             dr.setStatus(-5);
             return;
         }
 
-        if (data[checkSum + 4] != 0x5A) {
+        if (data[payloadLength + 4] != 0x5A) {
             dr.setStatus(-5);
             return;
         }
@@ -633,8 +633,8 @@ public final class PulseDecoder {
             return;
         }
 
-        int crc = Checksum.compute(data, 1, checkSum + 3);
-        if (crc != data[checkSum + 3]) {
+        int crc = Checksum.compute(data, 1, payloadLength + 3);
+        if (crc != data[payloadLength + 3]) {
             dr.setStatus(-3);
             return;
         }
