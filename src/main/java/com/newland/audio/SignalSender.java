@@ -233,8 +233,7 @@ public final class SignalSender {
 
 		byte[] buffer = new byte[length];
 
-		int offset = 0;
-		modulate(data, buffer, offset);
+		modulate(data, buffer, 0);
 
 		smoothSamples(buffer);
 		nextBuffer = buffer;
@@ -291,7 +290,7 @@ public final class SignalSender {
 
 				for (int j = 0, d = data[i]; j < 8; j++, d >>= 1) {
 
-					if ((byte) (d & 1) != 0) {
+					if ((d & 1) != 0) {
 						ones++;
 					} else {
 						zeros++;
@@ -477,7 +476,7 @@ public final class SignalSender {
 
 	private void buildCarrierTone() {
 
-		int length = (int) Math.round(20000.0);
+		int length = 20000;
 		toneBuffer = new byte[2 * length];
 
 		for (int i = 0; i < length; i++) {
@@ -550,24 +549,23 @@ public final class SignalSender {
 			return offset;
 		}
 
-		int i1, j, k;
+		int i, j, k;
 
 		for (byte b : packet) {
 
 			for (j = 0; j < 8; j++) {
 
-				boolean isLead = (byte) (b >> j & 1) != 0;
-				boolean isInvert = invert;
-				offset += isLead ? writeSyncBit(buffer, offset, 1,
-						true, isInvert)
+				boolean isOne = (b >> j & 1) != 0;
+				offset += isOne ? writeSyncBit(buffer, offset, 1,
+						true, invert)
 						: writeSyncBit(buffer, offset, 0, true,
-								isInvert);
+								invert);
 			}
 		}
 
 		for (k = 0; k < 128; k++) {
 
-			for (i1 = 0; i1 < 10; i1++) {
+			for (i = 0; i < 10; i++) {
 
 				buffer[offset++] = (byte) 0x00;
 				buffer[offset++] = (byte) (invert ? 0x00 : 0xff);
@@ -584,7 +582,7 @@ public final class SignalSender {
 	}
 
 	private int encodeData(byte[] packet, byte[] buffer, int offset,
-			boolean fsk, boolean invert) {
+			boolean rising, boolean invert) {
 
 		int i, j, k, n;
 		for (i = 0; i < packet.length; i++) {
@@ -596,14 +594,14 @@ public final class SignalSender {
 					for (n = 0; n < 2; n++) {
 
 						for (k = 0; k < 15; k++) {
-							buffer[offset++] = (byte) (fsk ? 0 : -1);
+							buffer[offset++] = (byte) (rising ? 0 : -1);
 							buffer[offset++] = (byte) (invert ? buffer[offset - 2]
 									: buffer[offset - 2] == 0 ? -1 : 0);
 
 						}
 
 						for (int k2 = 0; k2 < 15; k2++) {
-							buffer[offset++] = (byte) (fsk ? -1 : 0);
+							buffer[offset++] = (byte) (rising ? -1 : 0);
 							buffer[offset++] = (byte) (invert ? buffer[offset - 2]
 									: buffer[offset - 2] == 0 ? -1 : 0);
 						}
@@ -613,14 +611,14 @@ public final class SignalSender {
 					for (n = 0; n < 3; n++) {
 
 						for (k = 0; k < 10; k++) {
-							buffer[offset++] = (byte) (fsk ? 0 : -1);
+							buffer[offset++] = (byte) (rising ? 0 : -1);
 							buffer[offset++] = (byte) (invert ? buffer[offset - 2]
 									: buffer[offset - 2] == 0 ? -1 : 0);
 
 						}
 
 						for (int k2 = 0; k2 < 10; k2++) {
-							buffer[offset++] = (byte) (fsk ? -1 : 0);
+							buffer[offset++] = (byte) (rising ? -1 : 0);
 							buffer[offset++] = (byte) (invert ? buffer[offset - 2]
 									: buffer[offset - 2] == 0 ? -1 : 0);
 						}
@@ -777,25 +775,25 @@ public final class SignalSender {
 		return offset;
 	}
 
-	private void smoothSamples(byte[] packet) {
+	private void smoothSamples(byte[] buffer) {
 
-		for (int i = 0; i < packet.length; i += 2) {
+		for (int i = 0; i < buffer.length; i += 2) {
 
 			if (i >= 2) {
 
-				if (packet[i] == packet[i - 2]) {
+				if (buffer[i] == buffer[i - 2]) {
 					continue;
 				}
 
-				packet[i - 2] = (byte) (((packet[i - 2] & 0xff) + 0x80) / 2);
-				packet[i] = (byte) (((packet[i] & 0xff) + 0x80) / 2);
-				packet[i - 1] = (byte) (((packet[i - 1] & 0xff) + 0x80) / 2);
+				buffer[i - 2] = (byte) (((buffer[i - 2] & 0xff) + 0x80) / 2);
+				buffer[i] = (byte) (((buffer[i] & 0xff) + 0x80) / 2);
+				buffer[i - 1] = (byte) (((buffer[i - 1] & 0xff) + 0x80) / 2);
 				++i;
-				packet[i] = (byte) (((packet[i] & 0xff) + 0x80) / 2);
+				buffer[i] = (byte) (((buffer[i] & 0xff) + 0x80) / 2);
 			} else {
 
-				packet[0] = (byte) (((packet[0] & 0xff) + 0x80) / 2);
-				packet[1] = (byte) (((packet[1] & 0xff) + 0x80) / 2);
+				buffer[0] = (byte) (((buffer[0] & 0xff) + 0x80) / 2);
+				buffer[1] = (byte) (((buffer[1] & 0xff) + 0x80) / 2);
 				++i;
 			}
 
@@ -854,17 +852,17 @@ public final class SignalSender {
 		}
 	}
 
-	private int writeSymbol(byte[] packet, int offset, int bit, boolean fsk,
+	private int writeSymbol(byte[] buffer, int offset, int bit, boolean oneHigh,
 			boolean invert) {
 
 		int i, bitRate = 10;
-		byte spa = (byte) (fsk ? (bit == 0 ? 0x00 : 0xff)
+		byte spa = (byte) (oneHigh ? (bit == 0 ? 0x00 : 0xff)
 				: (bit == 0 ? 0xff : 0x00));
 		byte spb = invert ? spa : (byte) ~spa;
 
 		for (i = 0; i < bitRate; i += 2) {
-			packet[offset + i] = spa;
-			packet[offset + i + 1] = spb;
+			buffer[offset + i] = spa;
+			buffer[offset + i + 1] = spb;
 		}
 
 		return bitRate;
