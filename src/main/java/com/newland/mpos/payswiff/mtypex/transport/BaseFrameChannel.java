@@ -218,10 +218,10 @@ public abstract class BaseFrameChannel extends BaseChannel {
      * @param serial       序号
      * @param cmdcode      命令码
      * @param body         报文正文
-     * @param signedSymbol0 正文报文标识符
+     * @param signedSymbol 正文报文标识符
      * @return
      */
-    private byte[] buildFrame(byte[] serial, byte[] cmdcode, byte[] body, byte[] signedSymbol0) {
+    private byte[] buildFrame(byte[] serial, byte[] cmdcode, byte[] body, byte[] signedSymbol) {
         if (serial == null) {
             throw new IllegalArgumentException("serial should not be null!");
         }
@@ -246,7 +246,7 @@ public abstract class BaseFrameChannel extends BaseChannel {
         System.arraycopy(cmdcode, 0, result, LENGTH_FIELD_LENGTH, CMD_LENGTH);
 
         //正文报文标识符; INT8U
-        System.arraycopy(signedSymbol0, 0, result, LENGTH_FIELD_LENGTH + CMD_LENGTH, BODY_FLAG_LENGTH);
+        System.arraycopy(signedSymbol, 0, result, LENGTH_FIELD_LENGTH + CMD_LENGTH, BODY_FLAG_LENGTH);
 
         //序号; INT8U; 不做压缩处理
         System.arraycopy(serial, 0, result, LENGTH_FIELD_LENGTH + CMD_LENGTH + BODY_FLAG_LENGTH, SERIAL_LENGTH);
@@ -348,17 +348,17 @@ public abstract class BaseFrameChannel extends BaseChannel {
      */
     public void dispatchResponse(byte[] serialBytes, byte[] content) {
         //响应序号为请求序号加1
-        int _serial = (((int) serialBytes[0]) & 0xff) - 1;
+        int serial = (serialBytes[0] & 0xff) - 1;
         synchronized (pendingRequests) {
 
-            PendingRequest pr = pendingRequests.get(_serial);
+            PendingRequest pr = pendingRequests.get(serial);
             if (pr != null) {
                 if (pr.handleResponse(content)) {
-                    pendingRequests.remove(_serial);
+                    pendingRequests.remove(serial);
                 }
             } else {
                 if (logger.isDebugEnabled()) {
-                    logger.debug("dataFramePackage not found!by serial:" + _serial);
+                    logger.debug("dataFramePackage not found!by serial:" + serial);
                 }
             }
 
@@ -391,10 +391,10 @@ public abstract class BaseFrameChannel extends BaseChannel {
     /**
      * 构造函数
      *
-     * @param ld
+     * @param params
      */
-    public BaseFrameChannel(ConnectionParams ld) {
-        super(ld);
+    public BaseFrameChannel(ConnectionParams params) {
+        super(params);
 
         readerThread = new ReaderThread();
         timeoutWatcher = new TimeoutWatcher();
@@ -655,19 +655,19 @@ public abstract class BaseFrameChannel extends BaseChannel {
         /**
          * 构造函数
          *
-         * @param dataFrame2 交易请求
-         * @param cb         log帮助类
-         * @param timeoutMs2 响应超时时间
+         * @param request   交易请求
+         * @param logHelper log帮助类
+         * @param timeoutMs 响应超时时间
          */
-        private PendingRequest(DeviceRequest dataFrame2, LogHelper cb, Long timeoutMs2) {
-            callback = cb;
+        private PendingRequest(DeviceRequest request, LogHelper logHelper, Long timeoutMs) {
+            callback = logHelper;
             //采用int数值,截取低8位作为序号
             serial = serialGenerator.getId(LOCK, 2).intValue();
-            this.request = dataFrame2;
+            this.request = request;
 
             //超时时间检查
-            if (timeoutMs2 > 0L) {
-                this.timeoutMs = timeoutMs2;
+            if (timeoutMs > 0L) {
+                this.timeoutMs = timeoutMs;
             } else {
                 this.timeoutMs = RESPONSE_TIMEOUT_MS;
             }
@@ -686,10 +686,10 @@ public abstract class BaseFrameChannel extends BaseChannel {
                 boolean _invoked = true;
                 if (content != null) {
                     byte[] native_code = new byte[STATUS_LENGTH];
-                    byte[] content2 = new byte[content.length - STATUS_LENGTH];
+                    byte[] payload = new byte[content.length - STATUS_LENGTH];
                     _invoked = false;
                     System.arraycopy(content, 0, native_code, 0, STATUS_LENGTH);
-                    System.arraycopy(content, STATUS_LENGTH, content2, 0, content2.length);
+                    System.arraycopy(content, STATUS_LENGTH, payload, 0, payload.length);
                     Exception failure = null;
                     try {
                         String ds = new String(native_code, "iso8859-1");
@@ -700,7 +700,7 @@ public abstract class BaseFrameChannel extends BaseChannel {
                         }
                         switch (nativeCode) {
                             case 0:
-                                response = decodeResponse(request, content2);//数据帧
+                                response = decodeResponse(request, payload);//数据帧
                                 _invoked = true;
                                 break;
                             case 7: {//业务超时
@@ -728,16 +728,16 @@ public abstract class BaseFrameChannel extends BaseChannel {
                         try {
                             if (callback != null) {
                                 ///log 钩子在此回调
-                                callback.log(decodeForLog(request, content2));
+                                callback.log(decodeForLog(request, payload));
                             }
                         } catch (Exception e) {
                             failure = e;
                         }
                     }
                     if (failure != null) {
-                        String errmsg1 = "serialize response failed![" + Dump.getHexDump(content) + "]";
-                        DeviceRTException error1 = new DeviceRTException(-105, errmsg1, failure);
-                        response = new FailedResult(error1);
+                        String errmsg = "serialize response failed![" + Dump.getHexDump(content) + "]";
+                        DeviceRTException error = new DeviceRTException(-105, errmsg, failure);
+                        response = new FailedResult(error);
                     }
                 }
                 if (_invoked) {
