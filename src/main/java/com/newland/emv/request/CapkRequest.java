@@ -105,13 +105,11 @@ public class CapkRequest extends AbstractRequest {
         private byte[] transData;
 
         public CAPublicKey unpackCapk() {
-            final CAPublicKey ca = packager.unpack(transData, CAPublicKey.class, null);
-            return ca;
+            return packager.unpack(transData, CAPublicKey.class, null);
         }
 
         public List<CAPublicKey> unpackCapkList() {
-            final List<CAPublicKey> ca = packager.unpackList(transData, CAPublicKey.class, 2);
-            return ca;
+            return packager.unpackList(transData, CAPublicKey.class, 2);
         }
     }
 }

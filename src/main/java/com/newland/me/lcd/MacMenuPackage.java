@@ -119,7 +119,6 @@ public class MacMenuPackage extends BaseCommand {
     private byte[] serialize() {
         ByteArrayOutputStream out = null;
         try {
-            byte[] pack;
             out = new ByteArrayOutputStream();
             for (MacMenuRef menuRef : this.container) {
                 out.write(ISOUtils.str2bcd(ISOUtils.padright(menuRef.level, 4, '0'), true));
@@ -141,8 +140,7 @@ public class MacMenuPackage extends BaseCommand {
                 }
                 out.write(ISOUtils.padleft(menuRef.eCode, 5, '0').getBytes());
             }
-            pack = out.toByteArray();
-            return pack;
+            return out.toByteArray();
         } catch (DeviceRTException e) {
             throw e;
         } catch (Exception e) {

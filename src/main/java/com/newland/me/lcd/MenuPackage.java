@@ -105,7 +105,6 @@ public class MenuPackage extends BaseCommand {
     private byte[] serialize() {
         ByteArrayOutputStream out = null;
         try {
-            byte[] pack;
             out = new ByteArrayOutputStream();
             for (MenuRef menuRef : this.container) {
                 out.write(ISOUtils.str2bcd(ISOUtils.padright(menuRef.level, 4, '0'), true));
@@ -127,8 +126,7 @@ public class MenuPackage extends BaseCommand {
                 }
                 out.write(ISOUtils.padleft(menuRef.eCode, 5, '0').getBytes());
             }
-            pack = out.toByteArray();
-            return pack;
+            return out.toByteArray();
         } catch (DeviceRTException e) {
             throw e;
         } catch (Exception e) {
