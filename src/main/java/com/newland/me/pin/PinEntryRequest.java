@@ -45,7 +45,7 @@ public class PinEntryRequest extends CodecCommand {
     
     public PinEntryRequest(WorkingKey key, KeyManageType keyManageType,
             AccountInputType inputType, String account,
-            byte[] encryptAttachedInputData, int inputMaxLen, byte[] pin_buf,
+            byte[] pinblockKey, int inputMaxLen, byte[] pinPadding,
             byte[] pinBlock) {
         super();
         if (key.isUsingOutWK()) {
@@ -77,7 +77,7 @@ public class PinEntryRequest extends CodecCommand {
             throw new DeviceRTException(-100, "not support account input type!");
         }
         this.inputMaxLen = inputMaxLen;
-        this.pinPadding = pin_buf;
+        this.pinPadding = pinPadding;
         this.pin = pinBlock;
     }
     

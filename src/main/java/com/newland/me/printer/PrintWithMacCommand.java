@@ -35,11 +35,11 @@ public class PrintWithMacCommand extends BasicCommand{
 	public PrintWithMacCommand(byte printType,PrintContext printContext,byte[] data) {
 		super();
 		this.printType = printType;
-		setPinContext(printContext);
+		setPrintContext(printContext);
 		this.data = data;
 	}
 	
-	private void setPinContext(PrintContext printContext){
+	private void setPrintContext(PrintContext printContext){
 		if(printContext.getAlgorithm() == PrintMacCheckType.MAC_NONE){
 			this.algorithm = (byte)0xff;
 			this.macData = new byte[8];

@@ -16,7 +16,7 @@ import com.newland.mtypex.protocol.ResponseMarker;
 public class PrinterStatusCommand extends BasicCommand {
 
 	@CommandField(name = "打印机状态", index = 0, maxLength = 1, minLength = 1, codec = ByteFieldCodec.class)
-	private byte getStatus = 0x53;
+	private byte statusQuery = 0x53;
 
 	@ResponseMarker
 	public static class PrinterStatusResponse extends CommandResponse {

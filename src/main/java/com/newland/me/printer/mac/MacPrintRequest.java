@@ -51,26 +51,26 @@ public class MacPrintRequest extends CommandRequest {
     /**
      * @param printType   打印类型
      * @param printContext 打印MAC
-     * @param str 打印数据
+     * @param data 打印数据
      */
     public MacPrintRequest(byte printType,
-                           PrintContext printContext, byte[] str) {
+                           PrintContext printContext, byte[] data) {
         this.printType = printType;
         configureMac(printContext);
-        this.data = str;
+        this.data = data;
     }
 
     /**
      * @param printType   打印类型
      * @param printContext 打印MAC
-     * @param str 打印数据
+     * @param data 打印数据
      * @param mark 数据标识
      */
     public MacPrintRequest(byte printType,
-                           PrintContext printContext, byte[] str, byte mark) {
+                           PrintContext printContext, byte[] data, byte mark) {
         this.printType = printType;
         configureMac(printContext);
-        this.data = str;
+        this.data = data;
         this.mark = mark;
     }
 
