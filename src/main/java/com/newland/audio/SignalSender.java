@@ -653,7 +653,7 @@ public final class SignalSender {
 				return offset;
 			}
 
-			int temp, i, j, k, temp2 = 0x01, n = 0, l = 0;
+			int temp, i, j, k, mask = 0x01, n = 0, ones = 0;
 
 			for (i = 0; i < 16; i++) {
 				offset += writeSymbol(buffer, offset, 1, invert, invert2);
@@ -662,20 +662,20 @@ public final class SignalSender {
 			for (j = 0; j < encoded.length; j++) {
 
 				offset += writeSymbol(buffer, offset, 0, invert, invert2);
-				l = 0;
-				temp2 = 0x01;
+				ones = 0;
+				mask = 0x01;
 				for (i = 0; i < 8; i++) {
 
-					temp = encoded[j] & temp2;
+					temp = encoded[j] & mask;
 					if (temp != 0) {
-						l++;
+						ones++;
 					}
 
 					offset += writeSymbol(buffer, offset, temp, invert, invert2);
-					temp2 <<= 1;
+					mask <<= 1;
 				}
 
-				offset += writeSymbol(buffer, offset, l % 2 == 0 ? 0 : 1, invert, invert2);
+				offset += writeSymbol(buffer, offset, ones % 2 == 0 ? 0 : 1, invert, invert2);
 
 				for (k = 0; k < 6; k++) {
 					offset += writeSymbol(buffer, offset, 1, invert, invert2);
@@ -856,13 +856,13 @@ public final class SignalSender {
 			boolean invert) {
 
 		int i, bitRate = 10;
-		byte spa = (byte) (oneHigh ? (bit == 0 ? 0x00 : 0xff)
+		byte left = (byte) (oneHigh ? (bit == 0 ? 0x00 : 0xff)
 				: (bit == 0 ? 0xff : 0x00));
-		byte spb = invert ? spa : (byte) ~spa;
+		byte right = invert ? left : (byte) ~left;
 
 		for (i = 0; i < bitRate; i += 2) {
-			buffer[offset + i] = spa;
-			buffer[offset + i + 1] = spb;
+			buffer[offset + i] = left;
+			buffer[offset + i + 1] = right;
 		}
 
 		return bitRate;
