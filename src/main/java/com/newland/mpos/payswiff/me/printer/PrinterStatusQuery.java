@@ -17,7 +17,7 @@ import com.newland.mpos.payswiff.mtypex.serializer.EnumMappingSerializer;
 public class PrinterStatusQuery extends AbstractCommand {
 
     @InstructionField(name = "打印机状态", index = 0, maxLength = 1, fixedLength = 1, serializer = ByteSerializer.class)
-    private byte statusQuery = (byte) 0x53;
+    private byte statusQuery = 0x53;
 
 
     @ResponseEntity
