@@ -218,7 +218,7 @@ public class FilterActivity extends AppCompatActivity {
 
             @Override
             public void onError(int error) {
-                if (error == 1) {
+                if (error == ApiUtilMethods.INSTANCE.ERROR_NETWORK) {
                     mainContainView.setVisibility(View.GONE);
                     noDataView.setVisibility(View.GONE);
                     noDataLeftView.setVisibility(View.GONE);

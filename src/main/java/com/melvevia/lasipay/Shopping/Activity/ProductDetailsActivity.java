@@ -177,7 +177,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(int error) {
-                        if (error == 1) {
+                        if (error == ApiUtilMethods.INSTANCE.ERROR_NETWORK) {
                             scrollView.setVisibility(View.GONE);
                             placeBtn.setVisibility(View.GONE);
                             noDataView.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(int error) {
-                        if (error == 1) {
+                        if (error == ApiUtilMethods.INSTANCE.ERROR_NETWORK) {
                             scrollView.setVisibility(View.GONE);
                             placeBtn.setVisibility(View.GONE);
                             noDataView.setVisibility(View.GONE);

@@ -217,7 +217,7 @@ public class ShopDashboardActivity extends AppCompatActivity implements ClickVie
             public void onError(int error) {
                 isApiLoading = false;
                 loaderView.setVisibility(View.GONE);
-                if (error == 0) {
+                if (error == ApiUtilMethods.INSTANCE.ERROR_OTHER) {
                     productListApiTriggerCount += 1;
                 }
             }
