@@ -31,6 +31,7 @@ import com.melvevia.lasipay.ApiHits.ApiClient;
 import com.melvevia.lasipay.ApiHits.ApiUtilMethods;
 import com.melvevia.lasipay.ApiHits.ApplicationConstant;
 import com.melvevia.lasipay.ApiHits.EndPointInterface;
+import com.melvevia.lasipay.BuildConfig;
 import com.melvevia.lasipay.R;
 import com.melvevia.lasipay.Shopping.Adapter.CategoryProductListAdapter;
 import com.melvevia.lasipay.Shopping.Adapter.DynamicCartListAdapter;
@@ -235,7 +236,7 @@ public class ShopDashboardActivity extends AppCompatActivity implements ClickVie
                     ApplicationConstant.INSTANCE.APP_ID,
                     deviceId,
                     "",
-                    "2.1",
+                    BuildConfig.VERSION_NAME,
                     deviceSerialNum,
                     mLoginDataResponse.getData().getSessionID(),
                     mLoginDataResponse.getData().getSession()));
