@@ -39,12 +39,12 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            amount=(TextView)view.findViewById(R.id.amount);
-            code=(TextView)view.findViewById(R.id.code);
-            expiryDate=(TextView)view.findViewById(R.id.expiryDate);
-            redeemDate=(TextView)view.findViewById(R.id.redeemDate);
-            redeem=(View) view.findViewById(R.id.redeem);
-            parentView=(View) view.findViewById(R.id.parentView);
+            amount=view.findViewById(R.id.amount);
+            code=view.findViewById(R.id.code);
+            expiryDate=view.findViewById(R.id.expiryDate);
+            redeemDate=view.findViewById(R.id.redeemDate);
+            redeem=view.findViewById(R.id.redeem);
+            parentView=view.findViewById(R.id.parentView);
         }
     }
 

@@ -44,17 +44,17 @@ public class MemberTypeAdapter extends RecyclerView.Adapter<MemberTypeAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            amount=(TextView)view.findViewById(R.id.amount);
-            name=(TextView)view.findViewById(R.id.name);
-            count=(TextView)view.findViewById(R.id.count);
-            cost=(TextView)view.findViewById(R.id.cost);
-            validity=(TextView)view.findViewById(R.id.validity);
-            remarkView=(View) view.findViewById(R.id.remarkView);
-            remarks=(TextView)view.findViewById(R.id.remark);
-            description=(TextView)view.findViewById(R.id.description);
-            available=(View) view.findViewById(R.id.available);
-            purchase=(View) view.findViewById(R.id.purchase);
-            active=(View) view.findViewById(R.id.active);
+            amount=view.findViewById(R.id.amount);
+            name=view.findViewById(R.id.name);
+            count=view.findViewById(R.id.count);
+            cost=view.findViewById(R.id.cost);
+            validity=view.findViewById(R.id.validity);
+            remarkView=view.findViewById(R.id.remarkView);
+            remarks=view.findViewById(R.id.remark);
+            description=view.findViewById(R.id.description);
+            available=view.findViewById(R.id.available);
+            purchase=view.findViewById(R.id.purchase);
+            active=view.findViewById(R.id.active);
         }
     }
 
