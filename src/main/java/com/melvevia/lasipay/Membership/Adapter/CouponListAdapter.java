@@ -58,21 +58,21 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.My
     }
     @Override
     public void onBindViewHolder(CouponListAdapter.MyViewHolder holder, int position) {
-        final CouponDetail operator = mFilterList.get(position);
-        if (!operator.isRedeemed()){
+        final CouponDetail coupon = mFilterList.get(position);
+        if (!coupon.isRedeemed()){
             holder.parentView.setVisibility(View.VISIBLE);
             holder.redeem.setAlpha(1f);
             holder.redeem.setEnabled(true);
-            holder.code.setText(""+operator.getCouponCode());
-            holder.expiryDate.setText(Utility.INSTANCE.formatedDate(""+operator.getCouponExpiry()));
-            holder.amount.setText(Utility.INSTANCE.formatedAmountWithRupees(""+operator.getCouponValue()));
-            holder.redeemDate.setText(Utility.INSTANCE.formatedDate(""+operator.getRedeemDate()));
+            holder.code.setText(""+coupon.getCouponCode());
+            holder.expiryDate.setText(Utility.INSTANCE.formatedDate(""+coupon.getCouponExpiry()));
+            holder.amount.setText(Utility.INSTANCE.formatedAmountWithRupees(""+coupon.getCouponValue()));
+            holder.redeemDate.setText(Utility.INSTANCE.formatedDate(""+coupon.getRedeemDate()));
         } else {
             holder.parentView.setVisibility(View.GONE);
         }
         holder.redeem.setOnClickListener((view)->{
-            if (!operator.isRedeemed()){
-              ((CouponListActivity)mContext).Redeem(operator);
+            if (!coupon.isRedeemed()){
+              ((CouponListActivity)mContext).Redeem(coupon);
             }
         });
 

@@ -68,23 +68,23 @@ public class MemberTypeAdapter extends RecyclerView.Adapter<MemberTypeAdapter.My
     }
     @Override
     public void onBindViewHolder(MemberTypeAdapter.MyViewHolder holder, int position) {
-        final MemberTypes operator = mFilterList.get(position);
-        holder.name.setText(""+operator.getMemberShipType());
-        holder.validity.setText(operator.getCouponValidityDays()+" Days");
-        if (operator.getRemark()!=null&&!operator.getRemark().isEmpty()){
+        final MemberTypes memberType = mFilterList.get(position);
+        holder.name.setText(""+memberType.getMemberShipType());
+        holder.validity.setText(memberType.getCouponValidityDays()+" Days");
+        if (memberType.getRemark()!=null&&!memberType.getRemark().isEmpty()){
             holder.remarkView.setVisibility(View.VISIBLE);
-            holder.description.setText(""+operator.getRemark());
+            holder.description.setText(""+memberType.getRemark());
         }else {
             holder.remarkView.setVisibility(View.GONE);
         }
-        holder.count.setText(""+operator.getCouponCount());
-        holder.amount.setText(Utility.INSTANCE.formatedAmountWithRupees(""+operator.getCouponValue()));
-        holder.cost.setText(Utility.INSTANCE.formatedAmountWithRupees(""+operator.getCost()));
-        if (operator.isPurchase()){
+        holder.count.setText(""+memberType.getCouponCount());
+        holder.amount.setText(Utility.INSTANCE.formatedAmountWithRupees(""+memberType.getCouponValue()));
+        holder.cost.setText(Utility.INSTANCE.formatedAmountWithRupees(""+memberType.getCost()));
+        if (memberType.isPurchase()){
             holder.purchase.setVisibility(View.VISIBLE);
             holder.active.setVisibility(View.GONE);
         }else {
-            if (operator.isIDActive()) {
+            if (memberType.isIDActive()) {
                 holder.purchase.setVisibility(View.GONE);
                 holder.active.setVisibility(View.VISIBLE);
             } else {
@@ -97,8 +97,8 @@ public class MemberTypeAdapter extends RecyclerView.Adapter<MemberTypeAdapter.My
         holder.purchase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (operator.isCouponAllowed()){
-                    ((MembershipActivity)mContext).Purchase(operator);
+                if (memberType.isCouponAllowed()){
+                    ((MembershipActivity)mContext).Purchase(memberType);
                 }else {
                     ApiUtilMethods.INSTANCE.Error(mContext,"Coupon not available to purchase");
                 }
@@ -108,7 +108,7 @@ public class MemberTypeAdapter extends RecyclerView.Adapter<MemberTypeAdapter.My
         holder.available.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MembershipActivity)mContext).CouponList(operator);
+                ((MembershipActivity)mContext).CouponList(memberType);
             }
         });
 

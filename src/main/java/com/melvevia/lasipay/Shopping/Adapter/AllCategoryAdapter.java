@@ -47,10 +47,10 @@ public class AllCategoryAdapter extends RecyclerView.Adapter<AllCategoryAdapter.
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        MenuLevel1 operator = menuList.get(position);
-        holder.name.setText("" + operator.getSubCategoryName());
-        holder.name.setOnClickListener(v -> mClickView.onClick(operator));
-        holder.recyclerView.setAdapter(new ShoppingMenuLevel2Adapter(operator.getMenuLevel2() != null ? operator.getMenuLevel2() : new ArrayList<>(), mContext, mClickView));
+        MenuLevel1 menuLevel1 = menuList.get(position);
+        holder.name.setText("" + menuLevel1.getSubCategoryName());
+        holder.name.setOnClickListener(v -> mClickView.onClick(menuLevel1));
+        holder.recyclerView.setAdapter(new ShoppingMenuLevel2Adapter(menuLevel1.getMenuLevel2() != null ? menuLevel1.getMenuLevel2() : new ArrayList<>(), mContext, mClickView));
     }
 
     @Override

@@ -71,28 +71,28 @@ public class DynamicCartListAdapter extends RecyclerView.Adapter<DynamicCartList
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        CartDetail operator = menuList.get(position);
-        holder.name.setText("" + operator.getProductName());
-        holder.amount.setText(Utility.INSTANCE.formatedAmountWithRupees("" + operator.getSellingPrice()));
-        holder.mrp.setText(Utility.INSTANCE.formatedAmountWithRupees("" + operator.getMrp()));
-        if(operator.getMrp()>operator.getSellingPrice()) {
+        CartDetail cartDetail = menuList.get(position);
+        holder.name.setText("" + cartDetail.getProductName());
+        holder.amount.setText(Utility.INSTANCE.formatedAmountWithRupees("" + cartDetail.getSellingPrice()));
+        holder.mrp.setText(Utility.INSTANCE.formatedAmountWithRupees("" + cartDetail.getMrp()));
+        if(cartDetail.getMrp()>cartDetail.getSellingPrice()) {
             holder.mrp.setVisibility(View.VISIBLE);
         }else{
             holder.mrp.setVisibility(View.GONE);
         }
-        if (operator.isDiscountType()) {
-            holder.discount.setText(Utility.INSTANCE.formatedAmountWithOutRupees("" + operator.getDiscount()) + "% Off");
+        if (cartDetail.isDiscountType()) {
+            holder.discount.setText(Utility.INSTANCE.formatedAmountWithOutRupees("" + cartDetail.getDiscount()) + "% Off");
         } else {
-            holder.discount.setText(Utility.INSTANCE.formatedAmountWithRupees("" + operator.getDiscount()) + " Off");
+            holder.discount.setText(Utility.INSTANCE.formatedAmountWithRupees("" + cartDetail.getDiscount()) + " Off");
         }
-        holder.quantity.setText(operator.getQuantity() + " Qty");
+        holder.quantity.setText(cartDetail.getQuantity() + " Qty");
 
         Glide.with(mContext).
-                load(ApplicationConstant.INSTANCE.baseProductImageUrl + operator.getProductID() + "/" + operator.getImgUrl())
+                load(ApplicationConstant.INSTANCE.baseProductImageUrl + cartDetail.getProductID() + "/" + cartDetail.getImgUrl())
                 .apply(requestOptions).into(holder.image);
         holder.itemView.setOnClickListener(txt -> {
             mContext.startActivity(new Intent(mContext, ProductDetailsActivity.class)
-                    .putExtra("ProductId", operator.getProductID()).putExtra("ProductDetailId", operator.getProductDetailID()).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                    .putExtra("ProductId", cartDetail.getProductID()).putExtra("ProductDetailId", cartDetail.getProductDetailID()).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
         });
     }
 

@@ -67,7 +67,7 @@ public class ShoppingMenuAdapter extends RecyclerView.Adapter<ShoppingMenuAdapte
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        ShoppingMenu operator = menuList.get(position);
+        ShoppingMenu shoppingMenu = menuList.get(position);
 
         if (clickPos == position) {
             holder.name.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
@@ -85,11 +85,11 @@ public class ShoppingMenuAdapter extends RecyclerView.Adapter<ShoppingMenuAdapte
             // Update color only if there is a change
             if (clickPos != position) {
                 if (mClickView != null) {
-                    mClickView.onClick(operator);
+                    mClickView.onClick(shoppingMenu);
                 }
 
                 // Update color only if the item is a category
-                if (operator != null) {
+                if (shoppingMenu != null) {
                     clickPos = position;
                     // Reload the recycler view
                     notifyDataSetChanged();
@@ -97,11 +97,11 @@ public class ShoppingMenuAdapter extends RecyclerView.Adapter<ShoppingMenuAdapte
             }
         });
 
-        if (operator != null) {
-            holder.name.setText("" + operator.getCategoryName());
+        if (shoppingMenu != null) {
+            holder.name.setText("" + shoppingMenu.getCategoryName());
 
             Glide.with(mContext).
-                    load(ApplicationConstant.INSTANCE.baseCategoryIconUrl + operator.getCategoryID() + ".png")
+                    load(ApplicationConstant.INSTANCE.baseCategoryIconUrl + shoppingMenu.getCategoryID() + ".png")
                     .apply(requestOptions).into(holder.icon);
         } else {
             holder.name.setText("All Categories");

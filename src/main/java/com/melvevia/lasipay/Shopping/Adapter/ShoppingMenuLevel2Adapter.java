@@ -68,7 +68,7 @@ public class ShoppingMenuLevel2Adapter extends RecyclerView.Adapter<ShoppingMenu
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        Object operator = menuList.get(position);
+        Object menu = menuList.get(position);
 
         if (clickPos == position) {
             holder.name.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
@@ -86,11 +86,11 @@ public class ShoppingMenuLevel2Adapter extends RecyclerView.Adapter<ShoppingMenu
             // Update color only if there is a change
             if (clickPos != position) {
                 if (mClickView != null) {
-                    mClickView.onClick(operator);
+                    mClickView.onClick(menu);
                 }
 
                 // Update color only if the item is a category
-                if (operator != null) {
+                if (menu != null) {
                     clickPos = position;
                     // Reload the recycler view
                     notifyDataSetChanged();
@@ -98,19 +98,19 @@ public class ShoppingMenuLevel2Adapter extends RecyclerView.Adapter<ShoppingMenu
             }
         });
 
-        if (operator != null) {
-            if (operator instanceof ShoppingMenu) {
-                holder.name.setText("" + ((ShoppingMenu) operator).getCategoryName());
+        if (menu != null) {
+            if (menu instanceof ShoppingMenu) {
+                holder.name.setText("" + ((ShoppingMenu) menu).getCategoryName());
 
                 Glide.with(mContext).
-                        load(ApplicationConstant.INSTANCE.baseCategoryIconUrl + ((ShoppingMenu) operator).getCategoryID() + ".png")
+                        load(ApplicationConstant.INSTANCE.baseCategoryIconUrl + ((ShoppingMenu) menu).getCategoryID() + ".png")
                         .apply(requestOptions).into(holder.icon);
             }
-            if (operator instanceof MenuLevel2) {
-                holder.name.setText("" + ((MenuLevel2) operator).getSubCategoryNameLvl2());
+            if (menu instanceof MenuLevel2) {
+                holder.name.setText("" + ((MenuLevel2) menu).getSubCategoryNameLvl2());
 
                 Glide.with(mContext).
-                        load(ApplicationConstant.INSTANCE.baseSubCategoryLeve2IconUrl + ((MenuLevel2) operator).getSubCategoryIDLvl2() + ".png")
+                        load(ApplicationConstant.INSTANCE.baseSubCategoryLeve2IconUrl + ((MenuLevel2) menu).getSubCategoryIDLvl2() + ".png")
                         .apply(requestOptions).into(holder.icon);
             }
         } else {

@@ -53,15 +53,15 @@ public class SubCategoryMenuLevel1Adapter extends RecyclerView.Adapter<SubCatego
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        MenuLevel1 operator = menuList.get(position);
-        if (operator != null) {
-            holder.name.setText("" + operator.getSubCategoryName());
-            Glide.with(mContext).load(operator.getFilePath()).apply(requestOptions).into(holder.icon);
+        MenuLevel1 menuLevel1 = menuList.get(position);
+        if (menuLevel1 != null) {
+            holder.name.setText("" + menuLevel1.getSubCategoryName());
+            Glide.with(mContext).load(menuLevel1.getFilePath()).apply(requestOptions).into(holder.icon);
         } else {
             holder.name.setText("View All");
             holder.icon.setImageResource(R.drawable.ic_all_categories);
         }
-        holder.itemView.setOnClickListener(v -> mClickView.onClick(operator));
+        holder.itemView.setOnClickListener(v -> mClickView.onClick(menuLevel1));
     }
 
     @Override
