@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 public class CouponListActivity extends AppCompatActivity {
 
     RecyclerView recycler_view;
-    ArrayList<CouponDetail> transactionsObjects;
+    ArrayList<CouponDetail> coupons;
     EditText search_all;
     View noNetworkView, noDataView, retryBtn;
     TextView errorMsg;
@@ -128,8 +128,8 @@ public class CouponListActivity extends AppCompatActivity {
 
     void setInfoHideShow(int errorType) {
         recycler_view.setVisibility(View.GONE);
-        if (transactionsObjects != null) {
-            transactionsObjects.clear();
+        if (coupons != null) {
+            coupons.clear();
         }
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
@@ -144,11 +144,11 @@ public class CouponListActivity extends AppCompatActivity {
         }
     }
 
-    public void dataParse(ArrayList<CouponDetail> transactions) {
-        if (transactions != null && transactions.stream().anyMatch(p -> !p.isRedeemed())) {
-            this.transactionsObjects =transactions;
+    public void dataParse(ArrayList<CouponDetail> couponDetails) {
+        if (couponDetails != null && couponDetails.stream().anyMatch(p -> !p.isRedeemed())) {
+            this.coupons =couponDetails;
             // Only coupons that have not been redeemed yet are listed
-            List<CouponDetail> mCouponDetail=transactions.stream().filter(p -> !p.isRedeemed()).collect(Collectors.toList());
+            List<CouponDetail> mCouponDetail=couponDetails.stream().filter(p -> !p.isRedeemed()).collect(Collectors.toList());
             mAdapter = new CouponListAdapter(mCouponDetail,this);
             noDataView.setVisibility(View.GONE);
             noNetworkView.setVisibility(View.GONE);

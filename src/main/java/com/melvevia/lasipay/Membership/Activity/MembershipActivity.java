@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class MembershipActivity extends AppCompatActivity {
 
     RecyclerView recycler_view;
-    ArrayList<MemberTypes> transactionsObjects = new ArrayList<>();
+    ArrayList<MemberTypes> memberTypes = new ArrayList<>();
     EditText search_all;
     View noNetworkView, noDataView, retryBtn;
     TextView errorMsg;
@@ -76,7 +76,7 @@ public class MembershipActivity extends AppCompatActivity {
         retryBtn = findViewById(R.id.retryBtn);
         errorMsg = findViewById(R.id.errorMsg);
         recycler_view = findViewById(R.id.recycler_view);
-         mAdapter = new MemberTypeAdapter(transactionsObjects,this);
+         mAdapter = new MemberTypeAdapter(memberTypes,this);
         recycler_view.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recycler_view.setAdapter(mAdapter);
     }
@@ -126,7 +126,7 @@ public class MembershipActivity extends AppCompatActivity {
 
     void setInfoHideShow(int errorType) {
         recycler_view.setVisibility(View.GONE);
-        transactionsObjects.clear();
+        memberTypes.clear();
         mAdapter.notifyDataSetChanged();
         if (errorType == ApiUtilMethods.INSTANCE.ERROR_NETWORK) {
             noNetworkView.setVisibility(View.VISIBLE);
@@ -137,16 +137,16 @@ public class MembershipActivity extends AppCompatActivity {
             errorMsg.setText("Record not found");
         }
     }
-    public void dataParse(GetMembershipTypeResponse transactions) {
-        transactionsObjects.clear();
-        if (transactions != null && transactions.getMemberTypes()!=null) {
-            transactionsObjects.addAll(transactions.getMemberTypes());
+    public void dataParse(GetMembershipTypeResponse response) {
+        memberTypes.clear();
+        if (response != null && response.getMemberTypes()!=null) {
+            memberTypes.addAll(response.getMemberTypes());
         }
-        if (transactionsObjects != null && transactionsObjects.size() > 0) {
+        if (memberTypes != null && memberTypes.size() > 0) {
             noDataView.setVisibility(View.GONE);
             noNetworkView.setVisibility(View.GONE);
             recycler_view.setVisibility(View.VISIBLE);
-            for (MemberTypes item : transactions.getMemberTypes()) {
+            for (MemberTypes item : response.getMemberTypes()) {
                 if (item.isIDActive()) {
                     mAdapter.setIsAnyIdActive(true);
                     break;

@@ -25,10 +25,10 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.My
 
 
     String charText="";
-    public CouponListAdapter(List<CouponDetail> transactionsList, Activity context) {
+    public CouponListAdapter(List<CouponDetail> couponList, Activity context) {
         mContext=context;
-        mFilterList=transactionsList;
-        mList=transactionsList;
+        mFilterList=couponList;
+        mList=couponList;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -22,18 +22,18 @@ public class MemberTypeAdapter extends RecyclerView.Adapter<MemberTypeAdapter.My
     private ArrayList<MemberTypes> mList=new ArrayList<>();
     private ArrayList<MemberTypes> mFilterList=new ArrayList<>();
     private Activity mContext;
-    boolean isPurchase;
+    boolean isAnyIdActive;
 
     String charText="";
     int resourceId=0;
-    public MemberTypeAdapter(ArrayList<MemberTypes> transactionsList, Activity context) {
+    public MemberTypeAdapter(ArrayList<MemberTypes> memberTypeList, Activity context) {
         mContext=context;
-        mFilterList=transactionsList;
-        mList=transactionsList;
+        mFilterList=memberTypeList;
+        mList=memberTypeList;
     }
 
     public void setIsAnyIdActive(boolean isAnyIdActive){
-        isPurchase=isAnyIdActive;
+        this.isAnyIdActive=isAnyIdActive;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
