@@ -56,7 +56,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
     private NestedScrollView scrollView;
     private String deviceSerialNum;
 
-    private int productId, productDescriptionId;
+    private int productId, productDetailId;
 
     /* --------------sliding images-------------------*/
     private LinearLayout pagerContainer, imageCount;
@@ -80,7 +80,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
         deviceSerialNum = mAppPreferences.getNonRemovalString(ApplicationConstant.INSTANCE.DeviceSerialNumberPref);
 
         productId = getIntent().getIntExtra("ProductId", 0);
-        productDescriptionId = getIntent().getIntExtra("ProductDetailId", 0);
+        productDetailId = getIntent().getIntExtra("ProductDetailId", 0);
 
         findViews();
 
@@ -152,7 +152,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
         if (loader != null)
             loader.show();
 
-        ApiUtilMethods.INSTANCE.getProductDescription(mContext, productId, productDescriptionId, loader,
+        ApiUtilMethods.INSTANCE.getProductDescription(mContext, productId, productDetailId, loader,
                 mLoginDataResponse, deviceId, deviceSerialNum, new ApiUtilMethods.ApiResponseCallBack() {
                     @Override
                     public void onSucess(Object object) {
@@ -164,7 +164,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                             placeBtn.setVisibility(View.VISIBLE);
 
                             productId = mProductDescriptionResponse.getProductID();
-                            productDescriptionId = mProductDescriptionResponse.getProductDetailID();
+                            productDetailId = mProductDescriptionResponse.getProductDetailID();
 
                             setUiData(mProductDescriptionResponse);
                         } else {
@@ -197,7 +197,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
         if (loader != null)
             loader.show();
 
-        ApiUtilMethods.INSTANCE.getProductDescriptionOnChnageFilter(mContext, productId, productDescriptionId, filters, loader,
+        ApiUtilMethods.INSTANCE.getProductDescriptionOnChnageFilter(mContext, productId, productDetailId, filters, loader,
                 mLoginDataResponse, deviceId, deviceSerialNum, new ApiUtilMethods.ApiResponseCallBack() {
                     @Override
                     public void onSucess(Object object) {
@@ -209,7 +209,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                             placeBtn.setVisibility(View.VISIBLE);
 
                             productId = mProductDescriptionResponse.getProductID();
-                            productDescriptionId = mProductDescriptionResponse.getProductDetailID();
+                            productDetailId = mProductDescriptionResponse.getProductDetailID();
 
                             setUiData(mProductDescriptionResponse);
                         } else {
@@ -243,7 +243,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
         if (loader != null)
             loader.show();
-        ApiUtilMethods.INSTANCE.addToCart(mContext, 1, productId, productDescriptionId, loader,
+        ApiUtilMethods.INSTANCE.addToCart(mContext, 1, productId, productDetailId, loader,
                 mLoginDataResponse, deviceId, deviceSerialNum, new ApiUtilMethods.ApiResponseCallBack() {
                     @Override
                     public void onSucess(Object object) {

@@ -157,9 +157,9 @@ public class ShopDashboardActivity extends AppCompatActivity implements ClickVie
 
 
         buyNow.setOnClickListener(v -> {
-            Intent Intent = new Intent(ShopDashboardActivity.this, CartDetailActivity.class);
-            Intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(Intent);
+            Intent intent = new Intent(ShopDashboardActivity.this, CartDetailActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
         });
 
         trendingViewAll.setOnClickListener(v -> startActivity(new Intent(ShopDashboardActivity.this, TrendingProductListActivity.class).putExtra("Trending", mTrendingProductList).putExtra("Title", "Trending Products").setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)));
@@ -231,8 +231,8 @@ public class ShopDashboardActivity extends AppCompatActivity implements ClickVie
             if (loader != null) {
                 loader.show();
             }
-            EndPointInterface git = ApiClient.getClient().create(EndPointInterface.class);
-            final Call<ShoppingMenuResponse> call = git.GetShoppingMenu(new BasicRequest(mLoginDataResponse.getData().getUserID(), mLoginDataResponse.getData().getLoginTypeID(),
+            EndPointInterface endPoint = ApiClient.getClient().create(EndPointInterface.class);
+            final Call<ShoppingMenuResponse> call = endPoint.GetShoppingMenu(new BasicRequest(mLoginDataResponse.getData().getUserID(), mLoginDataResponse.getData().getLoginTypeID(),
                     ApplicationConstant.INSTANCE.APP_ID,
                     deviceId,
                     "",
@@ -460,10 +460,10 @@ public class ShopDashboardActivity extends AppCompatActivity implements ClickVie
                 if (mGetTrendingProductsResponse != null && mGetTrendingProductsResponse.getProducts() != null && mGetTrendingProductsResponse.getProducts().size() > 0) {
                     trandingView.setVisibility(View.VISIBLE);
                     mTrendingProductList = mGetTrendingProductsResponse.getProducts();
-                    int borderAdapterList = R.layout.adapter_trending_product_list;
+                    int itemLayout = R.layout.adapter_trending_product_list;
                     int subListCount;
                     if (mTrendingProductList.size() <= 3) {
-                        borderAdapterList = R.layout.adapter_trending_product_list_full;
+                        itemLayout = R.layout.adapter_trending_product_list_full;
                         trendingViewAll.setVisibility(View.GONE);
                         subListCount = mTrendingProductList.size();
                         trandingRecyclerView.setLayoutManager(new LinearLayoutManager(ShopDashboardActivity.this, RecyclerView.VERTICAL, false));
@@ -484,7 +484,7 @@ public class ShopDashboardActivity extends AppCompatActivity implements ClickVie
                         subListCount = 6;
                         trandingRecyclerView.setLayoutManager(new GridLayoutManager(ShopDashboardActivity.this, 3, RecyclerView.HORIZONTAL, false));
                     }
-                    TrendingProductListAdapter mProductListAdapter = new TrendingProductListAdapter(mTrendingProductList.subList(0, subListCount), mContext, borderAdapterList, item -> {
+                    TrendingProductListAdapter mProductListAdapter = new TrendingProductListAdapter(mTrendingProductList.subList(0, subListCount), mContext, itemLayout, item -> {
                         Product mProduct = (Product) item;
                         startActivity(new Intent(ShopDashboardActivity.this, ProductDetailsActivity.class).putExtra("ProductId", mProduct.getProductID()).putExtra("ProductDetailId", mProduct.getProductDetailID()).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     });
@@ -511,15 +511,15 @@ public class ShopDashboardActivity extends AppCompatActivity implements ClickVie
                 if (mNewArrivalProductsResponse != null && mNewArrivalProductsResponse.getProducts() != null && mNewArrivalProductsResponse.getProducts().size() > 0) {
                     newArrivalView.setVisibility(View.VISIBLE);
                     mNewArrivalProductList = mNewArrivalProductsResponse.getProducts();
-                    int borderAdapterList = R.layout.adapter_new_arrival_product_list;
+                    int itemLayout = R.layout.adapter_new_arrival_product_list;
                     int subListCount;
                     if (mNewArrivalProductList.size() <= 3) {
-                        borderAdapterList = R.layout.adapter_new_arrival_product_list;
+                        itemLayout = R.layout.adapter_new_arrival_product_list;
                         newArrivalViewAll.setVisibility(View.GONE);
                         subListCount = mNewArrivalProductList.size();
                         newArrivalRecyclerView.setLayoutManager(new LinearLayoutManager(ShopDashboardActivity.this, RecyclerView.HORIZONTAL, false));
                     } else if (mNewArrivalProductList.size() <= 5) {
-                        borderAdapterList = R.layout.adapter_new_arrival_product_grid;
+                        itemLayout = R.layout.adapter_new_arrival_product_grid;
                         if (mNewArrivalProductList.size() == 4) {
                             newArrivalViewAll.setVisibility(View.GONE);
                         } else {
@@ -529,7 +529,7 @@ public class ShopDashboardActivity extends AppCompatActivity implements ClickVie
                         subListCount = 4;
                         newArrivalRecyclerView.setLayoutManager(new GridLayoutManager(ShopDashboardActivity.this, 2, RecyclerView.VERTICAL, false));
                     } else {
-                        borderAdapterList = R.layout.adapter_new_arrival_product_list;
+                        itemLayout = R.layout.adapter_new_arrival_product_list;
                         if (mNewArrivalProductList.size() == 6) {
                             newArrivalViewAll.setVisibility(View.GONE);
                         } else {
@@ -538,7 +538,7 @@ public class ShopDashboardActivity extends AppCompatActivity implements ClickVie
                         subListCount = 6;
                         newArrivalRecyclerView.setLayoutManager(new GridLayoutManager(ShopDashboardActivity.this, 2, RecyclerView.HORIZONTAL, false));
                     }
-                    NewArrivalProductListAdapter mProductListAdapter = new NewArrivalProductListAdapter(mNewArrivalProductList.subList(0, subListCount), mContext, borderAdapterList, item -> {
+                    NewArrivalProductListAdapter mProductListAdapter = new NewArrivalProductListAdapter(mNewArrivalProductList.subList(0, subListCount), mContext, itemLayout, item -> {
                         Product mProduct = (Product) item;
                         startActivity(new Intent(ShopDashboardActivity.this, ProductDetailsActivity.class).putExtra("ProductId", mProduct.getProductID()).putExtra("ProductDetailId", mProduct.getProductDetailID()).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     });
