@@ -24,7 +24,7 @@ import java.util.List;
 
 public class DynamicCartListAdapter extends RecyclerView.Adapter<DynamicCartListAdapter.MyViewHolder> {
 
-    private List<CartDetail> menuList;
+    private List<CartDetail> cartList;
     int layout;
     private final RequestOptions requestOptions;
 
@@ -51,8 +51,8 @@ public class DynamicCartListAdapter extends RecyclerView.Adapter<DynamicCartList
     }
 
 
-    public DynamicCartListAdapter(List<CartDetail> menuList, int layout, Context mContext) {
-        this.menuList = menuList;
+    public DynamicCartListAdapter(List<CartDetail> cartList, int layout, Context mContext) {
+        this.cartList = cartList;
         this.layout = layout;
         this.mContext = mContext;
         requestOptions = new RequestOptions();
@@ -71,7 +71,7 @@ public class DynamicCartListAdapter extends RecyclerView.Adapter<DynamicCartList
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        CartDetail cartDetail = menuList.get(position);
+        CartDetail cartDetail = cartList.get(position);
         holder.name.setText("" + cartDetail.getProductName());
         holder.amount.setText(Utility.INSTANCE.formatedAmountWithRupees("" + cartDetail.getSellingPrice()));
         holder.mrp.setText(Utility.INSTANCE.formatedAmountWithRupees("" + cartDetail.getMrp()));
@@ -90,7 +90,7 @@ public class DynamicCartListAdapter extends RecyclerView.Adapter<DynamicCartList
         Glide.with(mContext).
                 load(ApplicationConstant.INSTANCE.baseProductImageUrl + cartDetail.getProductID() + "/" + cartDetail.getImgUrl())
                 .apply(requestOptions).into(holder.image);
-        holder.itemView.setOnClickListener(txt -> {
+        holder.itemView.setOnClickListener(v -> {
             mContext.startActivity(new Intent(mContext, ProductDetailsActivity.class)
                     .putExtra("ProductId", cartDetail.getProductID()).putExtra("ProductDetailId", cartDetail.getProductDetailID()).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
         });
@@ -98,6 +98,6 @@ public class DynamicCartListAdapter extends RecyclerView.Adapter<DynamicCartList
 
     @Override
     public int getItemCount() {
-        return menuList.size();
+        return cartList.size();
     }
 }

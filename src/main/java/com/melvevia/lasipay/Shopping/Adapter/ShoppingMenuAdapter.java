@@ -81,7 +81,7 @@ public class ShoppingMenuAdapter extends RecyclerView.Adapter<ShoppingMenuAdapte
             holder.itemView.setBackgroundResource(0);
         }
 
-        holder.itemView.setOnClickListener(txt -> {
+        holder.itemView.setOnClickListener(v -> {
             // Update color only if there is a change
             if (clickPos != position) {
                 if (mClickView != null) {

@@ -82,7 +82,7 @@ public class ShoppingMenuLevel2Adapter extends RecyclerView.Adapter<ShoppingMenu
             holder.itemView.setBackgroundResource(0);
         }
 
-        holder.itemView.setOnClickListener(txt -> {
+        holder.itemView.setOnClickListener(v -> {
             // Update color only if there is a change
             if (clickPos != position) {
                 if (mClickView != null) {
