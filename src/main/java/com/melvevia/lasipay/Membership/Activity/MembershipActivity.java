@@ -109,8 +109,7 @@ public class MembershipActivity extends AppCompatActivity {
             ApiUtilMethods.INSTANCE.GetMembershipType(MembershipActivity.this, loader, loginPrefResponse, new ApiUtilMethods.ApiResponseCallBack() {
                 @Override
                 public void onSucess(Object object) {
-                    GetMembershipTypeResponse mGetMembershipTypeResponse = (GetMembershipTypeResponse) object;
-                    dataParse(mGetMembershipTypeResponse);
+                    dataParse((GetMembershipTypeResponse) object);
                 }
 
                 @Override

@@ -183,8 +183,7 @@ public class FilterActivity extends AppCompatActivity {
                     if (mShoppingFilterResponse.getFilters() != null && mShoppingFilterResponse.getFilters().size() > 0)
                         mFiltersDetailList.addAll(mShoppingFilterResponse.getFilters());
                     if (mShoppingFilterResponse.getBrands() != null && mShoppingFilterResponse.getBrands().size() > 0) {
-                        FilterDetail mFilterDetail = new FilterDetail(0, "Brands", mShoppingFilterResponse.getBrands());
-                        mFiltersDetailList.add(mFilterDetail);
+                        mFiltersDetailList.add(new FilterDetail(0, "Brands", mShoppingFilterResponse.getBrands()));
                     }
 
                     if (mFiltersDetailList != null && mFiltersDetailList.size() > 0) {

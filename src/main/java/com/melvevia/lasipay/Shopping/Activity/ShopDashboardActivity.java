@@ -206,8 +206,7 @@ public class ShopDashboardActivity extends AppCompatActivity implements ClickVie
 
                 if (mGetProductResponse != null && mGetProductResponse.getProducts() != null && mGetProductResponse.getProducts().size() > 0) {
                     menuProductRecyclerView.setVisibility(View.VISIBLE);
-                    List<Product> mProductsList = mGetProductResponse.getProducts();
-                    mCategoryProductObjectsList.add(new CategoryProductObject(shoppingMenu.getCategoryName(), mProductsList));
+                    mCategoryProductObjectsList.add(new CategoryProductObject(shoppingMenu.getCategoryName(), mGetProductResponse.getProducts()));
                     mCategoryProductListAdapter.notifyDataSetChanged();
                 }
 
@@ -268,8 +267,7 @@ public class ShopDashboardActivity extends AppCompatActivity implements ClickVie
                                             mSortShoppingMenuList.addAll(mShoppingMenuList);
                                         }
                                         mSortShoppingMenuList.add(null);
-                                        ShoppingMenuAdapter mCategoryAdapter = new ShoppingMenuAdapter(mSortShoppingMenuList, ShopDashboardActivity.this, ShopDashboardActivity.this);
-                                        catRecyclerView.setAdapter(mCategoryAdapter);
+                                        catRecyclerView.setAdapter(new ShoppingMenuAdapter(mSortShoppingMenuList, ShopDashboardActivity.this, ShopDashboardActivity.this));
 
                                         if (catRecyclerView.getVisibility() == View.GONE) {
 
