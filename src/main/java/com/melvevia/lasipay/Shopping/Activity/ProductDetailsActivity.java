@@ -130,9 +130,9 @@ public class ProductDetailsActivity extends AppCompatActivity {
         commonDescription.setHapticFeedbackEnabled(false);
 
         // Enable Javascript
-        WebSettings webSettings1 = description.getSettings();
-        webSettings1.setJavaScriptEnabled(true);
-        webSettings1.setDefaultFontSize(14);
+        WebSettings descriptionSettings = description.getSettings();
+        descriptionSettings.setJavaScriptEnabled(true);
+        descriptionSettings.setDefaultFontSize(14);
         description.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         description.setOnLongClickListener(v -> true);
         description.setLongClickable(false);
