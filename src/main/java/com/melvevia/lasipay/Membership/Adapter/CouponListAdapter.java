@@ -25,10 +25,10 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.My
 
 
     String charText="";
-    public CouponListAdapter(List<CouponDetail> transactionsList, Activity context) {
+    public CouponListAdapter(List<CouponDetail> couponList, Activity context) {
         mContext=context;
-        mFilterList=transactionsList;
-        mList=transactionsList;
+        mFilterList=couponList;
+        mList=couponList;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -39,12 +39,12 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            amount=(TextView)view.findViewById(R.id.amount);
-            code=(TextView)view.findViewById(R.id.code);
-            expiryDate=(TextView)view.findViewById(R.id.expiryDate);
-            redeemDate=(TextView)view.findViewById(R.id.redeemDate);
-            redeem=(View) view.findViewById(R.id.redeem);
-            parentView=(View) view.findViewById(R.id.parentView);
+            amount=view.findViewById(R.id.amount);
+            code=view.findViewById(R.id.code);
+            expiryDate=view.findViewById(R.id.expiryDate);
+            redeemDate=view.findViewById(R.id.redeemDate);
+            redeem=view.findViewById(R.id.redeem);
+            parentView=view.findViewById(R.id.parentView);
         }
     }
 
@@ -58,21 +58,21 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.My
     }
     @Override
     public void onBindViewHolder(CouponListAdapter.MyViewHolder holder, int position) {
-        final CouponDetail operator = mFilterList.get(position);
-        if (!operator.isRedeemed()){
+        final CouponDetail coupon = mFilterList.get(position);
+        if (!coupon.isRedeemed()){
             holder.parentView.setVisibility(View.VISIBLE);
             holder.redeem.setAlpha(1f);
             holder.redeem.setEnabled(true);
-            holder.code.setText(""+operator.getCouponCode());
-            holder.expiryDate.setText(Utility.INSTANCE.formatedDate(""+operator.getCouponExpiry()));
-            holder.amount.setText(Utility.INSTANCE.formatedAmountWithRupees(""+operator.getCouponValue()));
-            holder.redeemDate.setText(Utility.INSTANCE.formatedDate(""+operator.getRedeemDate()));
+            holder.code.setText(""+coupon.getCouponCode());
+            holder.expiryDate.setText(Utility.INSTANCE.formatedDate(""+coupon.getCouponExpiry()));
+            holder.amount.setText(Utility.INSTANCE.formatedAmountWithRupees(""+coupon.getCouponValue()));
+            holder.redeemDate.setText(Utility.INSTANCE.formatedDate(""+coupon.getRedeemDate()));
         } else {
             holder.parentView.setVisibility(View.GONE);
         }
         holder.redeem.setOnClickListener((view)->{
-            if (!operator.isRedeemed()){
-              ((CouponListActivity)mContext).Redeem(operator);
+            if (!coupon.isRedeemed()){
+              ((CouponListActivity)mContext).Redeem(coupon);
             }
         });
 

@@ -22,18 +22,18 @@ public class MemberTypeAdapter extends RecyclerView.Adapter<MemberTypeAdapter.My
     private ArrayList<MemberTypes> mList=new ArrayList<>();
     private ArrayList<MemberTypes> mFilterList=new ArrayList<>();
     private Activity mContext;
-    boolean isPurchase;
+    boolean isAnyIdActive;
 
     String charText="";
     int resourceId=0;
-    public MemberTypeAdapter(ArrayList<MemberTypes> transactionsList, Activity context) {
+    public MemberTypeAdapter(ArrayList<MemberTypes> memberTypeList, Activity context) {
         mContext=context;
-        mFilterList=transactionsList;
-        mList=transactionsList;
+        mFilterList=memberTypeList;
+        mList=memberTypeList;
     }
 
     public void setIsAnyIdActive(boolean isAnyIdActive){
-        isPurchase=isAnyIdActive;
+        this.isAnyIdActive=isAnyIdActive;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -44,17 +44,17 @@ public class MemberTypeAdapter extends RecyclerView.Adapter<MemberTypeAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            amount=(TextView)view.findViewById(R.id.amount);
-            name=(TextView)view.findViewById(R.id.name);
-            count=(TextView)view.findViewById(R.id.count);
-            cost=(TextView)view.findViewById(R.id.cost);
-            validity=(TextView)view.findViewById(R.id.validity);
-            remarkView=(View) view.findViewById(R.id.remarkView);
-            remarks=(TextView)view.findViewById(R.id.remark);
-            description=(TextView)view.findViewById(R.id.description);
-            available=(View) view.findViewById(R.id.available);
-            purchase=(View) view.findViewById(R.id.purchase);
-            active=(View) view.findViewById(R.id.active);
+            amount=view.findViewById(R.id.amount);
+            name=view.findViewById(R.id.name);
+            count=view.findViewById(R.id.count);
+            cost=view.findViewById(R.id.cost);
+            validity=view.findViewById(R.id.validity);
+            remarkView=view.findViewById(R.id.remarkView);
+            remarks=view.findViewById(R.id.remark);
+            description=view.findViewById(R.id.description);
+            available=view.findViewById(R.id.available);
+            purchase=view.findViewById(R.id.purchase);
+            active=view.findViewById(R.id.active);
         }
     }
 
@@ -68,23 +68,23 @@ public class MemberTypeAdapter extends RecyclerView.Adapter<MemberTypeAdapter.My
     }
     @Override
     public void onBindViewHolder(MemberTypeAdapter.MyViewHolder holder, int position) {
-        final MemberTypes operator = mFilterList.get(position);
-        holder.name.setText(""+operator.getMemberShipType());
-        holder.validity.setText(operator.getCouponValidityDays()+" Days");
-        if (operator.getRemark()!=null&&!operator.getRemark().isEmpty()){
+        final MemberTypes memberType = mFilterList.get(position);
+        holder.name.setText(""+memberType.getMemberShipType());
+        holder.validity.setText(memberType.getCouponValidityDays()+" Days");
+        if (memberType.getRemark()!=null&&!memberType.getRemark().isEmpty()){
             holder.remarkView.setVisibility(View.VISIBLE);
-            holder.description.setText(""+operator.getRemark());
+            holder.description.setText(""+memberType.getRemark());
         }else {
             holder.remarkView.setVisibility(View.GONE);
         }
-        holder.count.setText(""+operator.getCouponCount());
-        holder.amount.setText(Utility.INSTANCE.formatedAmountWithRupees(""+operator.getCouponValue()));
-        holder.cost.setText(Utility.INSTANCE.formatedAmountWithRupees(""+operator.getCost()));
-        if (operator.isPurchase()){
+        holder.count.setText(""+memberType.getCouponCount());
+        holder.amount.setText(Utility.INSTANCE.formatedAmountWithRupees(""+memberType.getCouponValue()));
+        holder.cost.setText(Utility.INSTANCE.formatedAmountWithRupees(""+memberType.getCost()));
+        if (memberType.isPurchase()){
             holder.purchase.setVisibility(View.VISIBLE);
             holder.active.setVisibility(View.GONE);
         }else {
-            if (operator.isIDActive()) {
+            if (memberType.isIDActive()) {
                 holder.purchase.setVisibility(View.GONE);
                 holder.active.setVisibility(View.VISIBLE);
             } else {
@@ -97,8 +97,8 @@ public class MemberTypeAdapter extends RecyclerView.Adapter<MemberTypeAdapter.My
         holder.purchase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (operator.isCouponAllowed()){
-                    ((MembershipActivity)mContext).Purchase(operator);
+                if (memberType.isCouponAllowed()){
+                    ((MembershipActivity)mContext).Purchase(memberType);
                 }else {
                     ApiUtilMethods.INSTANCE.Error(mContext,"Coupon not available to purchase");
                 }
@@ -108,7 +108,7 @@ public class MemberTypeAdapter extends RecyclerView.Adapter<MemberTypeAdapter.My
         holder.available.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MembershipActivity)mContext).CouponList(operator);
+                ((MembershipActivity)mContext).CouponList(memberType);
             }
         });
 
