@@ -153,13 +153,13 @@ public final class CommManager {
 											}
 											break;
 										case 0x9015:
-											if (Controller.mode != null) {
+											if (Controller.resultListener != null) {
 												ResponseFrame f = new ResponseFrame(
 														recvBuffer,
 														recvSize);
 												byte type = f.readByte();
 												byte result = f.readByte();
-												Controller.Callback2 mode = Controller.mode;
+												Controller.ResultListener listener = Controller.resultListener;
 											}
 											break;
 										default:

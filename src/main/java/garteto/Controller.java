@@ -41,12 +41,12 @@ public final class Controller
     };
     public static ReadCardParam.Callback transactionListener = null;
     public static ConnectionCallback callback;
-    public static Callback2 mode;
+    public static ResultListener resultListener;
     static Connector connector;
     
     static {
         Controller.callback = null;
-        Controller.mode = null;
+        Controller.resultListener = null;
         Controller.connector = new Connector();
     }
     
@@ -526,7 +526,7 @@ public final class Controller
         CommManager.cancelRecv();
     }
     
-    public interface Callback2
+    public interface ResultListener
     {
     }
     
