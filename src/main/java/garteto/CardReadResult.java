@@ -291,7 +291,7 @@ public final class CardReadResult extends TlvResult {
     */
     public final void parseResponse(ResponseFrame response) {
         result = response.getCommResult();
-        if ((response.getResultCode() == 32777) || (response.getResultCode() == 32793)) {
+        if ((response.getCommand() == 32777) || (response.getCommand() == 32793)) {
             byte[] fieldData = response.readLvBytes();
             int pos = 0;
             while (pos < fieldData.length) {

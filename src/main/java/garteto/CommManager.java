@@ -132,7 +132,7 @@ public final class CommManager {
 										// 直接处理
 										ResponseFrame frame = new ResponseFrame(
 												recvBuffer, recvSize);
-										int cmdId = frame.getResultCode();
+										int cmdId = frame.getCommand();
 										if (cmdId != 7595) {
 											ByteUtils.logHex(TAG,
 													"handlerecv:",

@@ -441,9 +441,9 @@ public final class Controller
         final ResponseFrame transceive = CommManager.transceive(new RequestFrame(32776));
         final DeviceConfig deviceConfig = new DeviceConfig();
         deviceConfig.result = transceive.getCommResult();
-        Log.d(Controller.TAG, "readPosInfo getCmd:" + transceive.getResultCode());
+        Log.d(Controller.TAG, "readPosInfo getCmd:" + transceive.getCommand());
         Log.d(Controller.TAG, "readPosInfo commResult:" + deviceConfig.result);
-        if (deviceConfig.result == ResultCode.NOERROR && transceive.getResultCode() == 32776) {
+        if (deviceConfig.result == ResultCode.NOERROR && transceive.getCommand() == 32776) {
             deviceConfig.name = transceive.readLvString();
             deviceConfig.name = deviceConfig.name.trim();
             DeviceType mode;

@@ -231,7 +231,7 @@ public class FrameRulesTest {
         byte[] raw = MfReader.frame(0x8009, 5, "00", cat(new byte[] {(byte) (n / 1000 << 4 | n / 100 % 10),
                 (byte) (n % 100 / 10 << 4 | n % 10)}, fields));
         ResponseFrame frame = new ResponseFrame(raw, raw.length);
-        assertEquals(0x8009, frame.getResultCode());
+        assertEquals(0x8009, frame.getCommand());
         assertEquals(ResultCode.NOERROR, frame.getCommResult());
 
         CardReadResult card = new CardReadResult();
