@@ -16,7 +16,7 @@ import com.newland.audio.SenderHost;
 import com.newland.audio.SignalSender;
 
 /**
- * CommPort for the reader on the headset jack (Transport.AUDIO), over the audio modem of com.newland.audio. Each write2
+ * CommPort for the reader on the headset jack (Transport.AUDIO), over the audio modem of com.newland.audio. Each write
  * goes out as one frame that SignalSender plays (two lead bytes, the second carrying the sender's flags, then the
  * bytes); the microphone is recorded, each reply frame is decoded by PulseDecoder (pulse width) once its signal has
  * ended, and its payload joins the receive buffer. Connecting needs the headset plugged in (AudioState).
@@ -121,7 +121,7 @@ final class AudioTransport extends QueuedPort implements SenderHost {
     }
 
     @Override
-    public int write2(byte[] data, int offset, int length) {
+    public int write(byte[] data, int offset, int length) {
         byte[] frame = new byte[length + 2];
         System.arraycopy(data, offset, frame, 2, length);
         sender.sendFrame(frame, true);

@@ -107,7 +107,7 @@ final class BleTransport extends QueuedPort {
     }
 
     @Override
-    public int write2(byte[] data, int offset, int length) {
+    public int write(byte[] data, int offset, int length) {
         for (int sent = 0; sent < length; sent += 20) {
             writing = true;
             writable.setValue(Arrays.copyOfRange(data, offset + sent, offset + Math.min(length, sent + 20)));

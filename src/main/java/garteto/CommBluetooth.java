@@ -100,7 +100,7 @@ public final class CommBluetooth implements CommPort {
     }
 
     @Override
-    public final int write2(byte[] data, int offset, int length) {
+    public final int write(byte[] data, int offset, int length) {
         Log.w(logTag, "send data len=" + length);
         try {
             this.socket.getOutputStream().write(data, offset, length);

@@ -268,10 +268,10 @@ public final class CommManager {
 					&& (System.currentTimeMillis() - sendstart) < 10000) {
 				int left = sendsize - curpos;
 				if (left > count) {
-					ret = transport.write2(send, curpos, count);
+					ret = transport.write(send, curpos, count);
 					ByteUtils.sleepMs(100);
 				} else {
-					ret = transport.write2(send, curpos, left);
+					ret = transport.write(send, curpos, left);
 				}
 				curpos += ret;
 			}

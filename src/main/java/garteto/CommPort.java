@@ -19,6 +19,6 @@ public interface CommPort {
 
     int read(byte[] data, int offset, int length);
 
-    int write2(byte[] data, int offset, int length);
+    int write(byte[] data, int offset, int length);
 
 }

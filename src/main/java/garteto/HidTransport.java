@@ -100,7 +100,7 @@ final class HidTransport extends QueuedPort {
     }
 
     @Override
-    public int write2(byte[] data, int offset, int length) {
+    public int write(byte[] data, int offset, int length) {
         int size = out.getMaxPacketSize() - 1;
         for (int sent = 0; sent < length; sent += size) {
             byte[] report = new byte[size + 1];

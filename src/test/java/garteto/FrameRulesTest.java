@@ -44,7 +44,7 @@ public class FrameRulesTest {
         public void disconnect() { connected = false; }
         public void init(Context context) { }
 
-        public int write2(byte[] data, int offset, int length) {
+        public int write(byte[] data, int offset, int length) {
             int cmd = (data[offset + 5] & 0xFF) << 8 | data[offset + 6] & 0xFF;
             sent.add(cmd);
             byte[] reply = script.answer(cmd, data[offset + 7]);
