@@ -117,7 +117,7 @@ public final class BlueManager {
             } else {
                 instance.classicConnector = new ClassicConnector();
                 if (instance.receiverRegistered) {
-                    instance.unregisterReceiver2();
+                    instance.unregisterReceiver();
                 }
                 instance.regisitBluetoothReceiver();
             }
@@ -183,7 +183,7 @@ public final class BlueManager {
         contextRef.get().registerReceiver(this.receiver, filter);
     }
 
-    public final void unregisterReceiver2() {
+    public final void unregisterReceiver() {
         AppLog.log("BlueManager", LogHelper.startBuilder("unRegistReceive...isRegist::").append(this.receiverRegistered).toString());
         if (this.receiverRegistered) {
             contextRef.get().unregisterReceiver(this.receiver);
