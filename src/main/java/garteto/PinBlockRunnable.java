@@ -19,7 +19,6 @@ public final class PinBlockRunnable implements Runnable {
             int ordinal = this.controller.transactionType.ordinal();
             int accountType = this.controller.accountType;
             String inputValue = this.controller.inputValue;
-            String resultCode;
             Map<String, String> pinBlockResponse = LogHelper.logAndNewMap("BlueManager", "getPinBlock...");
 
             // Calling getPinBlock
@@ -57,19 +56,18 @@ public final class PinBlockRunnable implements Runnable {
                 if (responseBytes.length == 2 && (responseBytes[0] == (byte) '0') && (responseBytes[1] == (byte) '7')) {
                     pinBlockResponse.put("0000", "0002");
                 } else if (responseBytes.length > 5) {
-                    byte b1 = responseBytes[1];
-                    byte b2 = responseBytes[2];
-                    byte b3 = responseBytes[4];
-                    byte b4 = responseBytes[5];
+                    byte command = responseBytes[1];
+                    byte subCommand = responseBytes[2];
+                    byte status1 = responseBytes[4];
+                    byte status2 = responseBytes[5];
 
-                    if ((b1 == (byte) 29) && (b2 == (byte) 8)) {
-                        if ((b3 == (byte) '0') && (b4 == (byte) '0')) {
-                            resultCode = "0007";
-                            pinBlockResponse.put("0000", resultCode);
+                    if ((command == 29) && (subCommand == 8)) {
+                        if ((status1 == '0') && (status2 == '0')) {
+                            pinBlockResponse.put("0000", "0007");
                         } else {
                             pinBlockResponse.put("0000", "0001");
                         }
-                    } else if ((b3 == (byte) '0') && (b4 == (byte) '0')) {
+                    } else if ((status1 == '0') && (status2 == '0')) {
                         pinBlockResponse.put("0000", "0000");
                         int len = responseBytes.length - 6;
                         byte[] encryptedPinBlock = new byte[len];
@@ -85,9 +83,9 @@ public final class PinBlockRunnable implements Runnable {
                                 pinBlockResponse.putAll(tlvResponse);
                             }
                         }
-                    } else if ((b3 == (byte) '0') && (b4 == (byte) '7')) {
+                    } else if ((status1 == '0') && (status2 == '7')) {
                         pinBlockResponse.put("0000", "0002");
-                    } else if ((b3 == (byte) '0') && (b4 == (byte) '8')) {
+                    } else if ((status1 == '0') && (status2 == '8')) {
                         pinBlockResponse.put("0000", "0006");
                     } else {
                         pinBlockResponse.put("0000", "0001");
