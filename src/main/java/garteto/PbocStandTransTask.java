@@ -8,22 +8,22 @@ import java.util.Map;
 public final class PbocStandTransTask
   implements Runnable
 {
-  public final SwipeHandler controller;
+  public final SwipeHandler owner;
   
   public PbocStandTransTask(SwipeHandler swipeHandler)
   {
-    this.controller = swipeHandler;
+    this.owner = swipeHandler;
   }
   
   @Override
   public final void run()
   {
-    AppLog.log("CAFSwipeController", LogHelper.startBuilder("dealPBOCStandTrans before...").append(String.valueOf(this.controller.cafController.tradeType)).toString());
-    CAFSwipeController cafController = this.controller.cafController;
+    AppLog.log("CAFSwipeController", LogHelper.startBuilder("dealPBOCStandTrans before...").append(String.valueOf(this.owner.controller.tradeType)).toString());
+    CAFSwipeController cafController = this.owner.controller;
     BlueManager blueManager = cafController.blueManager;
-    int tradeType = this.controller.cafController.tradeType;
-    String money = this.controller.cafController.money;
-    int transTypeCase = this.controller.cafController.transType;
+    int tradeType = this.owner.controller.tradeType;
+    String money = this.owner.controller.money;
+    int transTypeCase = this.owner.controller.transType;
     AppLog.log("BlueManager", "dealPBOCStandTrans_RFCard...tradeType::" + tradeType + "::money::" + money + "\tTransTypeCase:" + transTypeCase);
     Map resultMap = new HashMap<>();
     String dateStr = BlueManager.dateFormat.format(new Date());
@@ -365,7 +365,7 @@ public final class PbocStandTransTask
                   if (tlvMap != null && tlvMap.containsKey("DF75"))
                   {
                     cafController.responseMap = tlvMap;
-                    this.controller.cafController.handler.sendEmptyMessage(1026);
+                    this.owner.controller.handler.sendEmptyMessage(1026);
                     return;
                   }
                   errorCode = "0001";
@@ -410,6 +410,6 @@ public final class PbocStandTransTask
     }
     tlvMap = resultMap;
     cafController.responseMap = tlvMap;
-    this.controller.cafController.handler.sendEmptyMessage(1026);
+    this.owner.controller.handler.sendEmptyMessage(1026);
   }
 }

@@ -8,12 +8,12 @@ import java.util.Map;
 
 public final class SwipeHandler extends Handler {
 
-  public final CAFSwipeController controller, cafController;
+  public final CAFSwipeController controller;
 
   public SwipeHandler(
     CAFSwipeController slf
   ) {
-    this.controller = this.cafController = slf;
+    this.controller = slf;
   }
 
   @Override
