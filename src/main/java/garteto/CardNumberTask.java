@@ -6,19 +6,19 @@ public final class CardNumberTask implements Runnable {
   public final SwipeHandler handler;
 
   public CardNumberTask(
-    SwipeHandler hand
+    SwipeHandler handler
   ) {
-    handler = hand;
+    this.handler = handler;
   }
 
   @Override
   public void run() {
-    final CAFSwipeController slf = handler.controller;
+    final CAFSwipeController controller = handler.controller;
 
     Map<String, String> tMap = LogHelper.logAndNewMap("BlueManager", "getCardNumber...");
     byte[] getCardNumberRequest = AppLog.hexToBytes(BlueManager.buildLengthTlv("01", "06") +
       BlueManager.buildLengthTlv("02", "00000000ffffff000000"));
-    BlueManager bluetoothManager = slf.blueManager;
+    BlueManager bluetoothManager = controller.blueManager;
     bluetoothManager.lastFrame = FrameBuilder.buildFrame('\u00d1', '"',
             bluetoothManager.sequence, getCardNumberRequest);
     final byte[] receiveRes = bluetoothManager.sendBytes(bluetoothManager.lastFrame, 0);
@@ -51,7 +51,7 @@ public final class CardNumberTask implements Runnable {
       tMap.put("0000", "0001");
     }
 
-    slf.responseMap = tMap;
+    controller.responseMap = tMap;
     handler.controller.handler.sendEmptyMessage(1022);
   }
 

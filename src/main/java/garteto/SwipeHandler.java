@@ -11,9 +11,9 @@ public final class SwipeHandler extends Handler {
   public final CAFSwipeController controller;
 
   public SwipeHandler(
-    CAFSwipeController slf
+    CAFSwipeController controller
   ) {
-    this.controller = slf;
+    this.controller = controller;
   }
 
   @Override
