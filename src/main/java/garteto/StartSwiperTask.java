@@ -7,11 +7,11 @@ import java.util.Map;
 /* 运行实体，开始读卡 */
 public final class StartSwiperTask implements Runnable {
     public final CAFSwipeController controller;
-    public final long retryCount;
+    public final long timeoutSec;
 
-    public StartSwiperTask(CAFSwipeController cafSwipeController, long l) {
+    public StartSwiperTask(CAFSwipeController cafSwipeController, long timeoutSec) {
         this.controller = cafSwipeController;
-        this.retryCount = l;
+        this.timeoutSec = timeoutSec;
     }
 
     @Override
@@ -21,7 +21,7 @@ public final class StartSwiperTask implements Runnable {
             CAFSwipeController cafSwipeController = this.controller;
             BlueManager blueManager = cafSwipeController.blueManager;
             String money = this.controller.money;
-            int n = (int) this.retryCount;
+            int n = (int) this.timeoutSec;
             int tradeType = this.controller.tradeType;
             Map<String, String> resultMap = LogHelper.logAndNewMap("BlueManager", "startCSwiper...");
             blueManager.nextSequence();
