@@ -141,7 +141,7 @@ public final class CardReadResult extends TlvResult {
     */
     public String transType;
     public int emvResult;
-    public long timeStamp;
+    public long amount;
 
     /**标签枚举
     */

@@ -321,7 +321,7 @@ public final class Controller
         cardReadResult.result = transceive2.getCommResult();
         if (cardReadResult.result == ResultCode.NOERROR) {
             cardReadResult.parseResponse(transceive2);
-            cardReadResult.timeStamp = readCardParam.amount;
+            cardReadResult.amount = readCardParam.amount;
         }
         Controller.transactionListener = null;
         return cardReadResult;

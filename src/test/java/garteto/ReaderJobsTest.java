@@ -94,7 +94,7 @@ public class ReaderJobsTest {
         CardReadResult ic = Controller.sale(sale2);
         assertEquals(ResultCode.NOERROR, ic.result);
         assertEquals(2, ic.cardType);
-        assertEquals(2500, ic.timeStamp);
+        assertEquals(2500, ic.amount);
         assertEquals("4761739001010119", ic.pan);
         assertEquals("01", ic.panSn);
         assertEquals(ReaderCrypto.hex(ReaderCrypto.tdes(MAIN_KEY, ReaderCrypto.pinBlock("4321", ic.pan), true)),
