@@ -7,15 +7,15 @@ public final class ApduResult extends BaseResult {
 
     /**内容
     */
-    public byte[] request;
+    public byte[] pinBlock;
 
     /**结果
     */
-    public byte[] response;
+    public byte[] ksn;
 
     /**返回长度
     */
-    public int size;
+    public int pinLen;
 
     /**返回的卡类型
     */

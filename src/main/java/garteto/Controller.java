@@ -222,24 +222,24 @@ public final class Controller
             return apduResult;
         }
         Log.d(Controller.TAG, ">>>InputPin body len:" + transceive.length);
-        apduResult.size = transceive.readByte();
+        apduResult.pinLen = transceive.readByte();
         if (transceive.length != 22) {
             if (transceive.length == 32) {
-                apduResult.request = transceive.readBytes(8);
-                apduResult.response = transceive.readBytes(10);
+                apduResult.pinBlock = transceive.readBytes(8);
+                apduResult.ksn = transceive.readBytes(10);
                 return apduResult;
             }
             if (transceive.length == 40) {
-                apduResult.request = transceive.readBytes(16);
-                apduResult.response = transceive.readBytes(10);
+                apduResult.pinBlock = transceive.readBytes(16);
+                apduResult.ksn = transceive.readBytes(10);
                 return apduResult;
             }
             if (transceive.length == 30) {
-                apduResult.request = transceive.readBytes(16);
+                apduResult.pinBlock = transceive.readBytes(16);
                 return apduResult;
             }
         }
-        apduResult.request = transceive.readBytes(8);
+        apduResult.pinBlock = transceive.readBytes(8);
         return apduResult;
     }
     

@@ -199,9 +199,9 @@ public class FrameRulesTest {
         data[0] = new byte[] {0, 4, 1, 2, 3, 4, 5, 6, 7, 8, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0};
         ApduResult pin = Controller.inputPin("");
         assertEquals(Protocol.CardKind.OK, pin.type);
-        assertEquals(4, pin.size);
-        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, pin.request);
-        assertArrayEquals(new byte[] {9, 8, 7, 6, 5, 4, 3, 2, 1, 0}, pin.response);
+        assertEquals(4, pin.pinLen);
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, pin.pinBlock);
+        assertArrayEquals(new byte[] {9, 8, 7, 6, 5, 4, 3, 2, 1, 0}, pin.ksn);
         data[0] = new byte[] {1};
         assertFalse(Controller.queryStatus().ok);
 

@@ -117,8 +117,8 @@ public class ReaderJobsTest {
         reader.type("9876");
         ApduResult pin = Controller.inputPin("6071234500000019");
         assertEquals(Protocol.CardKind.OK, pin.type);
-        assertEquals(4, pin.size);
-        assertArrayEquals(ReaderCrypto.tdes(work, ReaderCrypto.pinBlock("9876", "6071234500000019"), true), pin.request);
+        assertEquals(4, pin.pinLen);
+        assertArrayEquals(ReaderCrypto.tdes(work, ReaderCrypto.pinBlock("9876", "6071234500000019"), true), pin.pinBlock);
 
         // DUKPT (ANSI X9.24 test key): the PIN comes back under the first transaction key, with its KSN
         byte[] ipek = ReaderCrypto.hex("6AC292FAA1315B4D858AB3A3D7D5933A");
@@ -128,9 +128,9 @@ public class ReaderJobsTest {
         assertArrayEquals(ReaderCrypto.checkValue(ipek), dukpt.signature);
         reader.type("1234");
         pin = Controller.inputPin("4012345678909");
-        assertEquals("FFFF9876543210E00001", ReaderCrypto.hex(pin.response));
+        assertEquals("FFFF9876543210E00001", ReaderCrypto.hex(pin.ksn));
         assertArrayEquals(ReaderCrypto.tdes(ReaderCrypto.hex("042666B49184CF5C68DE9628D0397B36"),
-                ReaderCrypto.pinBlock("1234", "4012345678909"), true), pin.request);
+                ReaderCrypto.pinBlock("1234", "4012345678909"), true), pin.pinBlock);
 
         assertTrue(Controller.setEmvParam("9F1A020840"));
         assertFalse(Controller.setEmvParam("9F1A05"));
