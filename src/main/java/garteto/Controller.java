@@ -155,10 +155,10 @@ public final class Controller
         return list;
     }
     
-    public static BytesResult exchangeData(final Protocol.ListOperation listOperation, final byte[] array) {
+    public static BytesResult exchangeData(final Protocol.ListOperation listOperation, final byte[] data) {
         final RequestFrame requestFrame = new RequestFrame(7170);
         requestFrame.addByte((byte)listOperation.value);
-        requestFrame.addBytes(array);
+        requestFrame.addBytes(data);
         final ResponseFrame transceive = CommManager.transceive(requestFrame);
         final BytesResult bytesResult = new BytesResult();
         bytesResult.result = transceive.getCommResult();
@@ -173,10 +173,10 @@ public final class Controller
         return bytesResult;
     }
     
-    public static EncryptedResult exchangeSecure(final Protocol.ListAction listAction, final byte[] array) {
+    public static EncryptedResult exchangeSecure(final Protocol.ListAction listAction, final byte[] data) {
         final RequestFrame requestFrame = new RequestFrame(7169);
         requestFrame.addByte((byte)listAction.value);
-        requestFrame.addBytes(array);
+        requestFrame.addBytes(data);
         final ResponseFrame transceive = CommManager.transceive(requestFrame);
         final EncryptedResult encryptedResult = new EncryptedResult();
         encryptedResult.result = transceive.getCommResult();
@@ -191,11 +191,11 @@ public final class Controller
         return encryptedResult;
     }
     
-    public static ApduResult inputPin(final String s) {
+    public static ApduResult inputPin(final String pan) {
         final RequestFrame requestFrame = new RequestFrame(6689);
         requestFrame.addByte((byte)6);
         requestFrame.addByte((byte)30);
-        requestFrame.addString(s);
+        requestFrame.addString(pan);
         requestFrame.addByte((byte)0);
         final ResponseFrame transceive = CommManager.transceive(requestFrame, 100000);
         final ApduResult apduResult = new ApduResult();
@@ -243,13 +243,13 @@ public final class Controller
         return apduResult;
     }
     
-    public static SignedResult loadDukpt(final Protocol.PinIndex pinIndex, final byte[] array, final byte[] array2) {
+    public static SignedResult loadDukpt(final Protocol.PinIndex pinIndex, final byte[] ipek, final byte[] ksn) {
         Log.d(Controller.TAG, ">>>>>>LoadDukpt");
         final RequestFrame requestFrame = new RequestFrame(36928);
         requestFrame.addByte((byte)4);
         requestFrame.addByte((byte)pinIndex.index);
-        requestFrame.addPart(array);
-        requestFrame.addPart(array2);
+        requestFrame.addPart(ipek);
+        requestFrame.addPart(ksn);
         final ResponseFrame transceive = CommManager.transceive(requestFrame);
         final SignedResult signedResult = new SignedResult();
         signedResult.result = transceive.getCommResult();
@@ -266,15 +266,15 @@ public final class Controller
         return signedResult;
     }
     
-    public static FlagResult loadMainKey(final Protocol.KeyKind keyKind, final Protocol.PinIndex pinIndex, final Protocol.TrackMode trackMode, final byte[] array, final byte[] array2, final byte[] array3) {
+    public static FlagResult loadMainKey(final Protocol.KeyKind keyKind, final Protocol.PinIndex pinIndex, final Protocol.TrackMode trackMode, final byte[] key, final byte[] checkValue, final byte[] data) {
         Log.d(Controller.TAG, ">>>>>>LoadMainKey");
         final RequestFrame requestFrame = new RequestFrame(14882);
         requestFrame.addByte((byte)keyKind.value);
         requestFrame.addByte((byte)pinIndex.index);
         requestFrame.addByte((byte)trackMode.value);
-        requestFrame.addPart(array);
-        requestFrame.addPart(array2);
-        requestFrame.addPart(array3);
+        requestFrame.addPart(key);
+        requestFrame.addPart(checkValue);
+        requestFrame.addPart(data);
         final ResponseFrame transceive = CommManager.transceive(requestFrame);
         final FlagResult flagResult = new FlagResult();
         flagResult.result = transceive.getCommResult();
@@ -315,12 +315,12 @@ public final class Controller
             }
             readCardParam.amount = Long.parseLong(textResult.text);
         }
-        final RequestFrame requestFrame2 = new RequestFrame(32777);
-        readCardParam.writeParams(requestFrame2);
-        final ResponseFrame transceive2 = CommManager.transceive(requestFrame2, (ByteUtils.toUnsigned(readCardParam.timeout) + ByteUtils.toUnsigned(readCardParam.pinTimeoutSec) + 10) * 1000);
-        cardReadResult.result = transceive2.getCommResult();
+        final RequestFrame readRequest = new RequestFrame(32777);
+        readCardParam.writeParams(readRequest);
+        final ResponseFrame readResponse = CommManager.transceive(readRequest, (ByteUtils.toUnsigned(readCardParam.timeout) + ByteUtils.toUnsigned(readCardParam.pinTimeoutSec) + 10) * 1000);
+        cardReadResult.result = readResponse.getCommResult();
         if (cardReadResult.result == ResultCode.NOERROR) {
-            cardReadResult.parseResponse(transceive2);
+            cardReadResult.parseResponse(readResponse);
             cardReadResult.amount = readCardParam.amount;
         }
         Controller.transactionListener = null;
@@ -394,10 +394,10 @@ public final class Controller
                 }
                 // Send the current date and time; the device's answer decides whether the connection holds
                 final String format = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-                final RequestFrame requestFrame2 = new RequestFrame(7428);
-                requestFrame2.addString(format);
-                requestFrame2.addByte(Controller.manufacturerId);
-                final ResponseFrame transceive = CommManager.transceive(requestFrame2, 5000);
+                final RequestFrame dateTimeRequest = new RequestFrame(7428);
+                dateTimeRequest.addString(format);
+                dateTimeRequest.addByte(Controller.manufacturerId);
+                final ResponseFrame transceive = CommManager.transceive(dateTimeRequest, 5000);
                 final DateTimeResult dateTimeResult = new DateTimeResult();
                 dateTimeResult.result = transceive.getCommResult();
                 if (dateTimeResult.result == ResultCode.NOERROR) {
@@ -536,8 +536,8 @@ public final class Controller
     
     public interface DeviceListener
     {
-        void devicePlugin(String p0);
+        void devicePlugin(String address);
         
-        void devicePlugout(String p0);
+        void devicePlugout(String address);
     }
 }
