@@ -109,9 +109,9 @@ public final class ReadCardParam {
         //6.厂商标识
         r.addByte(Controller.manufacturerId);
         //7.授权金额（未设置时取消费金额）
-        r.addHeader(ByteUtils.hexSliceToBytes(ByteUtils.padLeft(String.valueOf(this.authAmount != -1 ? this.authAmount : this.amount), "0") , 0, 12));
+        r.addAmount(ByteUtils.hexSliceToBytes(ByteUtils.padLeft(String.valueOf(this.authAmount != -1 ? this.authAmount : this.amount), "0") , 0, 12));
         //8.消费返现金额
-        r.addHeader(ByteUtils.hexSliceToBytes(ByteUtils.padLeft(String.valueOf(cashbackAmount), "0") , 0, 12));
+        r.addAmount(ByteUtils.hexSliceToBytes(ByteUtils.padLeft(String.valueOf(cashbackAmount), "0") , 0, 12));
         //9.读卡功能码
         byte byFunctionCode =-1;
         if (this.funcCode != -1) {

@@ -80,9 +80,9 @@ public final class RequestFrame {
 		}
 	}
 
-	public final void addHeader(final byte[] header) {
+	public final void addAmount(final byte[] amount) {
 		byte[] h = new byte[6];
-		ByteUtils.copyBytes(h, header, 6);
+		ByteUtils.copyBytes(h, amount, 6);
 		parts.add(h);
 	}
 
