@@ -4,11 +4,11 @@ public final class Buffer
 {
     public byte[] data;
     public int dataLength;
-    public byte[] header;
-    public int pos;
+    public byte[] tag;
+    public int tagLength;
     
     public Buffer() {
-        this.header = new byte[4];
+        this.tag = new byte[4];
     }
     
     public final void setData(final byte[] array, final int n, final int n2) {

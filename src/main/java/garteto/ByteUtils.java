@@ -93,14 +93,14 @@ public final class ByteUtils {
         return compareUpTo(src, dst, len);
     }
 
-    public static int readTagHeader(Buffer lenBuf, byte[] buf, int pos) {
+    public static int readTagHeader(Buffer field, byte[] buf, int pos) {
         int len = 1;
         if ((buf[pos] & 31) == 31) {
             len = 2;
         }
-        lenBuf.pos = len;
-        copyRange(lenBuf.header, 0, buf, pos, lenBuf.pos);
-        return lenBuf.pos;
+        field.tagLength = len;
+        copyRange(field.tag, 0, buf, pos, field.tagLength);
+        return field.tagLength;
     }
 
     public static String toHex(byte[] buf) {

@@ -343,9 +343,9 @@ public final class CardReadResult extends TlvResult {
                     }
 
                     offset = offset + bytesLen;
-                    if ((bufferInternal.pos == Tags.TVR.length)
+                    if ((bufferInternal.tagLength == Tags.TVR.length)
                             && (ByteUtils.compareBytes(
-                            bufferInternal.header, Tags.TVR, Tags.TVR.length) == 0)) {
+                            bufferInternal.tag, Tags.TVR, Tags.TVR.length) == 0)) {
                         byte[] bytesBuf = new byte[bufferInternal.dataLength];
                         if (ByteUtils.compareBytes(bufferInternal.data, bytesBuf,
                                 bufferInternal.dataLength) != 0) {
