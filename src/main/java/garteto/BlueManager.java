@@ -62,10 +62,7 @@ public final class BlueManager {
     public static SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
 
     public static String buildTlv(String tag, String value) {
-        String str = tag;
-        String str2 = str + AppLog.bytesToHex(AppLog.stringToBytes(new StringBuilder().append((char) (value.length() / 2)).toString()));
-        str = str2;
-        return str + value;
+        return tag + AppLog.bytesToHex(AppLog.stringToBytes(new StringBuilder().append((char) (value.length() / 2)).toString())) + value;
     }
 
     public static String buildLengthTlv(String tag, String value) {

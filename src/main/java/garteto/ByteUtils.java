@@ -123,7 +123,7 @@ public final class ByteUtils {
             s = s + sh;
             index += 1;
         }
-        return safeSubstring(s, 0, len + 0);
+        return safeSubstring(s, 0, len);
     }
 
     private static String decodeString(byte[] buf, int len, String charset) {
@@ -227,12 +227,10 @@ public final class ByteUtils {
         int index = 0;
         while (index < len) {
             try {
-                int index2 = index + 0;
-                if (bytes1[index2] > bytes2[index2]) {
+                if (bytes1[index] > bytes2[index]) {
                     return 1;
                 }
-                int index3 = index + 0;
-                if (bytes1[index3] >= bytes2[index3]) {
+                if (bytes1[index] >= bytes2[index]) {
                     index += 1;
                 } else {
                     return -1;
@@ -277,9 +275,8 @@ public final class ByteUtils {
     private static byte[] encodeText(String text) {
         byte[] textBytes = null;
         if (text.length() > 0) {
-            String string = charsetName;
             try {
-                textBytes = text.getBytes(string);
+                textBytes = text.getBytes(charsetName);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

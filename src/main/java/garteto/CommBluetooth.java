@@ -213,18 +213,16 @@ public final class CommBluetooth implements CommPort {
     public final int read(byte[] data, int offset, int length) {
         int i;
         ConnectedThread thread = connectedThread;
-        byte[] dest = data;
-        int count = length;
         int j = 0;
         int k = offset;
         while (true) {
             i = j;
-            if (j < count) {
+            if (j < length) {
                 i = j;
                 if (thread.buffer.isEmpty()) {
                     return i;
                 }
-                dest[k] = thread.buffer.poll().byteValue();
+                data[k] = thread.buffer.poll().byteValue();
                 j++;
                 k++;
             } else {

@@ -93,15 +93,13 @@ public final class PbocStandTransTask
     blueManager.lastFrame = FrameBuilder.buildFrame('\034', '\b', blueManager.sequence, frameData);
     byte[] response = blueManager.sendBytes(blueManager.lastFrame, 0);
     LogHelper.logBytes(response, LogHelper.startBuilder("receiveRes::"), "BlueManager");
-    String resultCode;
     Map tlvMap;
     if (response != null)
     {
       // a bare "07" status answer
       if (response.length == 2 && response[0] == 48 && response[1] == 55)
       {
-        resultCode = "0002";
-        resultMap.put("0000", resultCode);
+        resultMap.put("0000", "0002");
       }
       else
       {
@@ -120,8 +118,7 @@ public final class PbocStandTransTask
             ArrayList<TlvEntry> entries = AppLog.parseTlv(payload);
             if (entries == null)
             {
-              resultCode = "0001";
-              resultMap.put("0000", resultCode);
+              resultMap.put("0000", "0001");
             }
             else
             {
@@ -368,14 +365,12 @@ public final class PbocStandTransTask
                     this.owner.controller.handler.sendEmptyMessage(1026);
                     return;
                   }
-                  errorCode = "0001";
-                  resultMap.put("0000", errorCode);
+                  resultMap.put("0000", "0001");
                 }
               }
               else
               {
-                errorCode = "0001";
-                resultMap.put("0000", errorCode);
+                resultMap.put("0000", "0001");
               }
             }
           }
@@ -398,15 +393,13 @@ public final class PbocStandTransTask
         }
         else
         {
-          errorCode = "0001";
-          resultMap.put("0000", errorCode);
+          resultMap.put("0000", "0001");
         }
       }
     }
     else
     {
-      resultCode = "0001";
-      resultMap.put("0000", resultCode);
+      resultMap.put("0000", "0001");
     }
     tlvMap = resultMap;
     cafController.responseMap = tlvMap;

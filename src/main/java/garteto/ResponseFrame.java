@@ -18,8 +18,7 @@ public final class ResponseFrame {
 	public final int getCommand() {
 		// 数据区，第1 个字节表示返回值的高字节，第2 个字节表示返回值的低字节。
 		if (length > 7) {
-			int ret = (data[5] & 0xff) * 256 + (data[6] & 0xff);
-			return ret;
+			return (data[5] & 0xff) * 256 + (data[6] & 0xff);
 		} else {
 			return 0;
 		}
