@@ -24,8 +24,7 @@ public final class ApiClient {
         InputStream inputStream = null;
         Utils.trace();
         try {
-            URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
             String encryptedString = "";
@@ -37,8 +36,7 @@ public final class ApiClient {
                 String hash = new String(Base64.encode(Sha256Hasher.sha256(encStr.getBytes())));
                 con.setRequestProperty("hash", hash);
                 new StringBuilder().append(encStr).append("\nHash : ").append(hash);
-                String bmk = SessionCrypto.encryptSessionKey(eSkey, context);
-                con.setRequestProperty("eskey", bmk);
+                con.setRequestProperty("eskey", SessionCrypto.encryptSessionKey(eSkey, context));
             }
             String trnTimestamp = Utils.formatDate(new Date(), "dd/MM/yyyy HH:mm:ss");
             con.setRequestProperty("trnTimestamp", trnTimestamp);
@@ -118,8 +116,7 @@ public final class ApiClient {
         InputStream is = null;
 
         try {
-            URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             StorageManager sManager = new StorageManager(context);
             if (Utils.isNotEmpty(imei)) {
                 con.setRequestProperty("deviceIMEI", imei);
@@ -192,16 +189,14 @@ public final class ApiClient {
         try {
             Utils.trace();
             Utils.trace();
-            URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setConnectTimeout(5000);
             con.setReadTimeout(100000);
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
             byte[] eSkey = SessionCrypto.generateSessionKey();
             String encryptedString = SessionCrypto.encrypt(eSkey, encStr.getBytes());
-            String bmk = SessionCrypto.encryptSessionKey(eSkey, context);
-            con.setRequestProperty("eskey", bmk);
+            con.setRequestProperty("eskey", SessionCrypto.encryptSessionKey(eSkey, context));
             new Sha256Hasher();
             String hash = new String(Base64.encode(Sha256Hasher.sha256(encStr.getBytes())));
             con.setRequestProperty("hash", hash);
