@@ -76,7 +76,7 @@ public final class ApiClient {
             // handle the response
             int status = con.getResponseCode();
             Utils.trace();
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 String newToken = con.getHeaderField("token");
                 if (Utils.isNotEmpty(newToken)) {
                     sManager.prefs.putValue("TOKEN", newToken);
@@ -90,9 +90,9 @@ public final class ApiClient {
                 }
                 inputStream = con.getInputStream();
             } else {
-                if (status == 400) {
+                if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
                     SessionState.lastError = context.getString(R.string.bad_req);
-                } else if (status == 500) {
+                } else if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     SessionState.lastError = context.getString(R.string.internal_error);
                 } else {
                     SessionState.lastError = context.getString(R.string.server_issue);
@@ -149,7 +149,7 @@ public final class ApiClient {
             // handle the response
             int status = con.getResponseCode();
             Utils.trace();
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 String newToken = con.getHeaderField("token");
                 if (Utils.isNotEmpty(newToken)) {
                     sManager.prefs.putValue("TOKEN", newToken);
@@ -165,9 +165,9 @@ public final class ApiClient {
 
             } else {
 
-                if (status == 400) {
+                if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
                     SessionState.lastError = context.getString(R.string.bad_req);
-                } else if (status == 500) {
+                } else if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     SessionState.lastError = context.getString(R.string.internal_error);
                 } else {
                     SessionState.lastError = context.getString(R.string.server_issue);
@@ -244,15 +244,15 @@ public final class ApiClient {
             Utils.trace();
             int status = con.getResponseCode();
             Utils.trace();
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 InputStream is = con.getInputStream();
                 return Utils.parseResponse(is, classType, context);
             } else {
-                if (status == 400) {
+                if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
                     SessionState.lastError = context.getString(R.string.bad_req);
-                } else if (status == 500) {
+                } else if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     SessionState.lastError = context.getString(R.string.internal_error);
-                } else if (status == 504) {
+                } else if (status == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                     SessionState.lastError = context.getString(R.string.timeout);
                 } else {
                     SessionState.lastError = context.getString(R.string.server_issue);
