@@ -40,10 +40,10 @@ public final class ResultDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fingpay_custom_dialog);
 
-        messageView = (TextView) findViewById(R.id.tv_message_fingpay);
+        messageView = findViewById(R.id.tv_message_fingpay);
         messageView.setText(message);
 
-        okButton = (Button) findViewById(R.id.btn_ok_fingpay);
+        okButton = findViewById(R.id.btn_ok_fingpay);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -70,9 +70,9 @@ public final class ResultDialog extends Dialog {
                             new StringBuilder("TXN ID :").append(microAtmLoginScreen.txnId);
                             Utils.trace();
                             if (Utils.isNotEmpty(message)) {
-                                microAtmLoginScreen.setResult(-1, data);
+                                microAtmLoginScreen.setResult(Activity.RESULT_OK, data);
                             } else {
-                                microAtmLoginScreen.setResult(0, data);
+                                microAtmLoginScreen.setResult(Activity.RESULT_CANCELED, data);
                             }
                             microAtmLoginScreen.finish();
                         }
