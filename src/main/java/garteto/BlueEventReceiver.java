@@ -25,8 +25,8 @@ public final class BlueEventReceiver extends BroadcastReceiver {
         if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
             BlueManager.getListener(this.manager).onDiscoveryEvent(0);
         }
-        if ("android.bluetooth.device.action.FOUND".equals(action)) {
-            this.device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+        if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+            this.device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (!AppLog.containsAddress(this.device.getAddress(), BlueManager.getFoundDevices(this.manager))) {
                 AppLog.log("BlueManager", "Found Device>>>Name::" + this.device.getName() + ">>>Address::getAddress::" + this.device.getAddress());
                 boolean fFilterMatch = true;
@@ -74,24 +74,24 @@ public final class BlueEventReceiver extends BroadcastReceiver {
             }
         } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
             AppLog.log("BlueManager", "蓝牙连接断开");
-            this.device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            this.device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (BlueManager.getConnectedDevice(this.manager) != null
                     && this.device.getAddress().equals(BlueManager.getConnectedDevice(this.manager).address)) {
                 BlueManager.getListener(this.manager).onConnectionEvent(2, BlueManager.getConnectedDevice(this.manager));
             }
         } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
             AppLog.log("BlueManager", "ACTION_BOND_STATE_CHANGED。。。");
-            this.device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            this.device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             switch (this.device.getBondState()) {
-                case 10:
+                case BluetoothDevice.BOND_NONE:
                     Log.i("BlueToothTestActivity", "取消配对");
                     return;
 
-                case 11:
+                case BluetoothDevice.BOND_BONDING:
                     Log.i("BlueToothTestActivity", "正在配对......");
                     return;
 
-                case 12:
+                case BluetoothDevice.BOND_BONDED:
                     Log.i("BlueToothTestActivity", "完成配对");
                     Log.i("BlueToothTestActivity", "完成配对---连接设备----");
                     return;

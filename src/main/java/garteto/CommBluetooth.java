@@ -293,7 +293,7 @@ public final class CommBluetooth implements CommPort {
             try {
                 if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
                     Log.v(logTag, "### BT BluetoothDevice.ACTION_FOUND ##");
-                    BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     if (device != null) {
                         Log.v(logTag, "Name : " + device.getName() + " Address: " + device.getAddress());
                         nameToMac.put(device.getName(), device.getAddress());
@@ -314,7 +314,7 @@ public final class CommBluetooth implements CommPort {
                 }
                 if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction())) {
                     Log.d(logTag, ">>>BluetoothDevice.ACTION_ACL_DISCONNECTED");
-                    BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     String addrs = "";
                     if (remoteDevice != null)
                         addrs = remoteDevice.getAddress();

@@ -3,6 +3,7 @@ package garteto;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.os.Build;
 import android.util.Log;
 
@@ -58,17 +59,17 @@ public final class ConnectTask implements Runnable {
                     if (remoteDevice != null) {
                         service.deviceInfo = new DeviceInfo(remoteDevice.getName(), remoteDevice.getAddress(), "");
                         BluetoothGatt gatt;
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             AppLog.log(BluetoothLeService.TAG, "android 8.0+");
-                            gatt = remoteDevice.connectGatt(service, false, service.gattCallback, 2, 1);
+                            gatt = remoteDevice.connectGatt(service, false, service.gattCallback, BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_1M);
                         } else {
                             AppLog.log(BluetoothLeService.TAG, "android 6.0+");
-                            gatt = remoteDevice.connectGatt(service, false, service.gattCallback, 2);
+                            gatt = remoteDevice.connectGatt(service, false, service.gattCallback, BluetoothDevice.TRANSPORT_LE);
                         }
                         service.bluetoothGatt = gatt;
                         Log.d(BluetoothLeService.TAG, "Trying to create a new connection.");
                         service.deviceAddress = targetAddress;
-                        service.connectionState = 1;
+                        service.connectionState = BluetoothProfile.STATE_CONNECTING;
                     } else {
                         Log.w(BluetoothLeService.TAG, "Device not found.  Unable to connect.");
                         service.deviceInfo = new DeviceInfo("", "", "");
