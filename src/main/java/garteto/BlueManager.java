@@ -237,11 +237,11 @@ public final class BlueManager {
         byte idH = response[1];
         byte idL = response[2];
         AppLog.log("BlueManager", "id::" + AppLog.bytesToHex(new byte[]{idH, idL}));
-        if ((char) (((char) idH) & 255) == cmd1 && (char) (((char) idL) & 255) == cmd2) {
+        if ((idH & 255) == cmd1 && (idL & 255) == cmd2) {
             idH = response[4];
             idL = response[5];
             AppLog.log("BlueManager", "id::" + AppLog.bytesToHex(new byte[]{idH, idL}));
-            if ((char) (((char) idH) & 255) == '0' && (char) (((char) idL) & 255) == '0') {
+            if ((idH & 255) == '0' && (idL & 255) == '0') {
                 return true;
             }
             return false;
@@ -391,8 +391,8 @@ public final class BlueManager {
         if (revBytes != null && revBytes.length >= 4) {
             int lenH = revBytes[2];
             int lenL = revBytes[3];
-            AppLog.log("BlueManager", "lenH::" + (int) (char) (((char) lenH) & 255) + ">>>lenL::" + (int) (char) (((char) lenL) & 255));
-            int dataLength = ((char) (((char) lenL) & 255)) + (((char) (((char) lenH) & 255)) << 8);
+            AppLog.log("BlueManager", "lenH::" + (lenH & 255) + ">>>lenL::" + (lenL & 255));
+            int dataLength = (lenL & 255) + ((lenH & 255) << 8);
             AppLog.log("BlueManager", "dataLen::" + dataLength);
             if (revBytes.length - 2 < 4 + dataLength) {
                 AppLog.log("BlueManager", "revBytes too short for dataLen::" + revBytes.length);
