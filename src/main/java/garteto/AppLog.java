@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Logging, hex and TLV helpers of the Anfu reader code (callers of LogUtil and FMAConstants point here). */
+/** Logging, hex and TLV helpers of the Anfu reader code. */
 public final class AppLog {
 
     public static void log(String tag, String msg) {
