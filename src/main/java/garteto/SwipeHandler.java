@@ -48,18 +48,18 @@ public final class SwipeHandler extends Handler {
           String cardKind = tMap.get("01");
           if (cardKind != null) {
             // tag 01 holds the card kind: 1 magnetic, 2 IC, 3 contactless
-            int parseInt = Integer.parseInt(cardKind);
-            if (parseInt == 2) {
+            int kind = Integer.parseInt(cardKind);
+            if (kind == 2) {
               controller.cardType = CardType.IC_CARD;
               if (!controller.working) {
                 controller.handler.sendEmptyMessage(1025);
               }
-            } else if (parseInt == 1) {
+            } else if (kind == 1) {
               controller.cardType = CardType.MAGNETIC_CARD;
               if (!controller.working) {
                 controller.handler.sendEmptyMessage(1021);
               }
-            } else if (parseInt == 3) {
+            } else if (kind == 3) {
               controller.cardType = CardType.RF_CARD;
               if (!controller.working) {
                 controller.handler.sendEmptyMessage(1069);
