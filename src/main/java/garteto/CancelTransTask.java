@@ -21,34 +21,34 @@ public final class CancelTransTask implements Runnable {
         }
         StringBuilder builder = LogHelper.startBuilder("connectDevice == null:");
         ClassicConnector connector = blueManager.classicConnector;
-        int t = 1;
+        int sendCount = 1;
         AppLog.e("BlueManager", builder.append(connector == null).toString());
         if (!blueManager.bleMode) {
             ClassicConnector classicConnector = blueManager.classicConnector;
             classicConnector.connected = classicConnector.socket.connected;
             if (classicConnector.connected && frame != null) {
                 LogHelper.logBytes(frame, LogHelper.startBuilder("orderStr::"), "ConnectDevice");
-                t = classicConnector.socket.send(frame, 30);
-                AppLog.i("ConnectDevice", "l::".concat(String.valueOf(t)));
+                sendCount = classicConnector.socket.send(frame, 30);
+                AppLog.i("ConnectDevice", "l::".concat(String.valueOf(sendCount)));
                 // 未全部写出时视为发送失败
-                if (t != frame.length) {
-                    t = 0;
+                if (sendCount != frame.length) {
+                    sendCount = 0;
                 }
             } else {
-                t = 0;
+                sendCount = 0;
             }
         } else {
             BleDevice bleDevice = blueManager.bleDevice;
             if (frame != null) {
                 LogHelper.logBytes(frame, LogHelper.startBuilder("orderStr::"), "BleDevice");
                 if (bleDevice.service.sendAndReceive(frame, 30).length <= 1) {
-                    t = 0;
+                    sendCount = 0;
                 }
             } else {
-                t = 0;
+                sendCount = 0;
             }
         }
-        AppLog.i("BlueManager", "cancleTrans_onlySend::sendCount::" + t);
+        AppLog.i("BlueManager", "cancleTrans_onlySend::sendCount::" + sendCount);
     }
 
     @Override
