@@ -52,8 +52,8 @@ public final class DeviceParamLayout {
 	}
 
 	private void addParam(final DeviceParam p,
-			final int pos, final int report) {
-		layouts.put(p, new int[] { pos, offset, report });
-		offset += pos;
+			final int length, final int report) {
+		layouts.put(p, new int[] { length, offset, report });
+		offset += length;
 	}
 }
