@@ -145,11 +145,11 @@ public final class ByteUtils {
         return decodeString(buf, len, "GBK");
     }
 
-    public static void logHex(String tag, String msg1, byte[] barry, int len) {
-        String str = msg1 + " ";
+    public static void logHex(String tag, String prefix, byte[] bytes, int len) {
+        String str = prefix + " ";
         int index = 0;
         while (index < len) {
-            int val = barry[index];
+            int val = bytes[index];
             if (val < 0) {
                 val += 256;
             }
