@@ -333,8 +333,6 @@ public final class CommBluetooth implements CommPort {
         }
     }
 
-    ;
-
     public final class ConnectedThread implements Runnable {
 
         private InputStream inputStream;

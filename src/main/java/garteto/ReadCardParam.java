@@ -97,7 +97,7 @@ public final class ReadCardParam {
 
     public final void writeParams(RequestFrame r) {
         //1.版本
-        r.addByte((byte)this.version);
+        r.addByte(this.version);
         //2.读取卡片数据操作超时时间
         r.addByte(this.timeout);
         //3.固定值1

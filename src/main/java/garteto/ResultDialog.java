@@ -59,7 +59,6 @@ public final class ResultDialog extends Dialog {
                     } else {
                         MicroAtmLoginScreen microAtmLoginScreen = (MicroAtmLoginScreen) activity;
                         if (microAtmLoginScreen != null) {
-                            String message = ResultDialog.this.message;
                             Utils.trace();
                             Intent data = new Intent();
                             data.putExtra("TRANS_STATUS", false);
