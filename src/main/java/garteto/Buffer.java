@@ -11,8 +11,8 @@ public final class Buffer
         this.tag = new byte[4];
     }
     
-    public final void setData(final byte[] array, final int n, final int n2) {
-        this.dataLength = n2;
-        ByteUtils.copyRange(this.data = new byte[n2], 0, array, n, n2);
+    public final void setData(final byte[] src, final int pos, final int len) {
+        this.dataLength = len;
+        ByteUtils.copyRange(this.data = new byte[len], 0, src, pos, len);
     }
 }
