@@ -63,8 +63,8 @@ public final class Controller
         catch (PackageManager.NameNotFoundException ex) {
             ex.printStackTrace();
         }
-        catch (IOException ex2) {
-            ex2.printStackTrace();
+        catch (IOException ex) {
+            ex.printStackTrace();
         }
         return Controller.VERSION;
     }
