@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -316,7 +317,7 @@ public final class BlueManager {
                 if (socket.connected) {
                     AppLog.log("BlueSocket", "mbReceiveThread::" + socket.receiveThreadRunning);
                     if (!socket.receiveThreadRunning) {
-                        if (BlueSocket.sdkVersion >= 11) {
+                        if (BlueSocket.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                             socket.receiveThread.start();
                         }
                         SystemClock.sleep(50L);
