@@ -19,8 +19,7 @@ public final class PbocStandTransTask
   public final void run()
   {
     AppLog.log("CAFSwipeController", LogHelper.startBuilder("dealPBOCStandTrans before...").append(String.valueOf(this.owner.controller.tradeType)).toString());
-    CAFSwipeController cafController = this.owner.controller;
-    BlueManager blueManager = cafController.blueManager;
+    BlueManager blueManager = this.owner.controller.blueManager;
     int tradeType = this.owner.controller.tradeType;
     String money = this.owner.controller.money;
     int transTypeCase = this.owner.controller.transType;
@@ -361,7 +360,7 @@ public final class PbocStandTransTask
                 {
                   if (tlvMap != null && tlvMap.containsKey("DF75"))
                   {
-                    cafController.responseMap = tlvMap;
+                    this.owner.controller.responseMap = tlvMap;
                     this.owner.controller.handler.sendEmptyMessage(1026);
                     return;
                   }
@@ -402,7 +401,7 @@ public final class PbocStandTransTask
       resultMap.put("0000", "0001");
     }
     tlvMap = resultMap;
-    cafController.responseMap = tlvMap;
+    this.owner.controller.responseMap = tlvMap;
     this.owner.controller.handler.sendEmptyMessage(1026);
   }
 }

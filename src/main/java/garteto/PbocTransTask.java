@@ -15,8 +15,7 @@ public final class PbocTransTask implements Runnable {
 
     private void runTask() {
         AppLog.i("CAFSwipeController", LogHelper.startBuilder("dealPBOCStandTrans before...").append(String.valueOf(this.owner.controller.tradeType)).toString());
-        CAFSwipeController cafSwipeController = this.owner.controller;
-        BlueManager blueManager = cafSwipeController.blueManager;
+        BlueManager blueManager = this.owner.controller.blueManager;
         int tradeType = this.owner.controller.tradeType;
         String money = this.owner.controller.money;
         int transType = this.owner.controller.transType;
@@ -210,7 +209,7 @@ public final class PbocTransTask implements Runnable {
                                 resultMap.putAll(cardData);
                             } else {
                                 if (cardData != null && cardData.containsKey("DF75")) {
-                                    cafSwipeController.responseMap = cardData;
+                                    this.owner.controller.responseMap = cardData;
                                     this.owner.controller.handler.sendEmptyMessage(1026);
                                     return;
                                 }
@@ -237,7 +236,7 @@ public final class PbocTransTask implements Runnable {
         } else {
             resultMap.put("0000", "0001");
         }
-        cafSwipeController.responseMap = resultMap;
+        this.owner.controller.responseMap = resultMap;
         this.owner.controller.handler.sendEmptyMessage(1026);
     }
 

@@ -18,8 +18,7 @@ public final class StartSwiperTask implements Runnable {
     public void run() {
         if (this.controller.blueManager != null) {
             this.controller.busy = true;
-            CAFSwipeController cafSwipeController = this.controller;
-            BlueManager blueManager = cafSwipeController.blueManager;
+            BlueManager blueManager = this.controller.blueManager;
             String money = this.controller.money;
             int n = (int) this.timeoutSec;
             int tradeType = this.controller.tradeType;
@@ -80,7 +79,7 @@ public final class StartSwiperTask implements Runnable {
             } else {
                 resultMap.put("0000", "0001");
             }
-            cafSwipeController.responseMap = resultMap;
+            this.controller.responseMap = resultMap;
             this.controller.busy = false;
             AppLog.i("CAFSwipeController", "startCSwiper end......");
             this.controller.handler.sendEmptyMessage(1014);
