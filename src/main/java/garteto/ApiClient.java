@@ -24,8 +24,7 @@ public final class ApiClient {
         InputStream inputStream = null;
         Utils.trace();
         try {
-            URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
             String encryptedString = "";
@@ -37,8 +36,7 @@ public final class ApiClient {
                 String hash = new String(Base64.encode(Sha256Hasher.sha256(encStr.getBytes())));
                 con.setRequestProperty("hash", hash);
                 new StringBuilder().append(encStr).append("\nHash : ").append(hash);
-                String bmk = SessionCrypto.encryptSessionKey(eSkey, context);
-                con.setRequestProperty("eskey", bmk);
+                con.setRequestProperty("eskey", SessionCrypto.encryptSessionKey(eSkey, context));
             }
             String trnTimestamp = Utils.formatDate(new Date(), "dd/MM/yyyy HH:mm:ss");
             con.setRequestProperty("trnTimestamp", trnTimestamp);
@@ -78,7 +76,7 @@ public final class ApiClient {
             // handle the response
             int status = con.getResponseCode();
             Utils.trace();
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 String newToken = con.getHeaderField("token");
                 if (Utils.isNotEmpty(newToken)) {
                     sManager.prefs.putValue("TOKEN", newToken);
@@ -92,9 +90,9 @@ public final class ApiClient {
                 }
                 inputStream = con.getInputStream();
             } else {
-                if (status == 400) {
+                if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
                     SessionState.lastError = context.getString(R.string.bad_req);
-                } else if (status == 500) {
+                } else if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     SessionState.lastError = context.getString(R.string.internal_error);
                 } else {
                     SessionState.lastError = context.getString(R.string.server_issue);
@@ -118,8 +116,7 @@ public final class ApiClient {
         InputStream is = null;
 
         try {
-            URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             StorageManager sManager = new StorageManager(context);
             if (Utils.isNotEmpty(imei)) {
                 con.setRequestProperty("deviceIMEI", imei);
@@ -152,7 +149,7 @@ public final class ApiClient {
             // handle the response
             int status = con.getResponseCode();
             Utils.trace();
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 String newToken = con.getHeaderField("token");
                 if (Utils.isNotEmpty(newToken)) {
                     sManager.prefs.putValue("TOKEN", newToken);
@@ -168,9 +165,9 @@ public final class ApiClient {
 
             } else {
 
-                if (status == 400) {
+                if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
                     SessionState.lastError = context.getString(R.string.bad_req);
-                } else if (status == 500) {
+                } else if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     SessionState.lastError = context.getString(R.string.internal_error);
                 } else {
                     SessionState.lastError = context.getString(R.string.server_issue);
@@ -192,16 +189,14 @@ public final class ApiClient {
         try {
             Utils.trace();
             Utils.trace();
-            URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setConnectTimeout(5000);
             con.setReadTimeout(100000);
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
             byte[] eSkey = SessionCrypto.generateSessionKey();
             String encryptedString = SessionCrypto.encrypt(eSkey, encStr.getBytes());
-            String bmk = SessionCrypto.encryptSessionKey(eSkey, context);
-            con.setRequestProperty("eskey", bmk);
+            con.setRequestProperty("eskey", SessionCrypto.encryptSessionKey(eSkey, context));
             new Sha256Hasher();
             String hash = new String(Base64.encode(Sha256Hasher.sha256(encStr.getBytes())));
             con.setRequestProperty("hash", hash);
@@ -249,15 +244,15 @@ public final class ApiClient {
             Utils.trace();
             int status = con.getResponseCode();
             Utils.trace();
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 InputStream is = con.getInputStream();
                 return Utils.parseResponse(is, classType, context);
             } else {
-                if (status == 400) {
+                if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
                     SessionState.lastError = context.getString(R.string.bad_req);
-                } else if (status == 500) {
+                } else if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     SessionState.lastError = context.getString(R.string.internal_error);
-                } else if (status == 504) {
+                } else if (status == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                     SessionState.lastError = context.getString(R.string.timeout);
                 } else {
                     SessionState.lastError = context.getString(R.string.server_issue);

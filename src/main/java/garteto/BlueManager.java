@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -62,10 +63,7 @@ public final class BlueManager {
     public static SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
 
     public static String buildTlv(String tag, String value) {
-        String str = tag;
-        String str2 = str + AppLog.bytesToHex(AppLog.stringToBytes(new StringBuilder().append((char) (value.length() / 2)).toString()));
-        str = str2;
-        return str + value;
+        return tag + AppLog.bytesToHex(AppLog.stringToBytes(new StringBuilder().append((char) (value.length() / 2)).toString())) + value;
     }
 
     public static String buildLengthTlv(String tag, String value) {
@@ -117,7 +115,7 @@ public final class BlueManager {
             } else {
                 instance.classicConnector = new ClassicConnector();
                 if (instance.receiverRegistered) {
-                    instance.unregisterReceiver2();
+                    instance.unregisterReceiver();
                 }
                 instance.regisitBluetoothReceiver();
             }
@@ -183,7 +181,7 @@ public final class BlueManager {
         contextRef.get().registerReceiver(this.receiver, filter);
     }
 
-    public final void unregisterReceiver2() {
+    public final void unregisterReceiver() {
         AppLog.log("BlueManager", LogHelper.startBuilder("unRegistReceive...isRegist::").append(this.receiverRegistered).toString());
         if (this.receiverRegistered) {
             contextRef.get().unregisterReceiver(this.receiver);
@@ -240,11 +238,11 @@ public final class BlueManager {
         byte idH = response[1];
         byte idL = response[2];
         AppLog.log("BlueManager", "id::" + AppLog.bytesToHex(new byte[]{idH, idL}));
-        if ((char) (((char) idH) & 255) == cmd1 && (char) (((char) idL) & 255) == cmd2) {
+        if ((idH & 255) == cmd1 && (idL & 255) == cmd2) {
             idH = response[4];
             idL = response[5];
             AppLog.log("BlueManager", "id::" + AppLog.bytesToHex(new byte[]{idH, idL}));
-            if ((char) (((char) idH) & 255) == '0' && (char) (((char) idL) & 255) == '0') {
+            if ((idH & 255) == '0' && (idL & 255) == '0') {
                 return true;
             }
             return false;
@@ -319,7 +317,7 @@ public final class BlueManager {
                 if (socket.connected) {
                     AppLog.log("BlueSocket", "mbReceiveThread::" + socket.receiveThreadRunning);
                     if (!socket.receiveThreadRunning) {
-                        if (BlueSocket.sdkVersion >= 11) {
+                        if (BlueSocket.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                             socket.receiveThread.start();
                         }
                         SystemClock.sleep(50L);
@@ -394,8 +392,8 @@ public final class BlueManager {
         if (revBytes != null && revBytes.length >= 4) {
             int lenH = revBytes[2];
             int lenL = revBytes[3];
-            AppLog.log("BlueManager", "lenH::" + (int) (char) (((char) lenH) & 255) + ">>>lenL::" + (int) (char) (((char) lenL) & 255));
-            int dataLength = ((char) (((char) lenL) & 255)) + (((char) (((char) lenH) & 255)) << 8);
+            AppLog.log("BlueManager", "lenH::" + (lenH & 255) + ">>>lenL::" + (lenL & 255));
+            int dataLength = (lenL & 255) + ((lenH & 255) << 8);
             AppLog.log("BlueManager", "dataLen::" + dataLength);
             if (revBytes.length - 2 < 4 + dataLength) {
                 AppLog.log("BlueManager", "revBytes too short for dataLen::" + revBytes.length);

@@ -4,15 +4,15 @@ public final class Buffer
 {
     public byte[] data;
     public int dataLength;
-    public byte[] header;
-    public int pos;
+    public byte[] tag;
+    public int tagLength;
     
     public Buffer() {
-        this.header = new byte[4];
+        this.tag = new byte[4];
     }
     
-    public final void setData(final byte[] array, final int n, final int n2) {
-        this.dataLength = n2;
-        ByteUtils.copyRange(this.data = new byte[n2], 0, array, n, n2);
+    public final void setData(final byte[] src, final int pos, final int len) {
+        this.dataLength = len;
+        ByteUtils.copyRange(this.data = new byte[len], 0, src, pos, len);
     }
 }

@@ -93,14 +93,14 @@ public final class ByteUtils {
         return compareUpTo(src, dst, len);
     }
 
-    public static int readTagHeader(Buffer lenBuf, byte[] buf, int pos) {
+    public static int readTagHeader(Buffer field, byte[] buf, int pos) {
         int len = 1;
         if ((buf[pos] & 31) == 31) {
             len = 2;
         }
-        lenBuf.pos = len;
-        copyRange(lenBuf.header, 0, buf, pos, lenBuf.pos);
-        return lenBuf.pos;
+        field.tagLength = len;
+        copyRange(field.tag, 0, buf, pos, field.tagLength);
+        return field.tagLength;
     }
 
     public static String toHex(byte[] buf) {
@@ -123,7 +123,7 @@ public final class ByteUtils {
             s = s + sh;
             index += 1;
         }
-        return safeSubstring(s, 0, len + 0);
+        return safeSubstring(s, 0, len);
     }
 
     private static String decodeString(byte[] buf, int len, String charset) {
@@ -145,11 +145,11 @@ public final class ByteUtils {
         return decodeString(buf, len, "GBK");
     }
 
-    public static void logHex(String tag, String msg1, byte[] barry, int len) {
-        String str = msg1 + " ";
+    public static void logHex(String tag, String prefix, byte[] bytes, int len) {
+        String str = prefix + " ";
         int index = 0;
         while (index < len) {
-            int val = barry[index];
+            int val = bytes[index];
             if (val < 0) {
                 val += 256;
             }
@@ -227,12 +227,10 @@ public final class ByteUtils {
         int index = 0;
         while (index < len) {
             try {
-                int index2 = index + 0;
-                if (bytes1[index2] > bytes2[index2]) {
+                if (bytes1[index] > bytes2[index]) {
                     return 1;
                 }
-                int index3 = index + 0;
-                if (bytes1[index3] >= bytes2[index3]) {
+                if (bytes1[index] >= bytes2[index]) {
                     index += 1;
                 } else {
                     return -1;
@@ -277,9 +275,8 @@ public final class ByteUtils {
     private static byte[] encodeText(String text) {
         byte[] textBytes = null;
         if (text.length() > 0) {
-            String string = charsetName;
             try {
-                textBytes = text.getBytes(string);
+                textBytes = text.getBytes(charsetName);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -141,7 +141,7 @@ public final class CardReadResult extends TlvResult {
     */
     public String transType;
     public int emvResult;
-    public long timeStamp;
+    public long amount;
 
     /**标签枚举
     */
@@ -291,7 +291,7 @@ public final class CardReadResult extends TlvResult {
     */
     public final void parseResponse(ResponseFrame response) {
         result = response.getCommResult();
-        if ((response.getResultCode() == 32777) || (response.getResultCode() == 32793)) {
+        if ((response.getCommand() == 32777) || (response.getCommand() == 32793)) {
             byte[] fieldData = response.readLvBytes();
             int pos = 0;
             while (pos < fieldData.length) {
@@ -343,9 +343,9 @@ public final class CardReadResult extends TlvResult {
                     }
 
                     offset = offset + bytesLen;
-                    if ((bufferInternal.pos == Tags.TVR.length)
+                    if ((bufferInternal.tagLength == Tags.TVR.length)
                             && (ByteUtils.compareBytes(
-                            bufferInternal.header, Tags.TVR, Tags.TVR.length) == 0)) {
+                            bufferInternal.tag, Tags.TVR, Tags.TVR.length) == 0)) {
                         byte[] bytesBuf = new byte[bufferInternal.dataLength];
                         if (ByteUtils.compareBytes(bufferInternal.data, bytesBuf,
                                 bufferInternal.dataLength) != 0) {

@@ -100,7 +100,7 @@ public final class CommBluetooth implements CommPort {
     }
 
     @Override
-    public final int write2(byte[] data, int offset, int length) {
+    public final int write(byte[] data, int offset, int length) {
         Log.w(logTag, "send data len=" + length);
         try {
             this.socket.getOutputStream().write(data, offset, length);
@@ -213,18 +213,16 @@ public final class CommBluetooth implements CommPort {
     public final int read(byte[] data, int offset, int length) {
         int i;
         ConnectedThread thread = connectedThread;
-        byte[] dest = data;
-        int count = length;
         int j = 0;
         int k = offset;
         while (true) {
             i = j;
-            if (j < count) {
+            if (j < length) {
                 i = j;
                 if (thread.buffer.isEmpty()) {
                     return i;
                 }
-                dest[k] = thread.buffer.poll().byteValue();
+                data[k] = thread.buffer.poll().byteValue();
                 j++;
                 k++;
             } else {
@@ -295,7 +293,7 @@ public final class CommBluetooth implements CommPort {
             try {
                 if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
                     Log.v(logTag, "### BT BluetoothDevice.ACTION_FOUND ##");
-                    BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     if (device != null) {
                         Log.v(logTag, "Name : " + device.getName() + " Address: " + device.getAddress());
                         nameToMac.put(device.getName(), device.getAddress());
@@ -316,7 +314,7 @@ public final class CommBluetooth implements CommPort {
                 }
                 if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction())) {
                     Log.d(logTag, ">>>BluetoothDevice.ACTION_ACL_DISCONNECTED");
-                    BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     String addrs = "";
                     if (remoteDevice != null)
                         addrs = remoteDevice.getAddress();
@@ -334,8 +332,6 @@ public final class CommBluetooth implements CommPort {
             }
         }
     }
-
-    ;
 
     public final class ConnectedThread implements Runnable {
 

@@ -132,7 +132,7 @@ public final class CommManager {
 										// 直接处理
 										ResponseFrame frame = new ResponseFrame(
 												recvBuffer, recvSize);
-										int cmdId = frame.getResultCode();
+										int cmdId = frame.getCommand();
 										if (cmdId != 7595) {
 											ByteUtils.logHex(TAG,
 													"handlerecv:",
@@ -153,13 +153,13 @@ public final class CommManager {
 											}
 											break;
 										case 0x9015:
-											if (Controller.mode != null) {
+											if (Controller.resultListener != null) {
 												ResponseFrame f = new ResponseFrame(
 														recvBuffer,
 														recvSize);
 												byte type = f.readByte();
 												byte result = f.readByte();
-												Controller.Callback2 mode = Controller.mode;
+												Controller.ResultListener listener = Controller.resultListener;
 											}
 											break;
 										default:
@@ -268,10 +268,10 @@ public final class CommManager {
 					&& (System.currentTimeMillis() - sendstart) < 10000) {
 				int left = sendsize - curpos;
 				if (left > count) {
-					ret = transport.write2(send, curpos, count);
+					ret = transport.write(send, curpos, count);
 					ByteUtils.sleepMs(100);
 				} else {
-					ret = transport.write2(send, curpos, left);
+					ret = transport.write(send, curpos, left);
 				}
 				curpos += ret;
 			}

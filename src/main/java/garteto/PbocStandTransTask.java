@@ -8,22 +8,21 @@ import java.util.Map;
 public final class PbocStandTransTask
   implements Runnable
 {
-  public final SwipeHandler controller;
+  public final SwipeHandler owner;
   
   public PbocStandTransTask(SwipeHandler swipeHandler)
   {
-    this.controller = swipeHandler;
+    this.owner = swipeHandler;
   }
   
   @Override
   public final void run()
   {
-    AppLog.log("CAFSwipeController", LogHelper.startBuilder("dealPBOCStandTrans before...").append(String.valueOf(this.controller.cafController.tradeType)).toString());
-    CAFSwipeController cafController = this.controller.cafController;
-    BlueManager blueManager = cafController.blueManager;
-    int tradeType = this.controller.cafController.tradeType;
-    String money = this.controller.cafController.money;
-    int transTypeCase = this.controller.cafController.transType;
+    AppLog.log("CAFSwipeController", LogHelper.startBuilder("dealPBOCStandTrans before...").append(String.valueOf(this.owner.controller.tradeType)).toString());
+    BlueManager blueManager = this.owner.controller.blueManager;
+    int tradeType = this.owner.controller.tradeType;
+    String money = this.owner.controller.money;
+    int transTypeCase = this.owner.controller.transType;
     AppLog.log("BlueManager", "dealPBOCStandTrans_RFCard...tradeType::" + tradeType + "::money::" + money + "\tTransTypeCase:" + transTypeCase);
     Map resultMap = new HashMap<>();
     String dateStr = BlueManager.dateFormat.format(new Date());
@@ -93,15 +92,13 @@ public final class PbocStandTransTask
     blueManager.lastFrame = FrameBuilder.buildFrame('\034', '\b', blueManager.sequence, frameData);
     byte[] response = blueManager.sendBytes(blueManager.lastFrame, 0);
     LogHelper.logBytes(response, LogHelper.startBuilder("receiveRes::"), "BlueManager");
-    String resultCode;
     Map tlvMap;
     if (response != null)
     {
       // a bare "07" status answer
       if (response.length == 2 && response[0] == 48 && response[1] == 55)
       {
-        resultCode = "0002";
-        resultMap.put("0000", resultCode);
+        resultMap.put("0000", "0002");
       }
       else
       {
@@ -120,8 +117,7 @@ public final class PbocStandTransTask
             ArrayList<TlvEntry> entries = AppLog.parseTlv(payload);
             if (entries == null)
             {
-              resultCode = "0001";
-              resultMap.put("0000", resultCode);
+              resultMap.put("0000", "0001");
             }
             else
             {
@@ -364,18 +360,16 @@ public final class PbocStandTransTask
                 {
                   if (tlvMap != null && tlvMap.containsKey("DF75"))
                   {
-                    cafController.responseMap = tlvMap;
-                    this.controller.cafController.handler.sendEmptyMessage(1026);
+                    this.owner.controller.responseMap = tlvMap;
+                    this.owner.controller.handler.sendEmptyMessage(1026);
                     return;
                   }
-                  errorCode = "0001";
-                  resultMap.put("0000", errorCode);
+                  resultMap.put("0000", "0001");
                 }
               }
               else
               {
-                errorCode = "0001";
-                resultMap.put("0000", errorCode);
+                resultMap.put("0000", "0001");
               }
             }
           }
@@ -398,18 +392,16 @@ public final class PbocStandTransTask
         }
         else
         {
-          errorCode = "0001";
-          resultMap.put("0000", errorCode);
+          resultMap.put("0000", "0001");
         }
       }
     }
     else
     {
-      resultCode = "0001";
-      resultMap.put("0000", resultCode);
+      resultMap.put("0000", "0001");
     }
     tlvMap = resultMap;
-    cafController.responseMap = tlvMap;
-    this.controller.cafController.handler.sendEmptyMessage(1026);
+    this.owner.controller.responseMap = tlvMap;
+    this.owner.controller.handler.sendEmptyMessage(1026);
   }
 }

@@ -7,21 +7,20 @@ import java.util.Map;
 /* 运行实体，开始读卡 */
 public final class StartSwiperTask implements Runnable {
     public final CAFSwipeController controller;
-    public final long retryCount;
+    public final long timeoutSec;
 
-    public StartSwiperTask(CAFSwipeController cafSwipeController, long l) {
+    public StartSwiperTask(CAFSwipeController cafSwipeController, long timeoutSec) {
         this.controller = cafSwipeController;
-        this.retryCount = l;
+        this.timeoutSec = timeoutSec;
     }
 
     @Override
     public void run() {
         if (this.controller.blueManager != null) {
             this.controller.busy = true;
-            CAFSwipeController cafSwipeController = this.controller;
-            BlueManager blueManager = cafSwipeController.blueManager;
+            BlueManager blueManager = this.controller.blueManager;
             String money = this.controller.money;
-            int n = (int) this.retryCount;
+            int n = (int) this.timeoutSec;
             int tradeType = this.controller.tradeType;
             Map<String, String> resultMap = LogHelper.logAndNewMap("BlueManager", "startCSwiper...");
             blueManager.nextSequence();
@@ -80,7 +79,7 @@ public final class StartSwiperTask implements Runnable {
             } else {
                 resultMap.put("0000", "0001");
             }
-            cafSwipeController.responseMap = resultMap;
+            this.controller.responseMap = resultMap;
             this.controller.busy = false;
             AppLog.i("CAFSwipeController", "startCSwiper end......");
             this.controller.handler.sendEmptyMessage(1014);

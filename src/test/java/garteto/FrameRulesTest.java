@@ -44,7 +44,7 @@ public class FrameRulesTest {
         public void disconnect() { connected = false; }
         public void init(Context context) { }
 
-        public int write2(byte[] data, int offset, int length) {
+        public int write(byte[] data, int offset, int length) {
             int cmd = (data[offset + 5] & 0xFF) << 8 | data[offset + 6] & 0xFF;
             sent.add(cmd);
             byte[] reply = script.answer(cmd, data[offset + 7]);
@@ -199,9 +199,9 @@ public class FrameRulesTest {
         data[0] = new byte[] {0, 4, 1, 2, 3, 4, 5, 6, 7, 8, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0};
         ApduResult pin = Controller.inputPin("");
         assertEquals(Protocol.CardKind.OK, pin.type);
-        assertEquals(4, pin.size);
-        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, pin.request);
-        assertArrayEquals(new byte[] {9, 8, 7, 6, 5, 4, 3, 2, 1, 0}, pin.response);
+        assertEquals(4, pin.pinLen);
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, pin.pinBlock);
+        assertArrayEquals(new byte[] {9, 8, 7, 6, 5, 4, 3, 2, 1, 0}, pin.ksn);
         data[0] = new byte[] {1};
         assertFalse(Controller.queryStatus().ok);
 
@@ -231,7 +231,7 @@ public class FrameRulesTest {
         byte[] raw = MfReader.frame(0x8009, 5, "00", cat(new byte[] {(byte) (n / 1000 << 4 | n / 100 % 10),
                 (byte) (n % 100 / 10 << 4 | n % 10)}, fields));
         ResponseFrame frame = new ResponseFrame(raw, raw.length);
-        assertEquals(0x8009, frame.getResultCode());
+        assertEquals(0x8009, frame.getCommand());
         assertEquals(ResultCode.NOERROR, frame.getCommResult());
 
         CardReadResult card = new CardReadResult();
