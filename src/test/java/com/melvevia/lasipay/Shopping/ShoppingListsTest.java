@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -56,7 +57,7 @@ public class ShoppingListsTest extends BackendCase {
     }
 
     static FilterActivity filter(ProductListActivity activity) {
-        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_filter).getActionView().performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
         return open(FilterActivity.class, started.intent);
     }
